@@ -1,0 +1,762 @@
+package unnamed;
+
+import QQForum.InfoListener;
+import QQForum.PlayerInfo;
+import QQForum.QQForum_2;
+import QQForum.UserInfo;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.World;
+
+public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoListener {
+    private static String currentText = "";
+    public static Graphics3D graphics3D = null;
+    public static World world = null;
+    public static Background background = null;
+    private int imageIndex;
+    public static boolean sendingSms = false;
+    
+    public static QQForum_2 qqForum = null;
+    public static UserInfo userInfo = null;
+    public static PlayerInfo[] playersInfo = null;
+    public static InfoListener infoListener = null;
+    public static String serverMessage = null;
+    public static int pageIndex = 0;
+    public static int lastPlayerId = 0;
+    public static boolean busy = false;
+    public static String[] messages = new String[]{
+            "\u4f60\u77e5\u9053\u5417\uff1f\\\u6c7d\u8f66\u6709\u56db\u4e2a\u8f6e\uff1b",
+            "\u4f60\u77e5\u9053\u5417\uff1f\\\u6469\u6258\u6709\u4e24\u4e2a\u8f6e\uff1b",
+            "\u4f60\u77e5\u9053\u5417\uff1f\\\u8f6e\u8239\u6709\u4e00\u4e2a\u8f6e\uff1b",
+            "\u4f60\u77e5\u9053\u5417\uff1f\\\u8f6e\u5b50\u591a\u4e0d\u4e00\u5b9a\u5feb\uff1b",
+            "\u52a0\u8f7d\u65f6\\\u8bf7\u8010\u5fc3\u7b49\u5f85\u54e6\uff1b",
+            "\u8bbe\u7f6e\u4e2d\u53ef\u4ee5\u5f00\u542f\u7247\u5934\u52a8\u753b\uff1b",
+            "\u8c03\u8282\u89c6\u91ce\u53ef\u4ee5\u770b\u5f97\u66f4\u8fdc\uff1b",
+            "\u5f00\u542f\u5929\u6c14\u6709\u65f6\u4f1a\u8d77\u96fe\u54e6\uff1b",
+            "\u5f00\u542f\u5bfc\u822a\u53ef\u4ee5\u8ba4\u6e05\u65b9\u5411\uff1b",
+            "\u5f00\u542f\u7279\u6548\u6bd4\u8d5b\u66f4\u523a\u6fc0\uff1b",
+            "\u591a\u53c2\u52a0\u6bd4\u8d5b\u624d\u80fd\u6323\u94b1\uff1b",
+            "5\u952e\u662f\u5239\u8f66\uff0c\u4e0d\u662f\u6cb9\u95e8\uff1b",
+            "4/6\u952e\u8f6c\u5411\uff0c\u6309\u4f4f\u5c31\u6f02\u79fb\uff1b",
+            "2\u952e\u662f\u4f7f\u7528\u6c2e\u6c14\u52a0\u901f\uff1b",
+            "7\u952e\u5207\u6362\u9a7e\u9a76\u89c6\u89d2\uff1b",
+            "0\u952e\u662f\u590d\u4f4d\u952e\uff1b",
+            "\u5956\u54c1\u4e2d\u4e0d\u542b\u7f8e\u7709\uff01",
+            "\u8f66\u7684\u6027\u80fd\u9700\u8981\u4e0d\u65ad\u63d0\u9ad8\uff1b",
+            "\u8d2d\u4e70\u96f6\u90e8\u4ef6\u540e\u624d\u80fd\u6539\u88c5\uff1b",
+            "\u4e0d\u540c\u7684\u8f66\u6027\u80fd\u5927\u4e0d\u4e00\u6837\uff1b",
+            "\u676f\u8d5b\u83b7\u5f97\u7b2c\u4e00\u53ef\u53c2\u52a0\u62bd\u5956\uff1b",
+            "\u6d82\u88c5\u4f7f\u7528\u540e\u5c31\u6ca1\u6709\u4e86\uff1b",
+            "\u6709\u94b1\u624d\u662f\u786c\u9053\u7406\uff1b",
+            "\u901a\u5173\u540e\u53ef\u5f00\u542f\u9690\u85cf\u6bd4\u8d5b\uff1b",
+            "\u8d5b\u540e\u8bb0\u5f97\u53bb\u5546\u5e97\uff0c\u6709\u65b0\u8d27\uff1b",
+            "\u4e0d\u8981\u8001\u60f3\u7740\u8d5b\u8f66\u7f8e\u7709\uff1b",
+            "\u4e0d\u8981\u9152\u540e\u9a7e\u8f66\uff1b",
+            "\u73b0\u5b9e\u4e2d\u5f00\u8f66\u8981\u6ce8\u610f\u5b89\u5168\uff1b",
+            "\u81ea\u7531\u6a21\u5f0f\u7684\u7ecf\u9a8c\u503c\u66f4\u591a\uff1b",
+            "\u8fbe\u6210\u6210\u5c31\u53ef\u83b7\u9ad8\u989d\u5956\u91d1\uff1b",
+            "\u6211\u7684\u751f\u6daf\u4e2d\u6709\u6bd4\u8d5b\u7684\u8bb0\u5f55\uff1b",
+            "AE86\u4f1a\u7ed9\u4f60\u610f\u5916\u7684\u60ca\u559c\uff1b",
+            "\u96f6\u90e8\u4ef6\u7684\u661f\u7ea7\uff0c\u8d8a\u9ad8\u8d8a\u597d\uff1b",
+            "\u8f66\u5e93\u4e2d\u591a\u4f59\u96f6\u4ef6\u53ef\u4ee5\u5356\u6389\uff1b",
+            "\u676f\u8d5b\u540d\u6b21\u53d6\u6700\u4f4e\u540d\u6b21\u8ba1\u7b97\uff1b"
+    };
+    public static String lastSplitText = "";
+    public static String[] splitLines = new String[2];
+    private Timer timer;
+    private TimerTask timerTask;
+    public byte stateCode;
+    private boolean showingHint;
+    public static byte viewMode;
+    public short viewX;
+    public short viewY;
+    public short viewWidth;
+    public short viewHeight;
+    public short extent;
+    public byte promptType;
+    private static ConfigReader configReader = null;
+    private static String sendPrefix = "63";
+    private static String codeA = "JG";
+    private static String receiverNumber = "1060000000";
+    private static int cmdCode = 0x3a;
+    private static String subCode = "074";
+    private static String channel = "FR";
+    private static String securityTag = "SEC";
+    private static String icid = "ICID";
+    private static String token = "";
+    private static String extraInfo = "";
+    private static String versionCode = "0";
+    private static String modelCode = "Z600";
+    private static int configType = 0;
+    public byte returnState;
+    public byte actionType;
+    public byte pendingFlag;
+    public byte targetCount;
+    public byte count;
+    public byte smsStep;
+    public short slotIndex;
+    private SmsSender smsSender = null;
+    public Vector pendingParts = new Vector();
+
+    public BaseScreen() {
+        if (BaseScreen.background == null) {
+            BaseScreen.background = new Background();
+            BaseScreen.background.setColorClearEnable(false);
+        }
+        if (BaseScreen.world == null) {
+            BaseScreen.world = new World();
+            BaseScreen.world.setBackground(BaseScreen.background);
+        }
+        this.imageIndex = -1;
+        this.viewX = 0;
+        this.viewY = 0;
+        this.viewWidth = (short) this.getScreenWidth();
+        this.viewHeight = (short) this.getScreenHeight();
+    }
+
+    // Splits the text at the backslash into two lines and draws them 20 pixels apart
+    public static final void drawSplitText(final Graphics graphics, final String s, final int n, final int n2) {
+        if (!s.equals(BaseScreen.lastSplitText)) {
+            final int index = s.indexOf('\\');
+            BaseScreen.splitLines[0] = s.substring(0, index);
+            BaseScreen.splitLines[1] = s.substring(index + 1);
+            BaseScreen.lastSplitText = s;
+        }
+        for (int i = 0; i < BaseScreen.splitLines.length; ++i) {
+            graphics.drawString(BaseScreen.splitLines[i], n, n2 + i * 20, 20);
+        }
+    }
+
+    public static final void pickRandomTip() {
+        BaseScreen.currentText = null;
+        BaseScreen.currentText = BaseScreen.messages[randomInt(BaseScreen.messages.length - 5) + 5];
+    }
+
+    public static final void setTip(final int n) {
+        BaseScreen.currentText = BaseScreen.messages[n];
+    }
+
+    public static final String nextMessage() {
+        BaseScreen.currentText = null;
+        BaseScreen.currentText = BaseScreen.messages[randomInt(BaseScreen.messages.length - 5) + 5];
+        return BaseScreen.currentText;
+    }
+
+    public abstract void update(final int p0);
+
+    public abstract void paint(final Graphics p0);
+
+    public static final void setCamera(final CameraSource cameraSource) {
+        BaseScreen.world.setActiveCamera(cameraSource.getCamera());
+    }
+
+    public static final void addNode(final RenderItem renderItem) {
+        if (renderItem.node.getParent() != null) {
+            ((Group) renderItem.node.getParent()).removeChild(renderItem.node);
+        }
+        BaseScreen.world.addChild(renderItem.node);
+    }
+
+    public static final void removeNode(final RenderItem renderItem) {
+        if (renderItem.node.getParent() != null) {
+            BaseScreen.world.removeChild(renderItem.node);
+        }
+    }
+
+    public abstract boolean loadData(final byte[] p0);
+
+    public void release() {
+    }
+
+    public void setState(final byte stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public final String formatTime(int n) {
+        final String string = "-'--\"---";
+        if (n <= 0) {
+            return string;
+        }
+        final int n2 = n % 1000;
+        final int n3 = (n /= 1000) % 60;
+        final int n4 = n / 60;
+        String s;
+        if (n2 < 10) {
+            s = "00" + n2;
+        }
+        else if (n2 < 100) {
+            s = "0" + n2;
+        }
+        else {
+            s = "" + n2;
+        }
+        String s2;
+        if (n3 < 10) {
+            s2 = "0" + n3 + "\"";
+        }
+        else {
+            s2 = "" + n3 + "\"";
+        }
+        return n4 + "'" + s2 + s;
+    }
+
+    public final void drawMessage(final Graphics graphics) {
+        if (this.showingHint) {
+            graphics.setColor(8413216);
+            graphics.drawString(this.getText(7), this.getScreenWidth() - this.charsWidth(16) >> 1, 120, 20);
+            graphics.setColor(16777215);
+            graphics.drawString(BaseScreen.currentText, this.getScreenWidth() - this.stringWidth(BaseScreen.currentText) >> 1, 140, 20);
+        }
+    }
+
+    public final void startTimer() {
+        if (this.showingHint) {
+            return;
+        }
+        if (this.timer == null || this.timerTask == null) {
+            this.timer = new Timer();
+            this.timerTask = new RefreshTask();
+        }
+        this.timer.schedule(this.timerTask, 10L, 100L);
+        this.showingHint = true;
+    }
+
+    public final void stopTimer() {
+        this.showingHint = false;
+        this.timerTask.cancel();
+        this.timerTask = null;
+        this.timer.cancel();
+        this.timer = null;
+    }
+
+    public final void drawImage(final Graphics graphics) {
+        if (this.imageIndex != -1) {
+            graphics.drawImage(Assets.getInstance().getImage(this.imageIndex), 18, 54, 20);
+        }
+    }
+
+    public final void drawSprites(final Graphics graphics) {
+        Assets.getInstance().draw(graphics);
+    }
+
+    public final void bindViewport(final Graphics graphics) {
+        if (BaseScreen.graphics3D == null) {
+            BaseScreen.graphics3D = Graphics3D.getInstance();
+        }
+        if (BaseScreen.viewMode == 1) {
+            BaseScreen.graphics3D.bindTarget(graphics, true, 14);
+        }
+        else {
+            BaseScreen.graphics3D.bindTarget(graphics);
+        }
+        BaseScreen.graphics3D.setViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
+    }
+
+    public final Widget findWidget(final String s) {
+        return Assets.getInstance().getWidget(s);
+    }
+
+    public final void setSpriteActive(final String s, final boolean b) {
+        Assets.getInstance().setWidgetVisible(s, b);
+    }
+
+    public final void selectButton(final String s, final int n) {
+        final Widget widget;
+        if ((widget = this.findWidget(s)) != null) {
+            for (int i = 0; i < widget.countChildren(1); ++i) {
+                if (i == n) {
+                    widget.getChild("bt" + i).setSelected(true);
+                }
+                else {
+                    widget.getChild("bt" + i).setSelected(false);
+                }
+            }
+        }
+    }
+
+    public final void showPrompt(final String text, final byte promptType) {
+        this.promptType = promptType;
+        final Widget widget = this.findWidget("mb");
+        widget.modal = true;
+        switch (this.promptType) {
+            case 0: {
+                ((ScrollBar) widget.getChild("st0")).mode = ScrollBar.DEFAULT_MODE;
+                widget.getChild("st0").scrollOffset = 0;
+                widget.getChild("ta0").color = 16776960;
+                widget.getChild("ta0").setText(text);
+                widget.getChild("st2").color = 16777215;
+                widget.getChild("st2").visible = true;
+                widget.getChild("bt0").visible = false;
+                widget.getChild("bt1").visible = false;
+                this.setSpriteActive("mb", true);
+                break;
+            }
+            case 1: {
+                ((ScrollBar) widget.getChild("st0")).mode = ScrollBar.DEFAULT_MODE;
+                widget.getChild("st0").scrollOffset = 0;
+                widget.getChild("ta0").color = 16776960;
+                widget.getChild("ta0").setText(text);
+                widget.getChild("st2").visible = false;
+                widget.getChild("bt0").visible = true;
+                widget.getChild("bt1").visible = true;
+                widget.getChild("bt0").color = 16777215;
+                widget.getChild("bt1").color = 16777215;
+                ((Button) widget.getChild("bt0")).focusColor = 16777215;
+                ((Button) widget.getChild("bt1")).focusColor = 16777215;
+                this.selectButton("mb", 0);
+                this.setSpriteActive("mb", true);
+                break;
+            }
+        }
+    }
+
+    public final void hidePrompt() {
+        final Widget widget = this.findWidget("mb");
+        widget.getChild("st0").reset();
+        this.setSpriteActive("mb", false);
+        this.promptType = -1;
+    }
+
+    public final boolean isPromptConfirmed() {
+        return this.promptType == 1 && this.findWidget("mb").getChild("bt0").selected;
+    }
+
+    public static final int getConfigType() {
+        return BaseScreen.configType;
+    }
+
+    public static final String getToken() {
+        if (BaseScreen.token != null) {
+            return BaseScreen.token;
+        }
+        return null;
+    }
+
+    public static final void loadConfig() {
+        BaseScreen.configReader = new ConfigReader(AppContext.getInstance().midlet);
+        final String[] firstCodes = BaseScreen.configReader.getCodes(1);
+        final String[] secondCodes = BaseScreen.configReader.getCodes(2);
+        BaseScreen.sendPrefix = firstCodes[0];
+        BaseScreen.codeA = secondCodes[0];
+        BaseScreen.receiverNumber = secondCodes[1];
+        BaseScreen.cmdCode = 0x3a;
+        BaseScreen.subCode = "074";
+        BaseScreen.channel = BaseScreen.configReader.getChannel();
+        BaseScreen.securityTag = BaseScreen.configReader.getSecurityTag();
+        BaseScreen.icid = BaseScreen.configReader.getIcid();
+        BaseScreen.token = BaseScreen.configReader.getToken();
+        BaseScreen.extraInfo = BaseScreen.configReader.getExtraInfo();
+        BaseScreen.versionCode = BaseScreen.configReader.getVersionCode();
+        BaseScreen.modelCode = "Z600";
+        BaseScreen.configType = BaseScreen.configReader.getConfigType();
+    }
+
+    public final String buildSmsText(final int n, final String s, final String s2) {
+        String s3 = null;
+        if (n == 1) {
+            s3 = BaseScreen.sendPrefix;
+        }
+        else if (n == 2) {
+            s3 = BaseScreen.codeA;
+        }
+        return s3 + " " + BaseScreen.cmdCode + " " + BaseScreen.subCode + " " + BaseScreen.modelCode + " " + BaseScreen.channel + " " + BaseScreen.securityTag + " " + BaseScreen.icid + " " + BaseScreen.extraInfo + " " + BaseScreen.versionCode + " " + s + " " + s2 + " " + BaseScreen.modelCode;
+    }
+
+    private boolean sendSms(final String s, final String s2) {
+        try {
+            return this.smsSender.send(s, s2, null);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean sendPending() {
+        if (this.smsSender == null) {
+            try {
+                this.smsSender = new SmsSender(this);
+                this.smsSender.urlPrefix = "sms://";
+            }
+            catch (ClassNotFoundException ex) {
+                ex.printStackTrace();
+                return false;
+            }
+        }
+        if (BaseScreen.configType == 0) {
+            switch (this.actionType) {
+                case 0: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(2, "01", "01"));
+                }
+                case 2: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(2, "06", "02"));
+                }
+                case 4: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(2, "03", "03"));
+                }
+                case 5: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(2, "03", "04"));
+                }
+                case 6: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(2, "03", "05"));
+                }
+                case 7: {
+                    return this.sendSms(BaseScreen.receiverNumber, this.buildSmsText(1, "10", "06"));
+                }
+            }
+        }
+        else if (BaseScreen.configType == 1) {
+            switch (this.actionType) {
+                case 0: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(1, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+                case 2: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(4, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+                case 4: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(3, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+                case 5: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(3, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+                case 6: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(3, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+                case 7: {
+                    final String[] command = BaseScreen.configReader.getSmsCommand(2, BaseScreen.cmdCode);
+                    return this.sendSms(command[1], command[0]);
+                }
+            }
+        }
+        return true;
+    }
+
+    public final void handleKeyInput(final int n) {
+        if (!this.isKeyPressed(131072) && (!this.isKeyPressed(262144) || this.smsStep != 3)) {
+            if (this.isKeyPressed(786432)) {
+                if (this.smsStep == 1) {
+                    this.smsStep = 0;
+                    this.setSpriteActive("sms", false);
+                    if (this.actionType > 0 && this.actionType < 7 && this.stateCode != 103) {
+                        if (this.returnState == 18) {
+                            this.setState((byte) 1);
+                        }
+                        else {
+                            this.setState(this.returnState);
+                        }
+                    }
+                }
+                else if (this.smsStep == 0) {
+                    this.setSpriteActive("help", false);
+                    if (this.returnState == 18) {
+                        this.setState((byte) 1);
+                    }
+                    else {
+                        this.setState(this.returnState);
+                    }
+                }
+                else if (this.smsStep == 4) {
+                    this.setSpriteActive("help", false);
+                    this.setSpriteActive("sms", false);
+                    if (this.returnState == 18) {
+                        this.setState((byte) 1);
+                    }
+                    else {
+                        this.setState(this.returnState);
+                    }
+                }
+            }
+            return;
+        }
+        final Widget smsWidget = this.findWidget("sms");
+        final int[] array = { this.count, this.targetCount };
+        switch (this.smsStep) {
+            case 0: {
+                smsWidget.getChild("ta0").color = 16777215;
+                smsWidget.getChild("st1").color = 16777215;
+                smsWidget.getChild("st2").color = 16777215;
+                smsWidget.getChild("st1").visible = false;
+                smsWidget.getChild("st2").visible = false;
+                smsWidget.getChild("ta0").setText(this.getText(241));
+                this.setSpriteActive("sms", true);
+                BaseScreen.sendingSms = true;
+                if (this.sendPending()) {
+                    this.smsStep = 2;
+                    break;
+                }
+                this.smsStep = 4;
+                break;
+            }
+            case 1: {
+                smsWidget.getChild("ta0").setText(this.getText(241));
+                smsWidget.getChild("st1").visible = false;
+                smsWidget.getChild("st2").visible = false;
+                break;
+            }
+            case 3: {
+                if (this.count < this.targetCount) {
+                    this.setSpriteActive("sms", false);
+                    switch (this.actionType) {
+                        case 0: {
+                            final Widget helpWidget = this.findWidget("help");
+                            helpWidget.getChild("ta0").color = 12423528;
+                            helpWidget.getChild("ta0").setRichText(this.getText(230) + this.formatText(240, new int[] { 2, 2 }));
+                            break;
+                        }
+                    }
+                    this.smsStep = 0;
+                    break;
+                }
+                this.smsStep = 0;
+                switch (this.actionType) {
+                    case 0: {
+                        this.setSpriteActive("sms", false);
+                        this.setSpriteActive("help", false);
+                        this.showPrompt(this.formatWithText(145, "50\u4e07\u91d1\u5e01"), (byte) 0);
+                        break;
+                    }
+                    case 1:
+                    case 2:
+                    case 3: {
+                        this.setSpriteActive("sms", false);
+                        this.setSpriteActive("help", false);
+                        if (this.stateCode != 103) {
+                            this.showPrompt(this.getText(137), (byte) 0);
+                            break;
+                        }
+                        break;
+                    }
+                    case 4: {
+                        this.setSpriteActive("sms", false);
+                        this.showPrompt(this.getText(137), (byte) 0);
+                        break;
+                    }
+                    case 5: {
+                        this.setSpriteActive("sms", false);
+                        this.showPrompt(this.getText(137), (byte) 0);
+                        break;
+                    }
+                    case 6: {
+                        this.setSpriteActive("sms", false);
+                        Game.getInstance().options.applyBonus();
+                        this.showPrompt(this.getText(137), (byte) 0);
+                        break;
+                    }
+                    case 7: {
+                        this.setSpriteActive("sms", false);
+                        this.setSpriteActive("help", false);
+                        final Widget matchWidget = this.findWidget("match");
+                        matchWidget.getChild("st25").visible = false;
+                        matchWidget.getChild("st26").visible = false;
+                        Game.getInstance().options.getRaceEntry().setEnabled(true);
+                        break;
+                    }
+                }
+                if (this.returnState == 18) {
+                    this.setState((byte) 1);
+                    break;
+                }
+                this.setState(this.returnState);
+                break;
+            }
+            case 4: {
+                this.setSpriteActive("help", false);
+                this.setSpriteActive("sms", false);
+                if (this.returnState == 18) {
+                    this.setState((byte) 1);
+                    break;
+                }
+                this.setState(this.returnState);
+                break;
+            }
+        }
+    }
+
+    public final void advanceStep() {
+        ++this.count;
+        Game.getInstance().settings[this.actionType]++;
+        if (this.actionType == 0 && this.count >= this.targetCount) {
+            Game.getInstance().mode = 1;
+            Game.getInstance().options.addMoney(500000);
+            Game.getInstance().options.save();
+        }
+        else if (this.actionType == 6 && this.count >= this.targetCount) {
+            Game.getInstance().options.applyBonus();
+            Game.getInstance().options.save();
+        }
+        else if ((this.actionType == 1 || this.actionType == 2 || this.actionType == 3) && this.count >= this.targetCount) {
+            Game.getInstance().options.addMoney(this.slotIndex * 10000);
+            Game.getInstance().options.save();
+        }
+        else if (this.actionType == 4) {
+            if (this.count >= this.targetCount) {
+                final short[][] toolSprites = Game.getInstance().toolSprites;
+                for (int i = 0; i < toolSprites.length; ++i) {
+                    if (toolSprites[i][2] + 17 == this.slotIndex) {
+                        if (toolSprites[i][3] == 0) {
+                            Game.getInstance().options.addPart(toolSprites[i][0]);
+                        }
+                    }
+                }
+                Game.getInstance().options.save();
+            }
+        }
+        else if (this.actionType == 5) {
+            if (this.count >= this.targetCount) {
+                final short[][] toolSprites2 = Game.getInstance().toolSprites;
+                for (int j = 0; j < toolSprites2.length; ++j) {
+                    if (toolSprites2[j][2] + 17 == this.slotIndex) {
+                        if (toolSprites2[j][4] == 5)
+                        {
+                            Game.getInstance().options.addPart(toolSprites2[j][0]);
+                        }
+                    }
+                }
+                Game.getInstance().options.save();
+            }
+        }
+        else if (this.actionType == 7 && this.count >= this.targetCount) {
+            Game.getInstance().options.getRaceEntry().setEnabled(true);
+        }
+        if (Game.getInstance().sendPending()) {
+            this.smsStep = 3;
+        }
+        else {
+            this.smsStep = 4;
+        }
+        if ((this.actionType == 0 || this.actionType == 6) && this.count >= this.targetCount) {
+            this.findWidget("sms").getChild("ta0").setText(this.getText(264));
+            return;
+        }
+        this.findWidget("sms").getChild("ta0").setText(this.getText(242));
+    }
+
+    public final void onSmsResult(final String s, final String s2, final String s3, final boolean b) {
+        if (this.smsStep == 2) {
+            if (b) {
+                this.advanceStep();
+            }
+            else {
+                this.findWidget("sms").getChild("ta0").setText(this.getText(243));
+                this.smsStep = 4;
+            }
+            BaseScreen.sendingSms = false;
+        }
+    }
+
+    public final void notifyInfo(final int n) {
+        BaseScreen.busy = false;
+        if (n == 1) {
+            final String[] serverRespone = BaseScreen.qqForum.getServerRespone();
+            if (serverRespone[0].equals("0")) {
+                BaseScreen.serverMessage = serverRespone[1];
+                if (Game.getInstance().currentScreen.stateCode == 16 || Game.getInstance().currentScreen.stateCode == 15) {
+                    final Widget challWidget = this.findWidget("chall");
+                    challWidget.getChild("ta0").setText(BaseScreen.serverMessage);
+                }
+            }
+            else if (!serverRespone[0].equals("-1")) {
+                serverRespone[0].equals("");
+            }
+        }
+        else if (n == 2) {
+            final String[] serverRespone2 = BaseScreen.qqForum.getServerRespone();
+            if (serverRespone2[0].equals("0")) {
+                if (BaseScreen.userInfo == null) {
+                    BaseScreen.qqForum.getUserInfoRemote(this);
+                }
+                else {
+                    BaseScreen.userInfo = BaseScreen.qqForum.getUserInfo();
+                }
+            }
+            else if (serverRespone2[0].equals("-1")) {}
+        }
+        else if (n == 3) {
+            final String[] serverRespone3 = BaseScreen.qqForum.getServerRespone();
+            if (serverRespone3[0].equals("0")) {
+                BaseScreen.qqForum.getOppUserInfo();
+            }
+            else if (serverRespone3[0].equals("-1")) {}
+        }
+        else if (n == 4) {
+            BaseScreen.playersInfo = BaseScreen.qqForum.getPlayersInfo();
+            this.setSpriteActive("load", false);
+            this.onPlayersLoaded();
+            System.out.println(" \u56de\u8c03\u540e\u7684\u5185\u5bb9 ;;;;;;;;;;;;;");
+            for (int i = 0; i < BaseScreen.playersInfo.length; ++i) {
+                if (BaseScreen.playersInfo != null) {
+                    System.out.println(" name = " + BaseScreen.playersInfo[i].nickName + " uid = " + BaseScreen.playersInfo[i].uid);
+                    System.out.println(" \u79c1\u6709\u6570\u636e = " + BaseScreen.playersInfo[i].dataValue);
+                }
+            }
+        }
+        BaseScreen.busy = true;
+    }
+
+    public final void refreshPlayers(final int pageIndex, final boolean b, final String s) {
+        if (b || pageIndex != BaseScreen.lastPlayerId) {
+            BaseScreen.busy = false;
+            this.findWidget("load").getChild("st1").color = 16746496;
+            this.findWidget("load").getChild("st1").setText(s);
+            this.setSpriteActive("load", true);
+            BaseScreen.playersInfo = null;
+            BaseScreen.qqForum.getPlayersInfoRemote(pageIndex, 10, 1, this);
+        }
+        BaseScreen.lastPlayerId = pageIndex;
+        if (BaseScreen.playersInfo != null) {
+            System.out.println(" refreshPlayerInfo ========== ");
+            for (int i = 0; i < BaseScreen.playersInfo.length; ++i) {
+                if (BaseScreen.playersInfo != null) {
+                    System.out.println(" name = " + BaseScreen.playersInfo[i].nickName + " uid = " + BaseScreen.playersInfo[i].uid);
+                    System.out.println(" \u79c1\u6709\u6570\u636e = " + BaseScreen.playersInfo[i].dataValue);
+                }
+            }
+        }
+    }
+
+    public void onPlayersLoaded() {
+    }
+
+    public final String[] splitPipe(final String s) {
+        final String[] array = new String[3];
+        int n = 0;
+        int n2 = 0;
+        int index = s.indexOf("|");
+        while (index != -1) {
+            array[n2] = s.substring(n, index);
+            n = index + 1;
+            index = s.indexOf("|", n);
+            ++n2;
+        }
+        array[n2] = s.substring(n);
+        return array;
+    }
+
+    public final String[] splitAll(final String s, final String s2, final String s3) {
+        final int index = s.indexOf(s2);
+        if (index == -1) {
+            final String[] array = new String[this.pendingParts.size()];
+            this.pendingParts.copyInto(array);
+            this.pendingParts.removeAllElements();
+            return array;
+        }
+        final String substring;
+        final int index2 = (substring = s.substring(0, index)).indexOf(s3);
+        this.pendingParts.addElement(substring.substring(0, index2));
+        final int n = index2 + s3.length();
+        this.pendingParts.addElement(substring.substring(n));
+        return this.splitAll(s.substring(index + s2.length()), s2, s3);
+    }
+}

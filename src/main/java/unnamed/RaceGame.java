@@ -1,0 +1,869 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * 游戏核心类
+ */
+public final class RaceGame extends GameCanvasBase {
+    public Options options;
+
+    private static RaceGame instance = null;
+    
+    public byte mode;							// 游戏模式
+    public byte volume = 0;		// 音量
+    public byte soundFx = 1;	// 音效
+    public byte vibrate = 1;	// 震动
+    public byte graphicsLevel = 2;	//画质度
+    public byte autoSave = 1;	//自动存档
+    public byte skipIntro = 1;	//跳过动画
+    public byte[] settings;
+    public boolean needsRefresh;
+    
+    private Player musicPlayer;
+    private VolumeControl volumeControl;
+
+    public byte screenState;
+    private byte previousScreen;
+    public GameCanvas currentScreen;
+    private int frameTimer;
+    private static String musicName = null;
+    
+    private Image appLogo;
+    private static Image splashImage = null;
+    private Image caution;
+    private Image soundSet;
+    private Image bgImage;
+    private Image backImage = null;
+    private Image modelImage = null;
+    private Image billImage = null;
+    
+    public static Image sharedImage = null;
+
+    static {
+        new Hashtable();
+    }
+
+    private Object[][] meshData;
+    private Object[] texData_disk;
+    public short[][] appSprites;
+    public short[][] carSprites;
+    public short[][] toolSprites;
+    public short[][] shopSprites;
+    public short[][][] areaData;
+    public short[][][] cupData;
+    public short[][][] trackData;
+    
+    public EffectLayer effectLayer;
+    
+    private byte loadProgress;	// 加载进度
+    private int loadTotal;
+
+    public Actor[] partModels;
+    public static boolean smallModelSet = true;
+    public int modelIndex = 0;
+    public boolean musicError = false;
+    public static Object[][] indexData = null;
+    public int keyCode=0;
+
+    public static final RaceGame getInstance()
+	{
+		if (instance == null) instance = new RaceGame();
+		return instance;
+	}
+
+    private RaceGame()
+    {
+        String[] hintText = {"* 部分性能较低的手机机型",
+                "  运行时可能不会特别流畅",
+                "* 本游戏具有自动存档功能",
+                "  请不要在游戏自动存档时",
+                "  关闭手机电源                 "};
+        modelIndex = 0;
+        musicError = false;
+        keyCode = 0;
+        screenState = 0;
+        mode = 1;
+        musicName = "main";
+    }
+
+    public final void releaseResources() {
+        if (this.currentScreen != null) {
+            this.currentScreen.release();
+            this.currentScreen = null;
+        }
+        if (backImage != null) {
+            this.backImage = null;
+        }
+        if (modelImage != null) {
+            this.modelImage = null;
+        }
+        if (billImage != null) {
+            this.billImage = null;
+        }
+        if(soundSet != null){
+        	soundSet = null;
+        }
+        GameCanvas.clearCache();
+    }
+
+    public final boolean loadResources()
+    {
+    	//判断语言
+        DataLoader dataLoader = DataLoader.getInstance();
+        if (!loadLanguage("chs")) return false;
+        if (dataLoader.load(paths[3] + "mesh", "cwa"))
+        {
+            this.meshData = (Object[][])dataLoader.toArray();
+            dataLoader.reset();
+        }
+        if (dataLoader.load(paths[3] + "tex", "cwa"))
+        {
+          this.texData_disk = (Object[])dataLoader.toArray()[0];
+          dataLoader.reset();
+        }
+        if(smallModelSet)
+			loadTotal = meshData.length + 12 + 31;
+        else
+        	loadTotal = meshData.length + 12 + 422 + 31;
+        this.appLogo = SpriteCache.loadImageFile("cwa");
+        this.caution = SpriteCache.loadImageFile("caution");
+        this.bgImage = SpriteCache.loadImageFile("bg");
+        this.soundSet = SpriteCache.loadImageFile("sound");
+        this.backImage = SpriteCache.loadImageFile("back");
+        this.modelImage = SpriteCache.loadImageFile("model");
+        this.billImage = SpriteCache.loadImageFile("bill");
+        return true;
+    }
+
+    public final void tick(int paramInt) {
+        if (!running) return;
+        updateKeys();
+
+        switch(this.screenState) {
+		case 2:
+			if (isKeyPressed(262144))
+				resume();
+			break;
+		case 3:
+			  this.frameTimer = (this.frameTimer + paramInt) % 3000;
+			  if (this.frameTimer > 2000)
+				{
+				  GameCanvas.initResources();
+				  if (loadResources()) {
+					  this.frameTimer = 0;
+					  splashImage = null;
+					  System.gc();
+					  setState((byte)7);
+				  }
+				  else{
+					  returnToMenu();
+				  }
+				}
+			  break;
+		case 4:
+			if (isKeyPressed(131072)) {
+				returnToMenu();
+			} else if (isKeyPressed(262144)) {
+				resume();
+			}
+			break;
+		case 5:
+			this.frameTimer = (this.frameTimer + paramInt) % 1000;
+			if (isKeyPressed(1))
+		    {
+				  setState((byte)14);
+		    }
+			break;
+		case 6:
+			if (isKeyPressed(131072)) {
+				setVolume(2);
+				setState((byte)14);
+			} else if (isKeyPressed(262144)) {
+				setVolume(0);
+				setState((byte)14);
+			}
+			break;
+		case 7:
+			this.frameTimer = (this.frameTimer + paramInt) % 4000;
+			if (this.frameTimer > 2000){
+				this.appLogo = null;
+				setState((byte)5);
+			}
+			break;
+		case 8:
+			this.currentScreen.tick(paramInt);
+			break;
+		case 9:
+			GameCanvas.setLoadingType(6);
+	        releaseResources();
+	        this.currentScreen = new MenuScreen();
+	        if (this.currentScreen.init((byte[])null)) {
+	            setScreen(this.currentScreen);
+	            setState((byte)8);
+	            playMusic("main");
+	        }else{
+	        	returnToMenu();
+	        }
+			break;
+		case 10:
+			byte[] arrayOfByte = null;
+	        if (this.currentScreen != null)
+	        {
+	          byte b;
+	          if ((b = ((RaceScene)this.currentScreen).exitMode) == 1)
+	          {
+	            arrayOfByte = new byte[5];
+	            arrayOfByte[0] = 12;
+	            arrayOfByte[1] = b;
+	            arrayOfByte[2] = ((RaceScene)this.currentScreen).areaIndex;
+	            arrayOfByte[3] = ((RaceScene)this.currentScreen).cupIndex;
+	            arrayOfByte[4] = ((RaceScene)this.currentScreen).placing;
+	          }
+	          else if (b == 2)
+	          {
+	            arrayOfByte = new byte[2];
+	            arrayOfByte[0] = 1;
+	            arrayOfByte[1] = -1;
+	          }
+	          else if (b==3)
+	          {
+	            arrayOfByte = new byte[2];
+	            arrayOfByte[0] = 23;
+	            arrayOfByte[1] = -1;
+	          }
+	          else
+	          {
+	            arrayOfByte = new byte[2];
+	            if (this.options.hasProgress) {
+	              arrayOfByte[0] = 1;
+	            }else{
+	              arrayOfByte[0] = 6;
+	            }
+	            arrayOfByte[1] = -1;
+	          }
+	        }
+	        releaseResources();
+	        this.currentScreen = new CupMenu();
+	        if (this.currentScreen.init(arrayOfByte))
+	        {
+	          if (this.needsRefresh) {
+	            this.options.refresh();
+	          }
+	          setScreen(this.currentScreen);
+	          setState((byte)8);
+	          playMusic("main");
+	        }else{
+	        	returnToMenu();
+	        }
+	        break;
+		case 11:
+			  if (this.currentScreen != null)
+				{
+				  byte[] bytes = new byte[10];
+				  bytes[0] = ((CupMenu)this.currentScreen).pendingAction;
+				  bytes[1] = ((CupMenu)this.currentScreen).menuMode;
+				  bytes[2] = ((CupMenu)this.currentScreen).cupSlot;
+				  bytes[3] = ((CupMenu)this.currentScreen).carId;
+				  bytes[4] = ((CupMenu)this.currentScreen).engineLevel;
+				  bytes[5] = ((CupMenu)this.currentScreen).brakeLevel;
+				  bytes[6] = ((CupMenu)this.currentScreen).damperB;
+				  bytes[7] = ((CupMenu)this.currentScreen).initialGrip;	
+				  bytes[8] = ((CupMenu)this.currentScreen).carIndex;
+				  bytes[9] = ((CupMenu)this.currentScreen).itemCost;
+				  releaseResources();
+				  this.currentScreen = new RaceScene();
+				  if (this.currentScreen.init(bytes))
+				   {
+					  setScreen(this.currentScreen);
+				      setState((byte)8);
+				      musicName = (""+random(4));
+				      playMusic(musicName);
+				  }else{
+					  returnToMenu();
+				  }
+				}else
+					returnToMenu();
+			  break;
+		case 12:
+			this.currentScreen.release();
+	        this.currentScreen = null;
+	        setState((byte)10);
+			break;
+		case 13:
+			releaseResources();
+			this.currentScreen = new RaceStage();
+			if(this.currentScreen.init((byte[])null)){
+				setScreen(this.currentScreen);
+			    setState((byte)8);
+			    musicName = (""+random(4));
+			    playMusic(musicName);
+			}else{
+			    returnToMenu();
+			}
+			break;
+		 case 14:
+		        GameCanvas.setLoadingType(5);
+		  	Timer timer = new Timer();
+		  	TimerTask task = new TickTask();   
+		  	timer.schedule(task, 10, 100);
+		    if (!loadAssets()){
+		    	returnToMenu();
+		    }
+		    task.cancel();
+		    timer.cancel();
+			if (this.skipIntro == 1)
+				{
+				  setState((byte)9);
+	            }
+	            else
+	            {
+	            	setState((byte)10);
+	            }
+			break;
+		 case 15:{
+			 if (isKeyPressed(131072)) {
+					if(this.modelIndex == 0)	//机型尺寸设置
+					{
+						smallModelSet = true;
+						loadTotal = meshData.length + 12 + 31;
+						setState((byte)14);
+					}else{
+						smallModelSet = true;
+						loadTotal = meshData.length + 12 + 422 + 31;	
+						setState((byte)6);
+					}
+				}
+			  else if(isKeyPressed(8448))
+			  {
+				    modelIndex++;
+				    if (modelIndex > 1) {
+			      		modelIndex = 0;
+				    }
+			   }
+			  else if (isKeyPressed(4100))
+			  {
+				    modelIndex--;
+				    if (modelIndex < 0) {
+				    	modelIndex = 1;
+				    }
+			  }	 
+			 break;
+		}
+		case 16:{
+			if(this.currentScreen != null){
+				byte[] arrayOfByte9 = new byte[10]; 
+				arrayOfByte9[0] = 3; 
+				arrayOfByte9[1] = 2;		//选择杯赛
+				arrayOfByte9[2] = ((CupMenu)this.currentScreen).cupSlot;	//选则哪一个赛杯
+				arrayOfByte9[3] = 2;
+				arrayOfByte9[4] = 0;
+				arrayOfByte9[5] = 0;
+				arrayOfByte9[6] = 3;
+				arrayOfByte9[7] = 5;
+				arrayOfByte9[8] = (byte)getInstance().trackData[2][2][2];
+				arrayOfByte9[9] = (byte)getInstance().trackData[2][2][3]; 
+			
+				releaseResources();
+		        this.currentScreen = new ShopScreen();
+		        if (this.currentScreen.init(arrayOfByte9))
+		        {
+		          setScreen(this.currentScreen);
+		          setState((byte)8);
+		          playMusic(new StringBuffer().append("").append(random(4)).toString());
+		        }
+		        else{
+		        	returnToMenu();
+		        }
+			}
+			break;
+		}
+		default:
+			break;
+		}
+        if(musicError){
+        	playMusic(musicName);
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        if (!running) return;
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth(), screenHeight());
+        graphics.setFont(getGameFont());
+        switch (this.screenState)
+        {
+        case 3:
+            graphics.drawImage(splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+            return;
+        case 7:
+        	graphics.drawImage(this.appLogo, (screenWidth() - this.appLogo.getWidth()) >> 1, 120, Graphics.LEFT | Graphics.TOP);
+        	return;
+        case 5:
+	        graphics.drawImage(this.caution, 0, 0, Graphics.LEFT | Graphics.TOP);
+	        graphics.setColor(0);
+	        if(frameTimer < 500)
+	        graphics.fillRect(82,260,80,13);
+        	break;
+        case 14:
+				graphics.setColor(809);
+	            graphics.fillRect(0, 0, screenWidth(), screenHeight());
+	            graphics.drawImage(backImage, screenWidth() >> 1, 65, Graphics.HCENTER | Graphics.TOP);
+	            graphics.drawImage(modelImage, 113, 57, Graphics.LEFT | Graphics.TOP);
+	            graphics.drawImage(billImage, 16, 164, Graphics.LEFT | Graphics.TOP);
+	          	int i = (loadProgress + SpriteCache.getInstance().loadedCount)*100/loadTotal;
+	            graphics.setColor(16777215);
+	            GameCanvas.drawMessage(graphics, GameCanvas.progressMessages[((i /20)>=5?4:(i /20))], 22, 185);
+	            graphics.setColor(16763904);
+	            String str;
+	            graphics.drawString(str = (i + "%"), (screenWidth() - getGameFont().stringWidth(str)) >> 1, screenHeight() - 10 - getGameFont().getHeight(), Graphics.LEFT | Graphics.TOP);
+	            graphics.fillRect(0, screenHeight()-8, (loadProgress + SpriteCache.getInstance().loadedCount)*screenWidth()/loadTotal, 3);
+            break;
+        case 15:{
+        	graphics.setColor(16711680);
+            graphics.drawString("机型选择",screenWidth()>>1, 30, 17);
+            graphics.setColor(16757760);
+            graphics.drawString("N73或E50机型", screenWidth() >> 1, 100, 17); 
+            graphics.drawString("其它机型", screenWidth() >> 1, 140, 17); 
+            graphics.setColor(16777215);
+            graphics.drawString(">>>", 30, 100 + modelIndex * 40, 20);
+            graphics.setColor(16711680);
+            if(modelIndex == 0)
+            {
+	            graphics.drawString("注意: 游戏将关掉一些功能",screenWidth() >> 1, screenHeight() - 60, 17);
+            }
+            graphics.setColor(16777215);
+            graphics.drawString("确定",2,screenHeight()-4,Graphics.BOTTOM|Graphics.LEFT);
+            break;
+        }
+        case 13: case 11: case 10: case 9: case 16://loading...
+        	 loadProgress= (byte)((++ loadProgress)%8);
+	         graphics.drawImage(bgImage, 0, 110, 20);
+	         for(int j=0;j<loadProgress;j++){
+	        	 graphics.drawImage(SpriteCache.getInstance().getImage(332), 13+j*31, 222, 20);
+	         }
+             if(currentScreen != null)
+        	  currentScreen.renderLoading(graphics);
+        	break;
+        case 2:
+            graphics.setColor(16757760);
+            graphics.drawString(getText(1), screenWidth() - textWidth(1) >> 1, 100, 20);
+            graphics.setColor(16704523);
+            graphics.drawString(getText(3), screenWidth() - 10 - textWidth(3), screenHeight() - 10 - getGameFont().getHeight(), 20);
+            return;
+        case 4:
+            graphics.setColor(16757760);
+            graphics.drawString(getText(6), screenWidth() - textWidth(6) >> 1, 150, 20);
+            graphics.setColor(16704523);
+            graphics.drawString(getText(4), 10, screenHeight() - 10 - getGameFont().getHeight(), 20);
+            graphics.drawString(getText(5), screenWidth() - 10 - textWidth(5), screenHeight() - 10 - getGameFont().getHeight(), 20);
+            return;
+        case 6:
+            graphics.drawImage(bgImage, 0, 110, 20);
+            graphics.drawImage(soundSet, 0, 110, 20);
+            graphics.setColor(13421772);
+            graphics.drawString(getText(4), 10, screenHeight() - 10 - getGameFont().getHeight(), 20);
+            graphics.drawString(getText(5), screenWidth() - 10 - textWidth(5), screenHeight() - 10 - getGameFont().getHeight(), 20);
+        	break;
+        case 8:
+        	currentScreen.render(graphics);
+        	break;
+        default:
+        	break;
+        }
+    }
+
+    public final void setState(byte paramByte)
+    {
+        if (paramByte >= 17) return;
+        this.previousScreen = this.screenState;
+        this.screenState = paramByte;
+    }
+
+    public final void activate(boolean activate) {
+    	if(activate) startGame();
+    	else returnToMenu();
+    }
+
+    public final void startGame() {
+    	splashImage = ImageFactory.createImage((byte) 6, "qq");
+        setState((byte)3);
+    	super.activate(true);
+    }
+
+    public final void returnToMenu()
+    {
+        setState((byte)1);
+        SpriteCache.getInstance().dispose();
+        super.activate(false);
+    }
+
+    public final void pause() {
+        if (this.screenState != 2) {
+            setState((byte)2);
+            stopMusic();
+        }
+    }
+
+    public final void resume() {
+        playMusic(musicName);
+        this.screenState = this.previousScreen;
+        onResume();
+    }
+
+    public final void increaseVolume()
+    {
+        this.volume = ((byte)(this.volume + 1));
+        if (this.volume > 3) {
+            this.volume = 0;
+        }
+        if (this.volume == 0) {
+            stopMusic();
+        } else {
+            playMusic(musicName);
+        }
+    }
+
+    public final void decreaseVolume() {
+        this.volume = ((byte)(this.volume - 1));
+        if (this.volume < 0) {
+            this.volume = 3;
+        }
+        if (this.volume == 0) {
+            stopMusic();
+        } else {
+            playMusic(musicName);
+        } 
+    }
+    
+    public final void toggleSoundFx() {
+        this.soundFx =(byte) ((soundFx + 1)%2);
+    }
+    
+    public final void toggleVibrate() {
+    	this.vibrate = (byte) ((vibrate + 1)%2);
+    }
+    
+    //自动存档模式
+    public final void toggleAutoSave() {
+        this.autoSave =(byte) ((autoSave + 1)%2);
+    }
+    
+    //片头动画
+    public final void toggleSkipIntro() {
+        this.skipIntro =(byte) ((skipIntro + 1)%2);
+    }
+
+    /**
+     * 切换画质
+     */
+    public final void cycleGraphicsLevel()
+    {
+        this.graphicsLevel+=1;
+        if (this.graphicsLevel > 2)
+        {
+            this.graphicsLevel = 0;
+        }
+    }
+
+    public final void previousGraphicsLevel() {
+        this.graphicsLevel -= 1;
+        if (this.graphicsLevel < 0)
+            this.graphicsLevel = 2;
+    }
+
+    /**
+     * 设置音量
+     */
+    public final void setVolume(int paramInt)
+    {
+        this.volume = ((byte)paramInt);
+    }
+
+    /**
+     * 播放音乐
+     */
+    public final void playMusic(String fileName)
+    {
+        musicName = fileName;
+        if (this.musicPlayer != null) stopMusic();
+
+        if (this.volume == 0) return;
+
+        try {
+            InputStream input=getInstance().getClass().getResourceAsStream(paths[4] + fileName + ".mid");
+            musicPlayer = Manager.createPlayer(input, "audio/midi");
+            musicPlayer.realize();
+            this.volumeControl = ((VolumeControl) musicPlayer.getControl("VolumeControl"));
+            this.volumeControl.setLevel(this.volume * 30);
+            musicPlayer.prefetch();
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.start();
+            musicError = false;
+            input.close();
+        } catch (MediaException ex) {
+			logError(ex, "startMusic");
+			musicError = true;
+		} catch (Exception ex) {
+			logError(ex, paths[4] + fileName + ".mid");
+			musicError = true;
+		}
+    }
+
+    /**
+     * 停止播放音乐
+     */
+	public final void stopMusic() {
+		try {
+			if (musicPlayer == null) return;
+			if (musicPlayer.getState() != Player.CLOSED) {
+				musicPlayer.stop();
+				musicPlayer.close();
+			}
+			musicPlayer = null;
+		} catch (MediaException ex) {
+			logError(ex, "stopMusic");
+		}
+	}
+
+  public final String getResourceString(int index) {
+    if (index < 0) return null;
+    return (String)texData_disk[index];
+  }
+    
+    public final boolean saveSettings()
+    {
+      RecordStore recordStore = null;
+      byte[] arrayOfByte = null;
+      try
+      {
+        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream localDataOutputStream;
+        (localDataOutputStream = new DataOutputStream(localByteArrayOutputStream)).writeByte(this.mode);
+        localDataOutputStream.writeByte(this.soundFx);
+        localDataOutputStream.writeByte(this.vibrate);
+        localDataOutputStream.writeByte(this.graphicsLevel);
+        localDataOutputStream.writeByte(this.autoSave);
+        localDataOutputStream.writeByte(GameCanvas.globalSetting);
+        localDataOutputStream.writeByte(this.skipIntro);
+        for (int i = 0; i < this.settings.length; i++) {
+          localDataOutputStream.writeByte(this.settings[i]);
+        }
+        localDataOutputStream.close();
+        arrayOfByte = localByteArrayOutputStream.toByteArray();
+        recordStore = RecordStore.openRecordStore("race_config", true);
+        recordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+        recordStore.closeRecordStore();
+      }
+      catch (InvalidRecordIDException ex)
+      {
+        try {
+          recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+          recordStore.closeRecordStore();
+        } catch (Exception ex1) {
+          logError(ex1, "");
+          return false;
+        }
+      } catch (Exception ex) {
+        logError(ex, "");
+        return false;
+      }
+      return true;
+    }
+
+    public final void loadSettings()
+    {
+        try
+        {
+          RecordStore localRecordStore = null;
+          DataInputStream dataInputStream = readRecord(localRecordStore = RecordStore.openRecordStore("race_config", false), 1);
+          this.mode = dataInputStream.readByte();
+          this.soundFx = dataInputStream.readByte();
+          this.vibrate = dataInputStream.readByte();
+          this.graphicsLevel = dataInputStream.readByte();
+          this.autoSave = dataInputStream.readByte();
+          GameCanvas.globalSetting = dataInputStream.readByte();
+          this.skipIntro = dataInputStream.readByte();
+          this.settings = new byte[8];
+          for (int i = 0; i < this.settings.length; i++) {
+            this.settings[i] = dataInputStream.readByte();
+          }
+          dataInputStream.close();
+          localRecordStore.closeRecordStore();
+        }
+        catch (RecordStoreNotFoundException ex) {
+        	mode = 0;
+          soundFx = 1;
+          vibrate = 0;
+          graphicsLevel = 0;
+          autoSave = 0;
+          GameCanvas.globalSetting = 0;
+          skipIntro = 0;
+          settings = new byte[8];
+        }
+        catch (Exception ex) {
+          logError(ex, "");
+        }
+    }
+
+    public static final DataInputStream readRecord(RecordStore paramRS, int paramInt)
+    {
+        if (paramRS == null) return null;
+        try {
+        	return new DataInputStream(new ByteArrayInputStream(paramRS.getRecord(paramInt)));
+        } catch (RecordStoreNotOpenException ex) {
+			logError(ex, "");
+		} catch (InvalidRecordIDException ex) {
+			logError(ex, "");
+		} catch (RecordStoreException ex) {
+			logError(ex, "");
+		}
+    		return null;
+    }
+    
+    private boolean loadAssets(){
+        DataLoader localDataLoader;
+        
+        if ((localDataLoader = DataLoader.getInstance()).load(paths[3] + "app", "2d")) {
+          this.appSprites = localDataLoader.twoD;
+          localDataLoader.reset();
+        }
+        loadProgress++;
+        
+       if (localDataLoader.load(paths[5] + "png/" + "index", "cwa")){
+        	 indexData = localDataLoader.toArray();
+             localDataLoader.reset();	
+         }
+         loadProgress++;
+         if (localDataLoader.load(paths[3] + "cars", "2d"))
+         {
+           this.carSprites = localDataLoader.twoD;
+           localDataLoader.reset();
+         }
+         loadProgress++;
+
+         if (localDataLoader.load(paths[3] + "tools", "2d"))
+         {
+           this.toolSprites = localDataLoader.twoD;
+           localDataLoader.reset();
+         }
+         loadProgress++;
+         
+         if (localDataLoader.load(paths[3] + "areas", "3d"))
+         {
+           this.areaData = localDataLoader.threeD;
+           localDataLoader.reset();
+         }
+         loadProgress++;
+         
+         if (localDataLoader.load(paths[3] + "cups", "3d"))
+         {
+           this.cupData = localDataLoader.threeD;
+           localDataLoader.reset();
+         }
+         loadProgress++;
+         if (localDataLoader.load(paths[3] + "tracks", "3d"))
+         {
+           this.trackData = localDataLoader.threeD;
+           localDataLoader.reset();
+         }
+         loadProgress++;
+         if(smallModelSet)
+        	 SpriteCache.getInstance().loadImages(null,422);
+         else
+        	 SpriteCache.getInstance().loadImages(indexData[0],422);
+        loadProgress++;
+        if (localDataLoader.load(paths[3] + "ui", "cwa"))
+        {
+          Object[][] uiData = (Object[][])localDataLoader.toArray();
+          localDataLoader.reset();
+          SpriteCache.getInstance().loadSprites("ui", uiData[0]);
+          loadProgress++;
+        }
+        else
+        {
+          return false;
+        }
+        if (localDataLoader.load(paths[3] + "shop", "2d")){
+          shopSprites = localDataLoader.twoD;
+          localDataLoader.reset();
+        }
+        loadProgress++;
+        if (localDataLoader.load(paths[3] + "effect", "3d"))
+        {
+          short[][][] effectData = localDataLoader.threeD;
+          effectLayer = new EffectLayer();
+          effectLayer.setSpriteName("eft");
+          effectLayer.setEffectData(effectData);
+          localDataLoader.reset();
+        }
+        loadProgress++;
+        
+        this.partModels = new Actor[this.meshData.length];
+            
+        for (int i = 0; i < this.meshData.length; i++)
+        {
+          String str = (String)this.meshData[i][1];
+          if (!"null".equals(str))
+          {
+            short s1 = ((Integer)this.meshData[i][2]).shortValue();
+            short s2 = ((Integer)this.meshData[i][3]).shortValue();
+            short[] ids = new short[s2 - s1 + 1];
+            for (int j = 0; j < ids.length; j++){
+              ids[j] = (short)(s1 + j);
+            }
+            this.partModels[i] = new Actor();
+            this.partModels[i].setName(str);
+            this.partModels[i].setFrameIds(ids);
+            loadProgress++;
+          }
+        }
+        this.options = new Options();
+        this.options.load();
+        loadProgress++;
+        loadSettings();
+        return true;
+    }
+
+    public final void onPointerPressed(int x, int y) {
+      if ((x >= 0) && (x <=80) && (y >= 280) && (y <=320)) {
+        this.keyCode = -21;
+      }else if ((x >=160) && (x <=240) && (y >=280) && (y <=320)) {
+    	  this.keyCode = -22;
+      }else if ((x > 80) && (x < 160) && (y >= 280) && (y <= 320)) {
+        this.keyCode = 48;
+      }else if( (x > 205) && (x < 238) && (y > 209) && (y < 243)) {
+    	  keyCode = 55;
+      } else if((x > 205) && (x < 238) && (y > 246) && (y < 281)){
+    	  keyCode = 57;
+      }
+      System.out.println(" key = "+keyCode);
+      instance.pressKey(keyCode);
+  }
+
+  public final void onPointerReleased(int paramInt1, int paramInt2)
+  {
+    instance.releaseKey(keyCode);
+    keyCode=0;
+  }
+}
