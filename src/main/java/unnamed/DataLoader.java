@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-public final class DataLoader extends ImageFactory {
+public final class DataLoader extends Strings {
     private static DataLoader instance;
     public short[][] twoD;
     public short[][][] threeD;
@@ -103,7 +103,7 @@ public final class DataLoader extends ImageFactory {
             }
             return true;
         } catch (Exception ex) {
-            reportError(ex, resource + " error!!");
+            setError(ex, resource + " error!!");
         }
         return false;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HexSlot extends ImageFactory {
+public final class HexSlot extends Strings {
     public Actor body;
     public HexSlot prev;
     public HexSlot next;
@@ -8,9 +8,9 @@ public final class HexSlot extends ImageFactory {
     public short level;
     public float size;
     public float x, z;
-    public Vec3 position;
-    public Vec3 target;
-    public Vec3 heading;
+    public Vector3 position;
+    public Vector3 target;
+    public Vector3 heading;
     private int angle;
     private float cellWidth;
     private float cellHeight;
@@ -24,7 +24,7 @@ public final class HexSlot extends ImageFactory {
         this.cellHeight = this.size * MathUtil.cos(30f);
         this.halfCellWidth = this.cellWidth / 2f;
         this.halfCellHeight = this.cellHeight / 2f;
-        this.heading = new Vec3();
+        this.heading = new Vector3();
         this.body = new Actor();
     }
 
@@ -54,91 +54,91 @@ public final class HexSlot extends ImageFactory {
             case 4:
                 // Fallthrough
             case 1:
-                position = new Vec3(x, 0.0F, z);
+                position = new Vector3(x, 0.0F, z);
                 angle = -60;
                 break;
             case 5:
                 // Fallthrough
             case 2:
-                position = new Vec3(x, 0.0F, z);
+                position = new Vector3(x, 0.0F, z);
                 angle = 60;
                 break;
             case 6:
                 // Fallthrough
             case 3:
-                position = new Vec3(x, 0.0F, z);
+                position = new Vector3(x, 0.0F, z);
                 angle = 0;
                 break;
             case 19:
                 // Fallthrough
             case 7:
-                position = new Vec3(x + hexSize * 3, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x + hexSize * 3, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
                 angle = 120;
                 break;
             case 20:
                 // Fallthrough
             case 8:
-                position = new Vec3(x + hexSize * 3, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x + hexSize * 3, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
                 angle = 60;
                 break;
             case 21:
                 // Fallthrough
             case 9:
-                position = new Vec3(x, 0.0F, z + size * MathUtil.cos(30f));
+                position = new Vector3(x, 0.0F, z + size * MathUtil.cos(30f));
                 angle = 0;
                 break;
             case 22:
                 // Fallthrough
             case 10:
-                position = new Vec3(x - hexSize * 3, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x - hexSize * 3, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
                 angle = -60;
                 break;
             case 23:
                 // Fallthrough
             case 11:
-                position = new Vec3(x - hexSize * 3, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x - hexSize * 3, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
                 angle = -120;
                 break;
             case 24:
                 // Fallthrough
             case 12:
-                position = new Vec3(x, 0.0F, z - size * MathUtil.cos(30f));
+                position = new Vector3(x, 0.0F, z - size * MathUtil.cos(30f));
                 angle = 180;
                 break;
             case 25:
                 // Fallthrough
             case 13:
-                position = new Vec3(x + hexSize, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x + hexSize, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
                 angle = 120;
                 break;
             case 26:
                 // Fallthrough
             case 14:
-                position = new Vec3(x + hexSize * 2, 0.0F, z);
+                position = new Vector3(x + hexSize * 2, 0.0F, z);
                 angle = 60;
                 break;
             case 27:
                 // Fallthrough
             case 15:
-                position = new Vec3(x + hexSize, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x + hexSize, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
                 angle = 0;
                 break;
             case 28:
                 // Fallthrough
             case 16:
-                position = new Vec3(x - hexSize, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x - hexSize, 0.0F, z + hexSize * MathUtil.cos(30f) * 2);
                 angle = -60;
                 break;
             case 29:
                 // Fallthrough
             case 17:
-                position = new Vec3(x - hexSize * 2, 0.0F, z);
+                position = new Vector3(x - hexSize * 2, 0.0F, z);
                 angle = -120;
                 break;
             case 30:
                 // Fallthrough
             case 18:
-                position = new Vec3(x - hexSize, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
+                position = new Vector3(x - hexSize, 0.0F, z - hexSize * MathUtil.cos(30f) * 2);
                 angle = 180;
                 break;
         }
@@ -234,19 +234,19 @@ public final class HexSlot extends ImageFactory {
         if (type <= 6) {
             target = position;
         } else if (type <= 12) {
-            Vec3 up = Vec3.UP;
-            Vec3 offset = up.cross(heading);  // Cross product for perpendicular offset
+            Vector3 up = Vector3.UNIT_Y;
+            Vector3 offset = up.cross(heading);  // Cross product for perpendicular offset
             target = position.add(offset.scale(75f));  // +75 units perpendicular offset
         } else if (type <= 18) {
-            Vec3 up = Vec3.UP;
-            Vec3 offset = up.cross(heading);
+            Vector3 up = Vector3.UNIT_Y;
+            Vector3 offset = up.cross(heading);
             target = position.add(offset.scale(25f));  // +25 units perpendicular offset
         } else if (type <= 24) {
-            Vec3 offset = heading.cross(Vec3.UP);
+            Vector3 offset = heading.cross(Vector3.UNIT_Y);
             target = position.add(offset.scale(75f));  // +75 units in opposite perpendicular direction
         } else if (type <= 30) {
             // Types 25-30: smaller 25-unit offsets
-            Vec3 offset = heading.cross(Vec3.UP);
+            Vector3 offset = heading.cross(Vector3.UNIT_Y);
             target = position.add(offset.scale(25f));  // +25 units in opposite perpendicular direction
         }
 
@@ -255,14 +255,14 @@ public final class HexSlot extends ImageFactory {
         body.updateTransform();
     }
 
-    public final boolean isNear(Vec3 pos) {
+    public final boolean isNear(Vector3 pos) {
         if (body.distanceTo(pos) * 2.0F < size) {
             return true;
         }
         return false;
     }
 
-    public final boolean isInsideBounds(Vec3 pos) {
+    public final boolean isInsideBounds(Vector3 pos) {
         float f = size / 4f;
 
         switch (type) {
@@ -278,9 +278,9 @@ public final class HexSlot extends ImageFactory {
             case 2:
                 // Fallthrough
             case 5: {
-                Vec3 localPos = pos.subtract(body.position);
-                Vec3 rotDir = localPos.rotate(-60);
-                Vec3 worldPos = body.position.add(rotDir);
+                Vector3 localPos = pos.subtract(body.position);
+                Vector3 rotDir = localPos.rotate(-60);
+                Vector3 worldPos = body.position.add(rotDir);
                 if (worldPos.x < x + f - 1.5f && worldPos.x > x - f + 1.5f) return true;
                 else return false;
             }
@@ -289,9 +289,9 @@ public final class HexSlot extends ImageFactory {
             case 3:
                 // Fallthrough
             case 6: {
-                Vec3 localPos = pos.subtract(body.position);
-                Vec3 rotDir = localPos.rotate(60);
-                Vec3 worldPos = body.position.add(rotDir);
+                Vector3 localPos = pos.subtract(body.position);
+                Vector3 rotDir = localPos.rotate(60);
+                Vector3 worldPos = body.position.add(rotDir);
                 if (worldPos.x < x + f - 1.5f && worldPos.x > x - f + 1.5f) return true;
                 else return false;
             }

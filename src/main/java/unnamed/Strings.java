@@ -59,11 +59,11 @@ public abstract class Strings {
      * stay.
      */
     public static final boolean loadStrings(String path) {
-        ItemTable t = ItemTable.getInstance();
+        DataLoader t = DataLoader.getInstance();
         Object[][] d = null;
         if (t.load(new StringBuffer().append(resourcePaths[3]).append(path).toString(), "cwa")) {
-            d = t.getRows();
-            t.close();
+            d = t.toArray();
+            t.reset();
             texts = new String[d.length];
             for (int i = 0; i < d.length; i++) {
                 texts[i] = (String) d[i][1];
@@ -121,7 +121,7 @@ public abstract class Strings {
         if (id == 0) {
             return "";
         }
-        int index = 1;
+        int index = 0;
         String result = "";
         int pos;
         if ((pos = getString(id).indexOf("%s", 0)) == -1) {
@@ -130,7 +130,7 @@ public abstract class Strings {
         int lastPos = 0;
         while (pos != -1) {
             result = new StringBuffer().append(result).append(getString(id).substring(lastPos, pos)).append(values[index]).toString();
-            index--;
+            index++;
             lastPos = pos + 2;
             pos = getString(id).indexOf("%s", lastPos);
         }

@@ -100,11 +100,11 @@ public final class Vector3
     }
     
     public final Vector3 rotate(final int n) {
-        // Adds a part perpendicular to UNIT_Y, scaled by length times MathUtil.cos(n), then
+        // Adds a part perpendicular to UNIT_Y, scaled by length times MathUtil.tan(n), then
         // rescales to the original length. The receiver is unchanged, and a vector along UNIT_Y
         // comes back with the same direction.
         final float length = this.length();
-        return this.add(this.cross(Vector3.UNIT_Y).setLength(length * MathUtil.cos(n))).setLength(length);
+        return this.add(this.cross(Vector3.UNIT_Y).setLength(length * MathUtil.tan(n))).setLength(length);
     }
     
     public static final Vector3 UNIT_Y;
