@@ -102,7 +102,7 @@ public final class AnimatedSprite extends UiElement
     private void loadImage(final int n) {
         // Drops the old image before fetching, so the two are never both referenced here.
         this.image2 = null;
-        this.image2 = AudioManager.getInstance().getImage(n);
+        this.image2 = SpriteCache.getInstance().getImage(n);
     }
     
     public final void setColor(final int n, final int n2, final int n3) {

@@ -108,7 +108,7 @@ public final class ElementGroup
 					break;
 				case 4:// 滚动条
 					name = "sb" + name;
-					element = new ScrollBar();
+					element = new FrameStrip();
 					break;
 				default:
 					setError(null, "不可识别的控件类型！！");
@@ -155,6 +155,16 @@ public final class ElementGroup
 		{
 					element = (UiElement) children.nextElement();
 					((Widget) element).selected = true;
+		}
+	}
+
+	/**
+	 * Restarts the frame animation of every control, as screens do when they close.
+	 */
+	public final void resetFrame() {
+		Enumeration children = childrenByName.elements();
+		while (children.hasMoreElements()) {
+			((UiElement) children.nextElement()).resetFrame();
 		}
 	}
 

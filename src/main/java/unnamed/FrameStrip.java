@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FrameStrip extends Widget {
+public final class FrameStrip extends UiElement {
 
     public int index;
     private int frameCount;
@@ -13,14 +13,14 @@ public final class FrameStrip extends Widget {
         index = 0;
 
         if (frameCount == 1) {
-            active = false;
+            selected = false;
             return;
         }
 
-        active = true;
-        if (orientation == 0) {
+        selected = true;
+        if (align == 0) {
             frameStep = (height - image.getHeight()) / (frameCount - 1);
-        } else if (orientation == 1) {
+        } else if (align == 1) {
             frameStep = (width - image.getWidth()) / (frameCount - 1);
         } else {
             frameStep = 0;
@@ -41,12 +41,12 @@ public final class FrameStrip extends Widget {
         }
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paintImage(Graphics graphics) {
         int position;
-        if (orientation == 0) {
+        if (align == 0) {
             position = y + index * frameStep;
             graphics.drawImage(image, x, position, Graphics.TOP | Graphics.LEFT);
-        } else if (orientation == 1) {
+        } else if (align == 1) {
             position = x + index * frameStep;
             graphics.drawImage(image, position, y, Graphics.TOP | Graphics.LEFT);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -9,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteCache extends ImageFactory {
+public final class SpriteCache extends Strings {
 
     private static SpriteCache instance;
     public short loadedCount;
@@ -60,7 +61,7 @@ public final class SpriteCache extends ImageFactory {
                 dataLength <<= 8;
                 dataLength |= stream.read() & 0xff;
                 byte[] buffer = new byte[dataLength];
-                stream.read(buffer, 0, buffer.length);
+                new DataInputStream(stream).readFully(buffer);
                 images[i] = Image.createImage(buffer, 0, buffer.length);
                 loadedCount++;
             } catch (IOException exception) {
@@ -82,7 +83,7 @@ public final class SpriteCache extends ImageFactory {
             dataLength <<= 8;
             dataLength |= stream.read() & 0xff;
             byte[] buffer = new byte[dataLength];
-            stream.read(buffer, 0, buffer.length);
+            new DataInputStream(stream).readFully(buffer);
             result = Image.createImage(buffer, 0, buffer.length);
             stream.close();
         } catch (IOException exception) {
@@ -104,14 +105,14 @@ public final class SpriteCache extends ImageFactory {
             dataLength <<= 8;
             dataLength |= stream.read() & 0xff;
             byte[] buffer = new byte[dataLength];
-            stream.read(buffer, 0, buffer.length);
+            new DataInputStream(stream).readFully(buffer);
             result = Image.createImage(buffer, 0, buffer.length);
             stream.close();
         } catch (OutOfMemoryError error) {
-            reportError(error, resourcePaths[5] + name + ".png OutOfMemoryError!!");
+            setError(error, resourcePaths[5] + name + ".png OutOfMemoryError!!");
             return null;
         } catch (Exception exception) {
-            reportError(exception, resourcePaths[5] + name + ".png error!!");
+            setError(exception, resourcePaths[5] + name + ".png error!!");
             return null;
         }
         return result;
@@ -133,16 +134,16 @@ public final class SpriteCache extends ImageFactory {
                 dataLength <<= 8;
                 dataLength |= stream.read() & 0xff;
                 byte[] buffer = new byte[dataLength];
-                stream.read(buffer, 0, buffer.length);
+                new DataInputStream(stream).readFully(buffer);
                 result[i] = Image.createImage(buffer, 0, buffer.length);
                 i++;
             }
             stream.close();
         } catch (OutOfMemoryError error) {
-            reportError(error, resourcePaths[5] + name + ".png OutOfMemoryError at index " + i);
+            setError(error, resourcePaths[5] + name + ".png OutOfMemoryError at index " + i);
             return null;
         } catch (Exception exception) {
-            reportError(exception, resourcePaths[5] + name + ".png error at index " + i);
+            setError(exception, resourcePaths[5] + name + ".png error at index " + i);
             return result;
         }
         return result;
@@ -162,8 +163,8 @@ public final class SpriteCache extends ImageFactory {
             }
         } else {
             for (int i = 0; i < values.length; i++) {
-                UiNode node = new UiNode();
-                node.init(data[i], getPrimaryAssets(), getSecondaryAssets());
+                ElementGroup node = new ElementGroup();
+                node.setup(data[i], getScreenWidth(), getScreenHeight());
                 putSprite((String) values[i], node);
                 loadedCount++;
             }
@@ -184,8 +185,8 @@ public final class SpriteCache extends ImageFactory {
     public final void draw(Graphics graphics) {
         if (visibleSprites != null) {
             for (int i = 0; i < visibleSprites.size(); i++) {
-                UiNode node = (UiNode) visibleSprites.elementAt(i);
-                node.draw(graphics);
+                ElementGroup node = (ElementGroup) visibleSprites.elementAt(i);
+                node.paint(graphics);
             }
         }
     }
@@ -193,36 +194,36 @@ public final class SpriteCache extends ImageFactory {
     public final void update(int deltaTime) {
         if (visibleSprites != null) {
             for (int i = 0; i < visibleSprites.size(); i++) {
-                UiNode node = (UiNode) visibleSprites.elementAt(i);
-                node.update(deltaTime);
+                ElementGroup node = (ElementGroup) visibleSprites.elementAt(i);
+                node.advance(deltaTime);
             }
         }
     }
 
-    public final void putSprite(String key, UiNode value) {
+    public final void putSprite(String key, ElementGroup value) {
         spriteMap.put(key, value);
     }
 
     public final void clearSprites() {
         Enumeration enumeration = spriteMap.elements();
         while (enumeration.hasMoreElements()) {
-            UiNode node = (UiNode) enumeration.nextElement();
+            ElementGroup node = (ElementGroup) enumeration.nextElement();
             node.release();
         }
         spriteMap.clear();
         visibleSprites.removeAllElements();
     }
 
-    public final UiNode getSprite(String key) {
+    public final ElementGroup getSprite(String key) {
         Object value = spriteMap.get(key);
         if (value != null) {
-            return (UiNode) value;
+            return (ElementGroup) value;
         }
         if (RaceGame.smallModelSet) {
             for (int i = 0; i < names.length; i++) {
                 if (names[i].equals(key)) {
-                    UiNode node = new UiNode();
-                    node.init(data[i], getPrimaryAssets(), getSecondaryAssets());
+                    ElementGroup node = new ElementGroup();
+                    node.setup(data[i], getScreenWidth(), getScreenHeight());
                     putSprite(key, node);
                     return node;
                 }
@@ -238,19 +239,19 @@ public final class SpriteCache extends ImageFactory {
     }
 
     public final void setActive(String key, boolean active) {
-        UiNode node = null;
+        ElementGroup node = null;
         if (RaceGame.smallModelSet) {
             node = getSprite(key);
         } else {
-            node = (UiNode) spriteMap.get(key);
+            node = (ElementGroup) spriteMap.get(key);
         }
 
-        if (node != null && node.visible != active) {
-            node.visible = active;
-            if (node.visible) {
+        if (node != null && node.selected != active) {
+            node.selected = active;
+            if (node.selected) {
                 // Keep an always-on-top node last
-                if (visibleSprites.size() > 0 && !node.alwaysOnTop
-                        && ((UiNode) visibleSprites.lastElement()).alwaysOnTop) {
+                if (visibleSprites.size() > 0 && !node.loaded
+                        && ((ElementGroup) visibleSprites.lastElement()).loaded) {
                     visibleSprites.insertElementAt(node, visibleSprites.size() - 1);
                 } else {
                     visibleSprites.addElement(node);

@@ -118,7 +118,7 @@ public final class TextPanel extends UiElement {
 
 	public final void paintText(Graphics graphics) {
 		if (super.playMode == MODE_LOOP) {
-			if ((this.text != null && this.lines != null && this.lineCount >= 2) || this.alignment == 0) {
+			if ((this.text != null && this.lines != null && this.lineCount >= 2) || this.align == 0) {
 				for (short index = this.firstLine; index < this.lineCount; index++) {
 					int lineY;
 					int lineBottom;
@@ -133,7 +133,7 @@ public final class TextPanel extends UiElement {
 				}
 				return;
 			}
-			if (this.text != null && this.lines != null && this.alignment == 1) {
+			if (this.text != null && this.lines != null && this.align == 1) {
 				graphics.setColor(this.color);
 				// Anchor 17 is HCENTER|TOP, centred on the screen width, not on the panel.
 				graphics.drawString(this.lines[0], getScreenWidth() >> 1, this.scrollOffset, 17);

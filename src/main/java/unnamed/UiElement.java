@@ -212,25 +212,25 @@ public class UiElement extends Widget {
 						// that slot null.
 						temp = "g" + data[11 + i];
 
-						// With align 0 a group is shared through the SoundPlayer cache, so several
+						// With align 0 a group is shared through the SpriteCache, so several
 						// containers can point at one instance.
 						if (align == 0)// 先从管理器缓存中取分组
-							children[i] = SoundPlayer.instance().getGroup(temp);
+							children[i] = SpriteCache.getInstance().getSprite(temp);
 
 						if (children[i] == null) {
 							// 从文件中动态地获取元素配置
 							children[i] = new ElementGroup();// 下一级控件组
-							DataStore temp2 = DataStore.instance();
-							if (temp2.open(resourcePaths[5] + temp, "2d")) {// 得到配置文件数据
-								short[][] data2 = temp2.data;
+							DataLoader temp2 = DataLoader.getInstance();
+							if (temp2.load(resourcePaths[5] + temp, "2d")) {// 得到配置文件数据
+								short[][] data2 = temp2.twoD;
 
 								((Widget) children[i]).parent = this;
 								if (children[i].setup(data2, super.width, super.height)) ((Widget) children[i]).selected = true;
 
-								temp2.close();
+								temp2.reset();
 							}
 							if (align == 0)// 登记到管理器缓存
-								SoundPlayer.instance().putGroup(temp, children[i]);
+								SpriteCache.getInstance().putSprite(temp, children[i]);
 						}
 					}
 				break;
@@ -287,7 +287,15 @@ public class UiElement extends Widget {
 		// kind 为0时为通常绘制，为1时采用label绘制
 		kind = 0;
 		image = null;
-		image = SoundPlayer.instance().getImage(resId);
+		image = SpriteCache.getInstance().getImage(resId);
+	}
+
+	/**
+	 * Sets the image directly, for example null to blank a cell, and leaves label mode.
+	 */
+	public final void setImage(Image img) {
+		kind = 0;
+		image = img;
 	}
 
 	public void setFrame(int index, int id) {
@@ -302,7 +310,7 @@ public class UiElement extends Widget {
 		// size of a single glyph cell.
 		kind = 1;
 		image = null;
-		image = SoundPlayer.instance().getImage(imageId);
+		image = SpriteCache.getInstance().getImage(imageId);
 		content = aText;
 		setWidth((short) aWidth);
 		setHeight((short) aHeight);
