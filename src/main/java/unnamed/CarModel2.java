@@ -10,7 +10,7 @@
 package unnamed;
 
 public final class CarModel2
-     extends CarModel
+     extends Car
 {
     /**
      * When set, the boost pool is filled to 300 by setAutoBoost, by placeOnGrid and each time a
@@ -271,7 +271,7 @@ public final class CarModel2
             {
                 // copy state
                 savedSpeed = speed;
-                frozenDir = actor.forward.copy();
+                frozenDir = actor.direction.copy();
             }
         }
     }
@@ -301,7 +301,7 @@ public final class CarModel2
         RaceScene rs = (RaceScene)RaceGame
             .getInstance().currentScreen;
 
-        CarModel[] oc = rs.opponents;
+        Car[] oc = rs.opponents;
 
         if (oc != null)
         {
@@ -399,7 +399,7 @@ public final class CarModel2
 
             offset = forward.dot(getForward());
 
-            forward = forward.cross(Vector3.UP);
+            forward = forward.cross(Vector3.UNIT_Y);
         }
 
         // adjust factor
@@ -465,14 +465,14 @@ public final class CarModel2
         float distance;
 
         // decrease timers
-        tickTimers();
+        commitFlags();
 
         // Releasing the steer keys centres the wheel immediately.
-        if (isKeyReleased(49232))
+        if (wasSet(49232))
         {
             steerAngle = 0;
         }
-        else if (isKeyDown(16400) && (collisionCount <= 3))
+        else if (wasPrevSet(16400) && (collisionCount <= 3))
         {
             if (steerAngle > -steerMax)
             {
@@ -492,7 +492,7 @@ public final class CarModel2
                 setSteerState((byte)4);
             }
         }
-        else if (isKeyDown(32832) && (collisionCount <= 3))
+        else if (wasPrevSet(32832) && (collisionCount <= 3))
         {
             if (steerAngle < steerMax)
             {
@@ -515,7 +515,7 @@ public final class CarModel2
         }
 
         // get user input
-        if (isKeyPressed(4100)
+        if (isSet(4100)
             && (boostLevel >= 100.0f)
                 && (collisionCount <= 2))
         {
@@ -523,7 +523,7 @@ public final class CarModel2
 
             setBraking(true);
         }
-        else if (isKeyDown(8448)
+        else if (wasPrevSet(8448)
             && (collisionCount <= 0))
         {
             setBraking(false);
@@ -540,7 +540,7 @@ public final class CarModel2
                 setBrakeLights(true);
             }
         }
-        else if (isKeyDown(65568)
+        else if (wasPrevSet(65568)
             && (collisionCount <= 0))
         {
             setBraking(false);
@@ -582,13 +582,13 @@ public final class CarModel2
         }
 
         // reset
-        if (isKeyPressed(1)
+        if (isSet(1)
             && (respawnTimer <= 0) && (collisionCount <= 0))
         {
             setBraking(false);
 
             if (SpriteCache.getInstance()
-                .getSprite("drive").active)
+                .getSprite("drive").selected)
             {
                 respawnTimer = 0;
             }
@@ -608,14 +608,14 @@ public final class CarModel2
 
             if (road.isReversed())
             {
-                actor.forward = nextSegment.heading.scale(-1.0f);
+                actor.direction = nextSegment.heading.scale(-1.0f);
             }
             else
             {
-                actor.forward = nextSegment.heading;
+                actor.direction = nextSegment.heading;
             }
 
-            actor.sync();
+            actor.updateTransform();
 
             placeAt(nextSegment.x, nextSegment.z);
 
@@ -814,12 +814,12 @@ public final class CarModel2
                     .setEffect((byte)6, -1, true);
 
                 // calculate direction
-                Vector3 side = Vector3.UP.cross(actor.forward);
+                Vector3 side = Vector3.UNIT_Y.cross(actor.direction);
                 // Slides sideways along UP crossed with the heading, scaled by the frozen speed
-                // and the curve factor of this frame's lock angle. The slide is skipped if it
+                // and the sine of this frame's lock angle. The slide is skipped if it
                 // would leave the slot bounds.
                 Vector3 moveDir = actor.position.add(side.scale(savedSpeed
-                    * MathUtil.curveFactor(steerMax * dt / 100.0f)
+                    * MathUtil.sin(steerMax * dt / 100.0f)
                     * dt / 1000.0f));
 
                 // check against bounds
@@ -855,10 +855,10 @@ public final class CarModel2
                     .setEffect((byte)6, -1, true);
 
                 // calculate direction
-                side = actor.forward.cross(Vector3.UP);
+                side = actor.direction.cross(Vector3.UNIT_Y);
                 // Same as state 6, but slides toward the opposite side.
                 moveDir = actor.position.add(side.scale(savedSpeed
-                    * MathUtil.curveFactor(steerMax * dt / 100.0f)
+                    * MathUtil.sin(steerMax * dt / 100.0f)
                     * dt / 1000.0f));
 
                 // check against bounds
@@ -887,9 +887,9 @@ public final class CarModel2
         }
 
         // determine direction
-        if (((slot.heading.dot(actor.forward) < 0.0f)
+        if (((slot.heading.dot(actor.direction) < 0.0f)
             && road.isReversed()) || ((slot.heading.dot(
-                actor.forward) > 0.0f) && !road.isReversed()))
+                actor.direction) > 0.0f) && !road.isReversed()))
         {
             facingForward = false;
         }
@@ -899,7 +899,7 @@ public final class CarModel2
         }
 
         // tryMove probes along this snapshot, so it must be taken after this frame's turns.
-        lastForward = actor.forward;// snapshot direction
+        lastForward = actor.direction;// snapshot direction
 
         // skid check
         if (tryMove(distance))
@@ -929,7 +929,7 @@ public final class CarModel2
             {
                 forward = slot.heading;
 
-                forward = forward.cross(Vector3.UP);
+                forward = forward.cross(Vector3.UNIT_Y);
             }
             else if (slot.type <= 18)
             {
@@ -956,7 +956,7 @@ public final class CarModel2
             }
             else
             {
-                f = actor.forward.dot(forward);
+                f = actor.direction.dot(forward);
             }
 
             int i;
@@ -989,7 +989,7 @@ public final class CarModel2
             actor.turn(i * steerRate);
 
             // move car
-            Vector3 side = actor.forward.cross(actor.right);
+            Vector3 side = actor.direction.cross(actor.up);
             Vector3 skidDir = actor.position.add(side.scale((i
                 * forces[1]) / 10.0f));
 
@@ -1164,15 +1164,15 @@ public final class CarModel2
         }
 
         // lerp direction
-        if (!actor.forward.isEqual(lastForward))
+        if (!actor.direction.equals(lastForward))
         {
-            Vector3 direction = actor.forward.add(lastForward);
+            Vector3 direction = actor.direction.add(lastForward);
 
             direction.normalize();
 
-            actor.forward = direction;
+            actor.direction = direction;
 
-            actor.sync();
+            actor.updateTransform();
         }
     }
 

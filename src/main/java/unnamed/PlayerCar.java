@@ -1,129 +1,129 @@
 package unnamed;
 
-public final class PlayerCar extends Actor {
-    /* @type {CarModel} */
-    private CarModel track;
+public final class PlayerCar extends Scene {
+    /* @type {Car} */
+    private Car track;
 
     private float offset;
     private float height;
 
     private Vector3 previousPosition;
 
-    public PlayerCar(CarModel track) {
+    public PlayerCar(Car track) {
         this.track = track;
         this.setState((byte) 0);
-        this.position = this.track.getTrack().lookup(-1);
-        this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
-        this.node.y += this.height;
-        this.updateHeight();
+        this.direction = this.track.getForward().scale(-1);
+        this.position = this.track.getPosition().add(this.direction.scale(this.offset));
+        this.position.y += this.height;
+        this.updateTransform();
     }
 
     public final void update(int delta) {
-        switch (this.state) {
+        switch (this.sceneType) {
             case 0: {
-                previousPosition = this.position;
+                previousPosition = this.direction;
 
                 float v0;
 
-                if ((v0 = 11f + 0.05f * this.track.getSpeedBoost()) > this.offset) {
+                if ((v0 = 11f + 0.05f * this.track.getSpeed()) > this.offset) {
                     v0 = this.offset;
                 }
 
-                this.position = this.track.getTrack().lookup(-1);
+                this.direction = this.track.getForward().scale(-1);
 
-                if (previousPosition.sameAs(this.position)) {
-                    this.node = this.track.getNodeModel().createNode(this.position.scale(v0));
+                if (previousPosition.equals(this.direction)) {
+                    this.position = this.track.getPosition().add(this.direction.scale(v0));
                 } else {
                     /* 插值并重新规范化 */
-                    Vector3 v1 = previousPosition.lerp(this.position);
+                    Vector3 v1 = previousPosition.add(this.direction);
                     v1.normalize();
 
-                    this.node = this.track.getNodeModel().createNode(v1.scale(v0));
-                    this.position = v1;
+                    this.position = this.track.getPosition().add(v1.scale(v0));
+                    this.direction = v1;
                 }
 
                 /* 尝试加速提升 */
-                if (RaceGame.getInstance().effectData.isActive((byte) 3)) {
+                if (RaceGame.getInstance().effectLayer.isActive((byte) 3)) {
                     if (this.offset < 16) {
                         this.offset += 0.2f;
                     }
 
-                    this.node.x = this.node.x + ((random(7) - 3) / 10.0f);
-                    this.node.y = this.node.y + ((random(5) - 2) / 10.0f);
+                    this.position.x = this.position.x + ((randomInt(7) - 3) / 10.0f);
+                    this.position.y = this.position.y + ((randomInt(5) - 2) / 10.0f);
                 } else {
                     if (this.offset > 13) {
                         this.offset -= 0.1f;
                     }
                 }
 
-                this.node.y += this.height;
+                this.position.y += this.height;
 
-                resetNode();
+                updateTransform();
 
                 checkPosition();
 
                 break;
             }
             case 1: {
-                this.position = this.track.getTrack().lookup(-1);
+                this.direction = this.track.getForward().scale(-1);
 
-                this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
+                this.position = this.track.getPosition().add(this.direction.scale(this.offset));
 
                 /* 尝试加速提升 */
-                if (RaceGame.getInstance().effectData.isActive((byte) 3)) {
-                    this.node.x = this.node.x + ((random(9) - 4) / 10.0f);
-                    this.node.y = this.node.y + ((random(7) - 3) / 10.0f);
+                if (RaceGame.getInstance().effectLayer.isActive((byte) 3)) {
+                    this.position.x = this.position.x + ((randomInt(9) - 4) / 10.0f);
+                    this.position.y = this.position.y + ((randomInt(7) - 3) / 10.0f);
                 }
 
-                this.node.y += this.height;
+                this.position.y += this.height;
 
-                resetNode();
+                updateTransform();
 
                 checkPosition();
 
                 break;
             }
             case 2: {
-                this.position = this.track.getTrack().lookup(-1);
+                this.direction = this.track.getForward().scale(-1);
 
-                this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
+                this.position = this.track.getPosition().add(this.direction.scale(this.offset));
 
                 /* 尝试加速提升 */
-                if (RaceGame.getInstance().effectData.isActive((byte) 3)) {
+                if (RaceGame.getInstance().effectLayer.isActive((byte) 3)) {
 
-                    this.node.x = this.node.x + ((random(9) - 4) / 10.0f);
-                    this.node.y = this.node.y + ((random(7) - 3) / 10.0f);
+                    this.position.x = this.position.x + ((randomInt(9) - 4) / 10.0f);
+                    this.position.y = this.position.y + ((randomInt(7) - 3) / 10.0f);
                 }
 
-                this.node.y += this.height;
+                this.position.y += this.height;
 
-                resetNode();
+                updateTransform();
 
                 checkPosition();
 
                 break;
             }
             case 3: {
-                previousPosition = this.position;
+                previousPosition = this.direction;
 
-                this.position = this.track.getTrack().lookup(-1);
+                this.direction = this.track.getForward().scale(-1);
 
-                if (previousPosition.sameAs(this.position)) {
-                    this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
+                if (previousPosition.equals(this.direction)) {
+                    this.position = this.track.getPosition().add(this.direction.scale(this.offset));
                 } else {
                     /* 插值并重新规范化 */
-                    Vector3 v1 = previousPosition.lerp(this.position);
+                    Vector3 v1 = previousPosition.add(this.direction);
                     v1.normalize();
 
-                    this.node = this.track.getNodeModel().createNode(v1.scale(this.offset));
-                    this.position = v1;
+                    this.position = this.track.getPosition().add(v1.scale(this.offset));
+                    this.direction = v1;
                 }
 
                 this.offset += 1;
 
-                this.node.y += this.height;
+                this.position.y += this.height;
 
-                resetNode();
+                updateTransform();
 
                 checkPosition();
 
@@ -137,50 +137,56 @@ public final class PlayerCar extends Actor {
             this.offset = 13;
             this.height = 5;
 
-            ((RaceScreen2) RaceGame.getInstance().scene).playerCar.hudPanel.setVisible(true);
+            ((RaceScene) RaceGame.getInstance().currentScreen).playerCar.actor.setVisible(true);
 
-            AssetManager.getInstance().setWidgetVisible("match", true);
-            AssetManager.getInstance().setWidgetVisible("drive", false);
+            SpriteCache.getInstance().setActive("match", true);
+            SpriteCache.getInstance().setActive("drive", false);
         } else {
             if (state == 1) {
                 this.offset = -5;
                 this.height = 3;
 
-                this.position = this.track.getTrack().lookup(-1);
+                this.direction = this.track.getForward().scale(-1);
 
-                this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
-                this.node.y += this.height;
+                this.position = this.track.getPosition().add(this.direction.scale(this.offset));
+                this.position.y += this.height;
 
-                resetNode();
+                updateTransform();
 
                 checkPosition();
 
-                ((RaceScreen2) RaceGame.getInstance().scene).playerCar.hudPanel.setVisible(true);
+                ((RaceScene) RaceGame.getInstance().currentScreen).playerCar.actor.setVisible(true);
 
-                AssetManager.getInstance().setWidgetVisible("match", true);
-                AssetManager.getInstance().setWidgetVisible("drive", false);
+                SpriteCache.getInstance().setActive("match", true);
+                SpriteCache.getInstance().setActive("drive", false);
             } else {
                 if (state == 2) {
                     this.offset = -3;
                     this.height = 2;
 
-                    this.position = this.track.getTrack().lookup(-1);
+                    this.direction = this.track.getForward().scale(-1);
 
-                    this.node = this.track.getNodeModel().createNode(this.position.scale(this.offset));
-                    this.node.y += this.height;
+                    this.position = this.track.getPosition().add(this.direction.scale(this.offset));
+                    this.position.y += this.height;
 
-                    resetNode();
+                    updateTransform();
 
                     checkPosition();
 
-                    ((RaceScreen2) RaceGame.getInstance().scene).playerCar.hudPanel.setVisible(false);
+                    ((RaceScene) RaceGame.getInstance().currentScreen).playerCar.actor.setVisible(false);
 
-                    AssetManager.getInstance().setWidgetVisible("match", false);
-                    AssetManager.getInstance().setWidgetVisible("drive", true);
+                    SpriteCache.getInstance().setActive("match", false);
+                    SpriteCache.getInstance().setActive("drive", true);
                 }
             }
         }
 
-        this.state = state;
+        this.sceneType = state;
+    }
+
+    /**
+     * Follow-up check after placing the camera; the camera needs none.
+     */
+    private void checkPosition() {
     }
 }

@@ -1,0 +1,27 @@
+// Stand-in for the JSR-184 M3G renderer (javax.microedition.m3g), which MicroEmulator
+// does not provide. Only the members the game calls; it draws nothing (blank 3D view).
+package javax.microedition.m3g;
+
+public class World extends Group {
+    private Background background;
+    private Camera activeCamera;
+
+    public World() {
+    }
+
+    public void setBackground(Background background) {
+        this.background = background;
+    }
+
+    public Background getBackground() {
+        return background;
+    }
+
+    public void setActiveCamera(Camera camera) {
+        this.activeCamera = camera;
+    }
+
+    public Camera getActiveCamera() {
+        return activeCamera;
+    }
+}
