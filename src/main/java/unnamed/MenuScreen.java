@@ -1,10 +1,10 @@
 /*
- * Plays a scripted demo run. loadRace builds four RoadSegment routes, puts an auto-driven player
- * car on the first and wires a chase camera, info panel and per-route text widgets. updateByState
+ * Plays a scripted demo run. loadData builds four Track routes, puts an auto-driven player
+ * car on the first and wires a chase camera, info panel and per-route text widgets. update
  * then steps through stages -1, 0 and 2 to 7 on elapsedTime, switching the car's route, the shown
- * rig, panel text and camera mode, and sliding the badge and overlay images. paintOverlay draws
+ * rig, panel text and camera mode, and sliding the badge and overlay images. paint draws
  * those images, the scrolling roller strips and the letterbox bars from the same fields. A key
- * press or the end of stage 7 hands off with state 12, and releaseResources tears everything down.
+ * press or the end of stage 7 hands off with state 12, and release tears everything down.
  */
 package unnamed;
 
@@ -16,7 +16,7 @@ public final class MenuScreen
      extends RaceScene
 {
     /**
-     * Left edge of the badge image; updateByState slides it across the screen in stages 2, 4 and
+     * Left edge of the badge image; update slides it across the screen in stages 2, 4 and
      * 6.
      */
     private int badgeX;
@@ -34,7 +34,7 @@ public final class MenuScreen
      * Four routes. Index i matches carRigs[i] and carWheels[i], and the stages switch all three
      * together.
      */
-    private RoadSegment[] carSetups;
+    private Track[] carSetups;
 
     /**
      * Moves one pixel left per frame and wraps from -41 back to 0, repeating every 40 pixels.
@@ -66,7 +66,7 @@ public final class MenuScreen
      * (0,0,1) at the origin with steering cleared before release, so it goes back in a neutral
      * pose.
      */
-    public final void releaseResources()
+    public final void release()
     {
         int i;
 
@@ -74,7 +74,7 @@ public final class MenuScreen
         if (chaseCamera != null)
         {
             removeNode(chaseCamera);
-            chaseCamera.dispose();
+            chaseCamera.release();
 
             chaseCamera = null;
         }
@@ -82,7 +82,7 @@ public final class MenuScreen
         if (orbitCamera != null)
         {
             removeNode(orbitCamera);
-            orbitCamera.dispose();
+            orbitCamera.release();
 
             orbitCamera = null;
         }
@@ -93,11 +93,11 @@ public final class MenuScreen
             // reset matrix
             i = 0;
 
-            playerCar.actor.forward.set(i, i, 1);
+            playerCar.actor.direction.set(i, i, 1);
             playerCar.actor.position.set(i, i, i);
 
             // clear changes
-            playerCar.actor.resetPosition();
+            playerCar.actor.updateTransform();
             playerCar.steerAngle = 0;
             playerCar.applyTurn();
 
@@ -113,7 +113,7 @@ public final class MenuScreen
         removeNode(carRigs[1]);
         removeNode(carRigs[2]);
         removeNode(carRigs[3]);
-        removeNode(infoPanel);
+        removeNode(speedPanel);
 
         // dispose vehicles
         for (i = 0; i < 4; i++)
@@ -139,32 +139,32 @@ public final class MenuScreen
      * given half its maxSpeed and set to controlMode 1, so updateControls drives it with
      * driveAuto.
      */
-    public final boolean loadRace
+    public final boolean loadData
         (byte[] raceData)
     {
         // clear scene
-        resetScene();
+        startTimer();
 
         // initialize race sequences
-        carSetups = new RoadSegment[4];
+        carSetups = new Track[4];
 
-        carSetups[0] = new RoadSegment();
-        carSetups[0].init((byte)0, (byte)1, (byte)0, (short)0, (short)37);
+        carSetups[0] = new Track();
+        carSetups[0].load((byte)0, (byte)1, (byte)0, (short)0, (short)37);
 
-        carSetups[1] = new RoadSegment();
-        carSetups[1].init((byte)1, (byte)1, (byte)0, (short)11, (short)13);
+        carSetups[1] = new Track();
+        carSetups[1].load((byte)1, (byte)1, (byte)0, (short)11, (short)13);
 
-        carSetups[2] = new RoadSegment();
-        carSetups[2].init((byte)2, (byte)1, (byte)0, (short)4, (short)37);
+        carSetups[2] = new Track();
+        carSetups[2].load((byte)2, (byte)1, (byte)0, (short)4, (short)37);
 
-        carSetups[3] = new RoadSegment();
-        carSetups[3].init((byte)3, (byte)1, (byte)0, (short)7, (short)21);
+        carSetups[3] = new Track();
+        carSetups[3].load((byte)3, (byte)1, (byte)0, (short)7, (short)21);
 
         // assign race track
         track = carSetups[0];
 
         // select car
-        playerCar = RaceGame.getInstance().options.createCar();
+        playerCar = RaceGame.getInstance().options.getCar();
 
         // place on grid
         playerCar.placeOnGrid((byte)0);
@@ -175,10 +175,10 @@ public final class MenuScreen
         // assign track
         playerCar.road = carSetups[0];
         // The link runs both ways: the car reads its route, and the route points back to the car.
-        playerCar.road.car = playerCar;
+        playerCar.road.player = playerCar;
 
-        // set initial steer
-        playerCar.setSteerState(playerCar.road.startState);
+        // place on the route start
+        playerCar.placeAt(playerCar.road.startSlot);
 
         playerCar.controlMode = 1;
 
@@ -186,13 +186,13 @@ public final class MenuScreen
         RaceGame.getInstance().effectLayer.setEffect((byte)0, -1, true);
 
         // assign widgets
-        infoPanel = RaceGame.getInstance().partModels[4];
+        speedPanel = RaceGame.getInstance().partModels[4];
 
         String[][] text = new String[1][1];
 
         text[0][0] = RaceGame.getInstance().getResourceString(147);
 
-        infoPanel.setLines(text, 68);
+        speedPanel.setLabels(text, 68);
 
         // assign data
         DataLoader loader = DataLoader.getInstance();
@@ -207,7 +207,7 @@ public final class MenuScreen
 
         // Visibility flags for all cars come from one file; carsVis[i][1][j] decides whether text
         // entry j of car i keeps its first line.
-        if (loader.load(prefixes[3] + "vis", "3d"))
+        if (loader.load(resourcePaths[3] + "vis", "3d"))
         {
             carsVis = loader.threeD;
 
@@ -222,7 +222,7 @@ public final class MenuScreen
             carWheels[i] = RaceGame.getInstance().partModels[13 + i];
 
             // load text ids
-            if (loader.load(prefixes[3] + "a" + i + "0", "cwa"))
+            if (loader.load(resourcePaths[3] + "a" + i + "0", "cwa"))
             {
                 intro = loader.toArray();
 
@@ -253,10 +253,10 @@ public final class MenuScreen
                 }
             }
 
-            carRigs[i].setLines(message1, 68);
+            carRigs[i].setLabels(message1, 68);
 
             // load text ids
-            if (loader.load(prefixes[3] + "a" + i + "1", "cwa"))
+            if (loader.load(resourcePaths[3] + "a" + i + "1", "cwa"))
             {
                 intro = loader.toArray();
 
@@ -277,7 +277,7 @@ public final class MenuScreen
                 }
             }
 
-            carWheels[i].setLines(message2, 64);
+            carWheels[i].setLabels(message2, 64);
         }
 
         // scale by graphics level
@@ -295,17 +295,17 @@ public final class MenuScreen
         }
 
         // assign target
-        infoPanel.target = playerCar.getPosition().copy();
+        speedPanel.position = playerCar.getPosition().copy();
 
         // set model scale
-        infoPanel.scale.set(factor, factor, factor);
+        speedPanel.scale.set(factor, factor, factor);
 
         // move model
-        infoPanel.resetPosition();
+        speedPanel.updateTransform();
 
         // get camera
-        chaseCamera = new CameraRig(playerCar);
-        chaseCamera.setPerspective(60.0f, (float)getWidth() / (float)getHeight(),
+        chaseCamera = new PlayerCar(playerCar);
+        chaseCamera.setPerspective2(60.0f, (float)getScreenWidth() / (float)getScreenHeight(),
             1.0f, 1000.0f * factor);
         chaseCamera.position = playerCar.getPosition().copy();
 
@@ -314,9 +314,9 @@ public final class MenuScreen
         chaseCamera.position.x = chaseCamera.position.x + 3;
 
         // assign car
-        RaceGame.getInstance().effectLayer.setTarget(playerCar);
+        RaceGame.getInstance().effectLayer.follow(playerCar);
 
-        Actor.initialize();
+        Actor.resetAnimations();
 
         // set splash
         badgeImage = SpriteCache.getInstance().getImage(226);
@@ -330,7 +330,7 @@ public final class MenuScreen
         leftScrollX = 0;
         rightScrollX = -40;
         // Half the screen height, so the letterbox bars start fully closed.
-        tileY = getHeight() >> 1;
+        tileY = getScreenHeight() >> 1;
 
         // clear timer
         elapsedTime = 0;
@@ -341,14 +341,14 @@ public final class MenuScreen
         // assign
         addNode(carRigs[0]);
         addNode((SceneNode)chaseCamera);
-        addNode(infoPanel);
+        addNode(speedPanel);
 
-        scene.setActiveCamera(chaseCamera.getCamera());
+        world.setActiveCamera(chaseCamera.getCamera());
 
         // start
-        setStage((byte)-1);
+        setState((byte)-1);
 
-        startIntro();
+        stopTimer();
 
         return true;
     }
@@ -359,10 +359,10 @@ public final class MenuScreen
      * the intro and after the first second of stage 7; from stage 1 onward string 245 is centred
      * at y 270 instead. Stage 0 draws neither.
      */
-    public final void paintOverlay
+    public final void paint
         (Graphics g)
     {
-        super.paintOverlay(g);
+        super.paint(g);
 
         // draw overlay
         if (overlayImage != null)
@@ -386,28 +386,28 @@ public final class MenuScreen
                 0, 0,
                 rollerImage.getWidth(), rollerImage.getHeight(),
                 Sprite.TRANS_MIRROR_ROT180,
-                rightScrollX + (rollerImage.getWidth() * i), (getHeight() - rollerImage.getHeight()) - tileY,
+                rightScrollX + (rollerImage.getWidth() * i), (getScreenHeight() - rollerImage.getHeight()) - tileY,
                 Graphics.TOP | Graphics.LEFT);
         }
 
         // letterbox bars
-        if ((stage == 7) && (elapsedTime > 1000)
-            || (stage == -1))
+        if ((stateCode == 7) && (elapsedTime > 1000)
+            || (stateCode == -1))
         {
             // clear top edge
             g.setColor(0);
 
             // Each bar is tileY tall, one at the top and one at the bottom edge.
-            g.fillRect(0, 0, getWidth(), tileY);
+            g.fillRect(0, 0, getScreenWidth(), tileY);
 
             // clear bottom edge
-            g.fillRect(0, getHeight() - tileY, getWidth(), tileY);
+            g.fillRect(0, getScreenHeight() - tileY, getScreenWidth(), tileY);
         }
-        else if (stage > 0)
+        else if (stateCode > 0)
         {
             g.setColor(0x00ffffff);
 
-            g.drawString(getString(245), (getWidth() - getFont().stringWidth(getString(245))) >> 1,
+            g.drawString(getString(245), (getScreenWidth() - getFont().stringWidth(getString(245))) >> 1,
                 270, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -417,14 +417,14 @@ public final class MenuScreen
      * only added to at the end of the method. Car, panel and camera update only once the intro has
      * finished.
      */
-    public final void updateByState
+    public final void update
         (int dt)
     {
         // update timers
-        tickTimers();
+        commitFlags();
 
         // update state
-        switch (stage)
+        switch (stateCode)
         {
             case -1:
                 // tileY is recomputed only in the else branch. Once elapsedTime passes 3000 it
@@ -437,26 +437,26 @@ public final class MenuScreen
                     tileY = 0;
 
                     // set camera mode
-                    chaseCamera.setMode((byte)1);
+                    chaseCamera.setState((byte)1);
 
                     // update
-                    chaseCamera.target = playerCar.getForward().scale(-1);
+                    chaseCamera.direction = playerCar.getForward().scale(-1);
                     // target is the reversed heading, so the camera sits 10 units behind the car.
-                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.target.scaled(10));
+                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.direction.scale(10));
 
                     // lock-on
-                    chaseCamera.snapToTarget();
+                    chaseCamera.updateTransform();
 
                     // start car
-                    playerCar.start();
+                    playerCar.prepare();
 
                     // next stop
-                    setStage((byte)0);
+                    setState((byte)0);
                 }
                 else
                 {
                     // open the letterbox
-                    tileY = (getHeight() >> 1) * (3000 - elapsedTime) / 3000;
+                    tileY = (getScreenHeight() >> 1) * (3000 - elapsedTime) / 3000;
                 }
                 break;
 
@@ -466,7 +466,7 @@ public final class MenuScreen
                     // reset
                     elapsedTime = 0;
 
-                    setStage((byte)2);
+                    setState((byte)2);
                 }
                 break;
 
@@ -485,29 +485,29 @@ public final class MenuScreen
                     timerPanel = carWheels[1];
 
                     playerCar.road = carSetups[1];
-                    playerCar.road.car = playerCar;
+                    playerCar.road.player = playerCar;
 
-                    // set initial steer
-                    playerCar.setSteerState(playerCar.road.startState);
+                    // place on the route start
+                    playerCar.placeAt(playerCar.road.startSlot);
 
                     String[][] text = new String[1][1];
 
                     text[0][0] = RaceGame.getInstance().getResourceString(148);
 
-                    infoPanel.setLines(text, 68);
+                    speedPanel.setLabels(text, 68);
 
                     // set camera mode
-                    chaseCamera.setMode((byte)2);
+                    chaseCamera.setState((byte)2);
 
                     // update
-                    chaseCamera.target = playerCar.getForward().scale(-1);
-                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.target.scaled(10));
+                    chaseCamera.direction = playerCar.getForward().scale(-1);
+                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.direction.scale(10));
 
                     // lock-on
-                    chaseCamera.snapToTarget();
+                    chaseCamera.updateTransform();
 
                     // next stop
-                    setStage((byte)3);
+                    setState((byte)3);
                 }
                 else
                 {
@@ -523,14 +523,14 @@ public final class MenuScreen
                     elapsedTime = 0;
 
                     // set camera mode
-                    chaseCamera.setMode((byte)0);
+                    chaseCamera.setState((byte)0);
 
                     // swap splash
                     badgeImage = SpriteCache.getInstance().getImage(225);
                     badgeX = 240;
 
                     // next stop
-                    setStage((byte)4);
+                    setState((byte)4);
                 }
                 break;
 
@@ -548,26 +548,26 @@ public final class MenuScreen
                     timerPanel = carWheels[2];
 
                     playerCar.road = carSetups[2];
-                    playerCar.road.car = playerCar;
+                    playerCar.road.player = playerCar;
 
-                    // set initial steer
-                    playerCar.setSteerState(playerCar.road.startState);
+                    // place on the route start
+                    playerCar.placeAt(playerCar.road.startSlot);
 
                     String[][] text = new String[1][1];
 
                     text[0][0] = RaceGame.getInstance().getResourceString(149);
 
-                    infoPanel.setLines(text, 68);
+                    speedPanel.setLabels(text, 68);
 
                     // set camera mode
-                    chaseCamera.setMode((byte)1);
+                    chaseCamera.setState((byte)1);
 
                     // update
-                    chaseCamera.target = playerCar.getForward().scale(-1);
-                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.target.scaled(10));
+                    chaseCamera.direction = playerCar.getForward().scale(-1);
+                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.direction.scale(10));
 
                     // lock-on
-                    chaseCamera.snapToTarget();
+                    chaseCamera.updateTransform();
 
                     // swap splash
                     badgeImage = SpriteCache.getInstance().getImage(224);
@@ -578,7 +578,7 @@ public final class MenuScreen
                     overlayX = -121;
 
                     // next stop
-                    setStage((byte)5);
+                    setState((byte)5);
                 }
                 else
                 {
@@ -593,7 +593,7 @@ public final class MenuScreen
                     // reset
                     elapsedTime = 0;
 
-                    setStage((byte)6);
+                    setState((byte)6);
                 }
                 break;
 
@@ -612,29 +612,29 @@ public final class MenuScreen
                     timerPanel = carWheels[3];
 
                     playerCar.road = carSetups[3];
-                    playerCar.road.car = playerCar;
+                    playerCar.road.player = playerCar;
 
-                    // set initial steer
-                    playerCar.setSteerState(playerCar.road.startState);
+                    // place on the route start
+                    playerCar.placeAt(playerCar.road.startSlot);
 
                     String[][] text = new String[1][1];
 
                     text[0][0] = RaceGame.getInstance().getResourceString(150);
 
-                    infoPanel.setLines(text, 68);
+                    speedPanel.setLabels(text, 68);
 
                     // set camera mode
-                    chaseCamera.setMode((byte)3);
+                    chaseCamera.setState((byte)3);
 
                     // update
-                    chaseCamera.target = playerCar.getForward().scale(-1);
-                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.target.scaled(10));
+                    chaseCamera.direction = playerCar.getForward().scale(-1);
+                    chaseCamera.position = playerCar.getPosition().add(chaseCamera.direction.scale(10));
 
                     // lock-on
-                    chaseCamera.snapToTarget();
+                    chaseCamera.updateTransform();
 
                     // next stop
-                    setStage((byte)7);
+                    setState((byte)7);
                 }
                 else
                 {
@@ -655,7 +655,7 @@ public final class MenuScreen
                     if (elapsedTime > 1000)
                     {
                         // close the letterbox
-                        tileY = (getHeight() >> 1) * (elapsedTime - 1000) / 2000;
+                        tileY = (getScreenHeight() >> 1) * (elapsedTime - 1000) / 2000;
                     }
                 }
                 break;
@@ -663,28 +663,28 @@ public final class MenuScreen
 
         // Skips the rest of the demo from any stage, using the same final camera mode as stage 6
         // before handing off.
-        if (isKeyPressed(1))
+        if (isSet(1))
         {
             // set camera mode
-            chaseCamera.setMode((byte)3);
+            chaseCamera.setState((byte)3);
 
             RaceGame.getInstance().setState((byte)12);
         }
 
         // During stage -1 the car, panel and camera stay frozen while the letterbox opens.
-        if (stage > -1)
+        if (stateCode > -1)
         {
             playerCar.updateControls(dt);
 
-            infoPanel.target = playerCar.getPosition().copy();
+            speedPanel.position = playerCar.getPosition().copy();
 
-            infoPanel.refresh();
+            speedPanel.updateTransform();
 
             chaseCamera.update(dt);
         }
 
         // animate
-        findWidget("drive").findWidget("st1").setPosition
+        findWidget("drive").getChild("st1").setFrame
             (0, 346 + playerCar.steerState);
 
         // scroll leftside
@@ -706,7 +706,7 @@ public final class MenuScreen
         RaceGame.getInstance().effectLayer.update(dt);
 
         // deactivate match
-        setActive("match", false);
+        setSpriteActive("match", false);
 
         // elapse
         elapsedTime += dt;

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Fog;
 import javax.microedition.m3g.Transform;
 
-public class RaceScene extends GameCanvas{
-    public ChaseCamera chaseCamera;
-    public CameraRig orbitCamera;
+public class RaceScene extends BaseScreen{
+    public PlayerCar chaseCamera;
+    public GameScene orbitCamera;
     public CarModel2 playerCar;
-    public CarModel[] opponents;
-    public RoadSegment track;
+    public Car[] opponents;
+    public Track track;
     public Actor standingsPanel;
     public Actor timerPanel;
     public Actor speedPanel;
@@ -49,35 +49,35 @@ public class RaceScene extends GameCanvas{
 
     private boolean configChanged;
 
-    public void releaseResources() {
+    public void release() {
         if(chaseCamera != null) {
-            detach(chaseCamera);
-            chaseCamera.dispose();
+            removeNode(chaseCamera);
+            chaseCamera.release();
             chaseCamera = null;
         }
         if(orbitCamera != null) {
-            detach(orbitCamera);
-            orbitCamera.dispose();
+            removeNode(orbitCamera);
+            orbitCamera.release();
             orbitCamera = null;
         }
 
         if(playerCar != null) {
-            playerCar.body.direction.set(0.0f, 0.0f, 1.0f);
-            playerCar.body.position.set(0.0f, 0.0f, 0.0f);
-            playerCar.body.updateTransform();
+            playerCar.actor.direction.set(0.0f, 0.0f, 1.0f);
+            playerCar.actor.position.set(0.0f, 0.0f, 0.0f);
+            playerCar.actor.updateTransform();
             playerCar.speed = 0.0f;
-            playerCar.drifting = false;
+            playerCar.collided = false;
             playerCar.resetPhysics();
             playerCar.setLocked(false);
-            playerCar.setControlled(false);
+            playerCar.setAutoBoost(false);
             playerCar.stop();
             playerCar = null;
         }
         if(opponents != null) {
             for(int i = 0; i < opponentCount; i++) {
-                opponents[i].body.direction.set(0.0f, 0.0f, 1.0f);
-                opponents[i].body.position.set(0.0f, 0.0f, 0.0f);
-                opponents[i].body.updateTransform();
+                opponents[i].actor.direction.set(0.0f, 0.0f, 1.0f);
+                opponents[i].actor.position.set(0.0f, 0.0f, 0.0f);
+                opponents[i].actor.updateTransform();
                 opponents[i].speed = 0.0f;
                 opponents[i].resetPhysics();
                 opponents[i].setLocked(false);
@@ -93,10 +93,10 @@ public class RaceScene extends GameCanvas{
             track = null;
         }
 
-        detach(standingsPanel);
-        detach(timerPanel);
-        detach(speedPanel);
-        detach(rivalPanel);
+        removeNode(standingsPanel);
+        removeNode(timerPanel);
+        removeNode(speedPanel);
+        removeNode(rivalPanel);
 
         standingsPanel = null;
         timerPanel = null;
@@ -105,13 +105,13 @@ public class RaceScene extends GameCanvas{
         emblemImage = null;
         if(RaceGame.smallModelSet) {
             SpriteCache.getInstance().clearImages();
-            SpriteCache.getInstance().clearBuffers();
+            SpriteCache.getInstance().clearSprites();
             UnlockManager.reset();
         }
     }
 
-    public boolean loadRace(byte[] raceData) {
-        beginLoad();
+    public boolean loadData(byte[] raceData) {
+        startTimer();
 
         raceType = raceData[0];
         trackIndex = raceData[1];
@@ -122,18 +122,18 @@ public class RaceScene extends GameCanvas{
         lapCount = raceData[6];
         opponentCount = raceData[7];
 
-        track = new RoadSegment();
+        track = new Track();
         track.load(trackIndex, carVariant, colorIndex, (short)raceData[8], (short)raceData[9]);
         playerCar = RaceGame.getInstance().options.getCar();
-        playerCar.setLevel(gearIndex);
-        playerCar.track = track;
+        playerCar.placeOnGrid(gearIndex);
+        playerCar.road = track;
         track.player = playerCar;
-        playerCar.setSlot(track.startSlot);
-        playerCar.body.direction = track.startDirection;
-        playerCar.body.alignToDirection();
-        playerCar.setRoute(track.path, track.pathLength);
-        playerCar.setDriveState((byte)0);
-        playerCar.status = 0;
+        playerCar.setSegment(track.startSlot);
+        playerCar.actor.direction = track.startDirection;
+        playerCar.actor.updateTransform();
+        playerCar.placeAt(track.startX, track.startZ);
+        playerCar.setSteerState((byte)0);
+        playerCar.driveState = 0;
         playerCar.setLocked(true);
         // opponent classes 5..10, leaving out the player's own class
         int[] opponentPool = new int[5];
@@ -148,7 +148,7 @@ public class RaceScene extends GameCanvas{
         int[] bagIndex = new int[opponentCount];
         int available = opponentPool.length;
         for(int i = 0; i < opponentCount; i++) {
-            int randIdx = random(available);
+            int randIdx = randomInt(available);
             bagIndex[i] = opponentPool[randIdx];
 
             for(int j = randIdx; j < opponentPool.length - 1; j++) {
@@ -157,20 +157,20 @@ public class RaceScene extends GameCanvas{
             available--;
         }
 
-        opponents = new CarModel[opponentCount];
+        opponents = new Car[opponentCount];
         HexSlot startSlot = track.startSlot;
         for(int i = 0; i < opponents.length; i++) {
             byte carIndex = pickCarIndex(bagIndex[i]);
-            opponents[i] = new CarModel();
-            opponents[i].setModel(carIndex);
-            opponents[i].track = track;
-            opponents[i].setLevel(gearIndex);
+            opponents[i] = new Car();
+            opponents[i].prepare(carIndex);
+            opponents[i].road = track;
+            opponents[i].placeOnGrid(gearIndex);
             if(track.isReversed()) {
+                opponents[i].placeAt(startSlot.prev);
+                startSlot = startSlot.prev;
+            } else {
                 opponents[i].placeAt(startSlot.next);
                 startSlot = startSlot.next;
-            } else {
-                opponents[i].placeAt(startSlot.previous);
-                startSlot = startSlot.previous;
             }
         }
 
@@ -200,9 +200,9 @@ public class RaceScene extends GameCanvas{
         }
         DataLoader loader = DataLoader.getInstance();
         Object[][] labels = null;
-        if(loader.open(resourcePaths[3] + "a" + trackIndex + "0", "cwa")) {
-            labels = loader.readTable();
-            loader.close();
+        if(loader.load(resourcePaths[3] + "a" + trackIndex + "0", "cwa")) {
+            labels = loader.toArray();
+            loader.reset();
         }
         String[][] standingsPices = new String[labels.length][];
         for(int i = 0; i < standingsPices.length; i++) {
@@ -214,9 +214,9 @@ public class RaceScene extends GameCanvas{
         }
 
         short[][][] visibility = null;
-        if(loader.open(resourcePaths[3] + "vis", "3d")) {
+        if(loader.load(resourcePaths[3] + "vis", "3d")) {
             visibility = loader.threeD;
-            loader.close();
+            loader.reset();
         }
         for(int i = 0; i < visibility[trackIndex][carVariant].length; i++) {
             if(visibility[trackIndex][carVariant][i] == 0) {
@@ -226,9 +226,9 @@ public class RaceScene extends GameCanvas{
 
         standingsPanel.setLabels(standingsPices, 68);
 
-        if(loader.open(resourcePaths[3] + "a" + trackIndex + "1", "cwa")) {
-            labels = loader.readTable();
-            loader.close();
+        if(loader.load(resourcePaths[3] + "a" + trackIndex + "1", "cwa")) {
+            labels = loader.toArray();
+            loader.reset();
         }
         String[][] timerPices;
         timerPices = new String[labels.length][];
@@ -258,20 +258,20 @@ public class RaceScene extends GameCanvas{
         if(RaceGame.getInstance().autoSave == 1) {
             this.rivalPanel.position = playerCar.getPosition().copy();
             this.rivalPanel.position.y += 7.0f;
-            this.rivalPanel.direction = playerCar.getDirection().copy();
+            this.rivalPanel.direction = playerCar.getForward().copy();
             this.rivalPanel.updateTransform();
         }
 
-        chaseCamera = new ChaseCamera(playerCar);
-        chaseCamera.setPerspective(60.0f, (float)screenWidth()/screenHeight(), 1.0f, 1000.0f * factor);
-        orbitCamera = new CameraRig((byte)0);
-        orbitCamera.setPerspective(60.0f, (float)screenWidth()/screenHeight(), 1.0f, 1000.0f * factor);
+        chaseCamera = new PlayerCar(playerCar);
+        chaseCamera.setPerspective2(60.0f, (float)getScreenWidth()/getScreenHeight(), 1.0f, 1000.0f * factor);
+        orbitCamera = new GameScene((byte)0);
+        orbitCamera.setPerspective2(60.0f, (float)getScreenWidth()/getScreenHeight(), 1.0f, 1000.0f * factor);
         if(RaceGame.getInstance().vibrate == 1) {
             if(fog == null) {
                 fog = new Fog();
             }
 
-            int _fog = random(2);
+            int _fog = randomInt(2);
             fog.setMode(Fog.LINEAR);
             fog.setLinear(200.0f, 1000.0f * factor);
 
@@ -302,18 +302,18 @@ public class RaceScene extends GameCanvas{
         playerPosition = (byte)(opponentCount + 1);
         lapTimes = new int[lapCount];
 
-        orbitCamera.position = playerCar.getPosition().add(playerCar.getDirection().scale(20.0f));
+        orbitCamera.position = playerCar.getPosition().add(playerCar.getForward().scale(20.0f));
         orbitCamera.position.y = 3.0f;
-        orbitCamera.direction = playerCar.getDirection().copy();
+        orbitCamera.direction = playerCar.getForward().copy();
         orbitCamera.updateTransform();
 
         RaceGame.getInstance().effectLayer.follow(playerCar);
-        attach((RenderItem) chaseCamera);
-        attach((RenderItem)orbitCamera);
-        attach(speedPanel);
-        attach(standingsPanel);
+        addNode((SceneNode) chaseCamera);
+        addNode((SceneNode)orbitCamera);
+        addNode(speedPanel);
+        addNode(standingsPanel);
         if(RaceGame.getInstance().autoSave == 1) {
-            attach(this.rivalPanel);
+            addNode(this.rivalPanel);
         }
 
         playerCar.prepare();
@@ -321,88 +321,88 @@ public class RaceScene extends GameCanvas{
             opponents[i].prepare();
         }
 
-        attach(playerCar);
+        setChild(playerCar);
         world.setActiveCamera(orbitCamera.getCamera());
         setState((byte) 0);
         Actor.resetAnimations();
 
         updateHud(0);
         initMatchHud();
-        finishLoad();
+        stopTimer();
         return true;
     }
 
     public void initMatchHud() {
-        UiNode match = getPanel("match");
-        match.node("st9").setOffset(16 * opponentCount, 0);
-        ((ProgressBar)match.node("gu0")).max = 100;
-        ((ProgressBar)match.node("gu1")).max = 100;
-        ((ProgressBar)match.node("gu2")).max = 100;
-        ((ProgressBar)match.node("gu3")).max = playerCar.getMaxSpeed();
-        match.node("st13").visible = false;
-        match.node("st14").visible = false;
-        match.node("st15").visible = false;
+        ElementGroup match = findWidget("match");
+        match.getChild("st9").setRegionOrigin(16 * opponentCount, 0);
+        ((Gauge)match.getChild("gu0")).maxValue = 100;
+        ((Gauge)match.getChild("gu1")).maxValue = 100;
+        ((Gauge)match.getChild("gu2")).maxValue = 100;
+        ((Gauge)match.getChild("gu3")).maxValue = (int)playerCar.getMaxSpeed();
+        match.getChild("st13").selected = false;
+        match.getChild("st14").selected = false;
+        match.getChild("st15").selected = false;
         hudY = 311 - (trackIndex * 3 + carVariant);
-        match.node("st21").setImage(0, hudY);
-        match.node("st22").visible = false;
-        match.node("st23").visible = false;
-        match.node("st24").setImage(0, 326);
+        match.getChild("st21").setFrame(0, hudY);
+        match.getChild("st22").selected = false;
+        match.getChild("st23").selected = false;
+        match.getChild("st24").setFrame(0, 326);
         if(RaceGame.getInstance().mode == 1) {
-            match.node("st25").visible = true;
-            match.node("st26").visible = true;
+            match.getChild("st25").selected = true;
+            match.getChild("st26").selected = true;
         } else {
-            match.node("st25").visible = false;
-            match.node("st26").visible = false;
+            match.getChild("st25").selected = false;
+            match.getChild("st26").selected = false;
         }
 
-        showPanel("match", true);
+        setSpriteActive("match", true);
     }
 
     public final void renderScene(Graphics graphics) {
         try {
-            g3d.render(world);
+            graphics3D.render(world);
             Transform cameraTransform = new Transform();
-            timerPanel.node.getCompositeTransform(cameraTransform);
-            g3d.render(timerPanel.node, cameraTransform);
-            RaceGame.getInstance().effectLayer.node.getCompositeTransform(cameraTransform);
-            g3d.render(RaceGame.getInstance().effectLayer.node, cameraTransform);
+            timerPanel.root.getCompositeTransform(cameraTransform);
+            graphics3D.render(timerPanel.root, cameraTransform);
+            RaceGame.getInstance().effectLayer.root.getCompositeTransform(cameraTransform);
+            graphics3D.render(RaceGame.getInstance().effectLayer.root, cameraTransform);
         } catch (Exception e) {
             return;
         } finally {
-            g3d.releaseTarget();
+            graphics3D.releaseTarget();
         }
     }
 
-    public void paintOverlay(Graphics graphics) {
-        paintBackground(graphics);
-        paintPanels(graphics);
+    public void paint(Graphics graphics) {
+        drawImage(graphics);
+        bindViewport(graphics);
         renderScene(graphics);
-        paintForeground(graphics);
+        drawSprites(graphics);
 
-        if(state == 1 && chaseCamera.mode != 2) {
+        if(stateCode == 1 && chaseCamera.sceneType != 2) {
             graphics.setColor(16711680);
             graphics.fillRect(186 + minimapX, minimapY + 50, 5, 5);
-        } else if(state == 12 && emblemImage != null) {
+        } else if(stateCode == 12 && emblemImage != null) {
             for(int i = 0; i < confettiParticles.length; i++) {
                 graphics.drawImage(podiumImages[confettiParticles[i][0]],
                     confettiParticles[i][2], confettiParticles[i][3], 20);
             }
-            if(timer > 1000) {
+            if(stageTimer > 1000) {
                 graphics.drawImage(emblemImage,
-                    (screenWidth() - emblemImage.getWidth()) >> 1,
-                    (screenHeight() - emblemImage.getHeight()) >> 1, 20);
+                    (getScreenWidth() - emblemImage.getWidth()) >> 1,
+                    (getScreenHeight() - emblemImage.getHeight()) >> 1, 20);
             }
-            if(timer > 10000) {
+            if(stageTimer > 10000) {
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(getText(245), (screenWidth() - getFont().stringWidth(getText(245))) >> 1, 270, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(getString(245), (getScreenWidth() - getFont().stringWidth(getString(245))) >> 1, 270, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    public void updateByState(int dt) {
-        pollInput();
+    public void update(int dt) {
+        commitFlags();
 
-        switch (state) {
+        switch (stateCode) {
             case -1:
                 updateTutorial(dt);
                 break;
@@ -444,7 +444,7 @@ public class RaceScene extends GameCanvas{
                 updateDriveEnd(dt);
                 break;
             case 11:
-                updateHelp(dt);
+                handleKeyInput(dt);
                 break;
             case 12:
                 updateEnding(dt);
@@ -460,11 +460,11 @@ public class RaceScene extends GameCanvas{
                 break;
         }
 
-        if(state != 9 && state != -1) {
+        if(stateCode != 9 && stateCode != -1) {
             RaceGame.getInstance().effectLayer.update(dt);
         }
-        if(playerCar.nitroActive && chaseCamera.mode != 0) {
-            RaceGame.getInstance().effectLayer.position = playerCar.getPosition().add(playerCar.getDirection().scale((float)(18 - chaseCamera.mode)));
+        if(playerCar.brakingActive && chaseCamera.sceneType != 0) {
+            RaceGame.getInstance().effectLayer.position = playerCar.getPosition().add(playerCar.getForward().scale((float)(18 - chaseCamera.sceneType)));
             RaceGame.getInstance().effectLayer.position.y = -2.2f;
             RaceGame.getInstance().effectLayer.updatePosition();
         }
@@ -476,38 +476,38 @@ public class RaceScene extends GameCanvas{
     }
 
     public final void restartRace() {
-        playerCar.setLevel(gearIndex);
-        playerCar.track = track;
+        playerCar.placeOnGrid(gearIndex);
+        playerCar.road = track;
         track.player = playerCar;
-        playerCar.setSlot(track.startSlot);
-        playerCar.body.direction = track.startDirection;
-        playerCar.body.alignToDirection();
-        playerCar.setRoute(track.path, track.pathLength);
-        playerCar.setDriveState((byte)0);
-        playerCar.status = 0;
+        playerCar.setSegment(track.startSlot);
+        playerCar.actor.direction = track.startDirection;
+        playerCar.actor.updateTransform();
+        playerCar.placeAt(track.startX, track.startZ);
+        playerCar.setSteerState((byte)0);
+        playerCar.driveState = 0;
         playerCar.speed = 0.0f;
         playerCar.resetPhysics();
         playerCar.setLocked(true);
-        playerCar.drifting = false;
+        playerCar.collided = false;
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updatePosition();
         if(RaceGame.getInstance().autoSave == 1) {
             rivalPanel.position = playerCar.getPosition().copy();
             rivalPanel.position.y += 7.0f;
-            rivalPanel.direction = playerCar.getDirection().copy();
+            rivalPanel.direction = playerCar.getForward().copy();
             rivalPanel.updateTransform();
             rivalPanel.setVisible(false);
         }
         HexSlot startSlot = track.startSlot;
         for(int i = 0; i < opponents.length; i++) {
-            opponents[i].track = track;
-            opponents[i].setLevel(gearIndex);
+            opponents[i].road = track;
+            opponents[i].placeOnGrid(gearIndex);
             if(track.isReversed()) {
+                opponents[i].placeAt(startSlot.prev);
+                startSlot = startSlot.prev;
+            } else {
                 opponents[i].placeAt(startSlot.next);
                 startSlot = startSlot.next;
-            } else {
-                opponents[i].placeAt(startSlot.previous);
-                startSlot = startSlot.previous;
             }
         }
         RaceGame.getInstance().effectLayer.reset();
@@ -522,11 +522,11 @@ public class RaceScene extends GameCanvas{
 
         playerPosition = (byte)(opponentCount + 1);
 
-        chaseCamera.setMode((byte)0);
-        orbitCamera.position = playerCar.getPosition().add(playerCar.getDirection().scale(20.0f));
+        chaseCamera.setState((byte)0);
+        orbitCamera.position = playerCar.getPosition().add(playerCar.getForward().scale(20.0f));
         orbitCamera.position.y = 3.0f;
 
-        orbitCamera.direction = playerCar.getDirection().copy();
+        orbitCamera.direction = playerCar.getForward().copy();
         orbitCamera.updateTransform();
 
         world.setActiveCamera(orbitCamera.getCamera());
@@ -535,7 +535,7 @@ public class RaceScene extends GameCanvas{
         Actor.resetAnimations();
 
         cameraPhase = 0;
-        timer = 0;
+        stageTimer = 0;
         lapIndex = 0;
         lastLapIndex = 0;
         for(int i = 0; i < lapTimes.length; i++) {
@@ -547,72 +547,72 @@ public class RaceScene extends GameCanvas{
     }
 
     public void updateHud(int dt) {
-        if(chaseCamera.mode != 2) {
-            UiNode match = getPanel("match");
+        if(chaseCamera.sceneType != 2) {
+            ElementGroup match = findWidget("match");
             if(elapsedTime == 0) {
-                match.node("st1").setNumberText(289, "0'00\"000", 10, 13);
+                match.getChild("st1").setLabel(289, "0'00\"000", 10, 13);
             } else {
-                match.node("st1").setNumberText(289, formatTime(elapsedTime), 10, 13);
+                match.getChild("st1").setLabel(289, formatTime(elapsedTime), 10, 13);
             }
 
             for(int i = 2; i < 8; i++) {
                 if(i - 2 < lapCount) {
-                    match.node("st" + i).visible = true;
-                    match.node("st" + i).setNumberText(288, formatTime(lapTimes[i - 2]), 8, 11);
+                    match.getChild("st" + i).selected = true;
+                    match.getChild("st" + i).setLabel(288, formatTime(lapTimes[i - 2]), 8, 11);
                 } else {
-                    match.node("st" + i).visible = false;
+                    match.getChild("st" + i).selected = false;
                 }
             }
 
-            match.node("st11").setOffset(25 * (playerPosition - 1), 0);
-            if(playerCar.getNitro() < 100) {
-                ((ProgressBar)match.node("gu0")).setValue(playerCar.getNitro());
-                ((ProgressBar)match.node("gu1")).setValue(0);
-                ((ProgressBar)match.node("gu2")).setValue(0);
+            match.getChild("st11").setRegionOrigin(25 * (playerPosition - 1), 0);
+            if(playerCar.getBoostLevel() < 100) {
+                ((Gauge)match.getChild("gu0")).setValue(playerCar.getBoostLevel());
+                ((Gauge)match.getChild("gu1")).setValue(0);
+                ((Gauge)match.getChild("gu2")).setValue(0);
 
-                if(playerCar.nitroActive) {
-                    match.node("st13").visible = true;
+                if(playerCar.brakingActive) {
+                    match.getChild("st13").selected = true;
                 } else {
-                    match.node("st13").visible = false;
+                    match.getChild("st13").selected = false;
                 }
-                match.node("st14").visible = false;
-                match.node("st15").visible = false;
-            } else if(playerCar.getNitro()  < 200) {
-                ((ProgressBar)match.node("gu0")).setValue(100);
-                ((ProgressBar)match.node("gu1")).setValue(playerCar.getNitro() - 100);
-                ((ProgressBar)match.node("gu2")).setValue(0);
+                match.getChild("st14").selected = false;
+                match.getChild("st15").selected = false;
+            } else if(playerCar.getBoostLevel()  < 200) {
+                ((Gauge)match.getChild("gu0")).setValue(100);
+                ((Gauge)match.getChild("gu1")).setValue(playerCar.getBoostLevel() - 100);
+                ((Gauge)match.getChild("gu2")).setValue(0);
 
-                match.node("st13").visible = true;
-                if(playerCar.nitroActive) {
-                    match.node("st14").visible = true;
+                match.getChild("st13").selected = true;
+                if(playerCar.brakingActive) {
+                    match.getChild("st14").selected = true;
                 } else {
-                    match.node("st14").visible = false;
+                    match.getChild("st14").selected = false;
                 }
-                match.node("st15").visible = false;
-            } else if(playerCar.getNitro() < 300) {
-                ((ProgressBar)match.node("gu0")).setValue(100);
-                ((ProgressBar)match.node("gu1")).setValue(100);
-                ((ProgressBar)match.node("gu2")).setValue(playerCar.getNitro() - 200);
+                match.getChild("st15").selected = false;
+            } else if(playerCar.getBoostLevel() < 300) {
+                ((Gauge)match.getChild("gu0")).setValue(100);
+                ((Gauge)match.getChild("gu1")).setValue(100);
+                ((Gauge)match.getChild("gu2")).setValue(playerCar.getBoostLevel() - 200);
 
-                match.node("st13").visible = true;
-                match.node("st14").visible = true;
-                if(playerCar.nitroActive) {
-                    match.node("st15").visible = true;
+                match.getChild("st13").selected = true;
+                match.getChild("st14").selected = true;
+                if(playerCar.brakingActive) {
+                    match.getChild("st15").selected = true;
                 } else {
-                    match.node("st15").visible = false;
+                    match.getChild("st15").selected = false;
                 }
             } else {
-                ((ProgressBar)match.node("gu0")).setValue(100);
-                ((ProgressBar)match.node("gu1")).setValue(100);
-                ((ProgressBar)match.node("gu2")).setValue(100);
-                match.node("st13").visible = true;
-                match.node("st14").visible = true;
-                match.node("st15").visible = true;
+                ((Gauge)match.getChild("gu0")).setValue(100);
+                ((Gauge)match.getChild("gu1")).setValue(100);
+                ((Gauge)match.getChild("gu2")).setValue(100);
+                match.getChild("st13").selected = true;
+                match.getChild("st14").selected = true;
+                match.getChild("st15").selected = true;
             }
 
-            selectOption("match", playerCar.status == 5 ? 1 : 0);
-            ((ProgressBar)match.node("gu3")).setValue(playerCar.getSpeed());
-            match.node("st19").setNumberText(273, new StringBuffer().append("").append(playerCar.getSpeed()).toString(), 15, 16);
+            selectButton("match", playerCar.driveState == 5 ? 1 : 0);
+            ((Gauge)match.getChild("gu3")).setValue(playerCar.getSpeed());
+            match.getChild("st19").setLabel(273, new StringBuffer().append("").append(playerCar.getSpeed()).toString(), 15, 16);
 
             minimapX = (short)(int)(playerCar.getPosition().x / 16.7f);
             minimapY = (short)(int)(playerCar.getPosition().z / 16.7f);
@@ -631,48 +631,48 @@ public class RaceScene extends GameCanvas{
             } else {
                 minimapY -= mapY;
             }
-            match.node("st21").setOffset(mapX, mapY);
+            match.getChild("st21").setRegionOrigin(mapX, mapY);
         } else {
-            UiNode drive = getPanel("drive");
-            drive.node("st1").setImage(0, 346 + playerCar.gear);
+            ElementGroup drive = findWidget("drive");
+            drive.getChild("st1").setFrame(0, 346 + playerCar.steerState);
         }
     }
 
     private void updateTutorial(int dt) {
-        UiNode teach = getPanel("teach");
-        teach.node("st0").setX((short)(240 - 121*timer/1000));
-        teach.node("st1").setX((short)(159*timer/1000 - 159));
-        timer += dt;
-        if(timer > 1000) {
-            timer = 1000;
-            teach.node("ta0").visible = true;
+        ElementGroup teach = findWidget("teach");
+        teach.getChild("st0").setX((short)(240 - 121*stageTimer/1000));
+        teach.getChild("st1").setX((short)(159*stageTimer/1000 - 159));
+        stageTimer += dt;
+        if(stageTimer > 1000) {
+            stageTimer = 1000;
+            teach.getChild("ta0").selected = true;
         }
-        if(isKeyPressed(196640)) {
-            teach.visible = false;
-            RaceGame.getInstance().switchScreen((byte)10);
+        if(isSet(196640)) {
+            teach.selected = false;
+            RaceGame.getInstance().setState((byte)10);
         }
     }
 
     public final void startCountdown(int dt) {
-        UiNode match = getPanel("match");
-        match.node("st22").visible = true;
-        UiNode countdown = match.node("st22").child(0);
-        countdown.node("st0").setImage(0, 296);
-        countdown.node("st1").setOffset(50, 0);
-        countdown.node("st2").setOffset(32, 0);
-        countdown.node("st0").visible = true;
-        countdown.node("st1").visible = false;
-        countdown.node("st2").visible = false;
-        timer = 0;
+        ElementGroup match = findWidget("match");
+        match.getChild("st22").selected = true;
+        ElementGroup countdown = match.getChild("st22").getChild(0);
+        countdown.getChild("st0").setFrame(0, 296);
+        countdown.getChild("st1").setRegionOrigin(50, 0);
+        countdown.getChild("st2").setRegionOrigin(32, 0);
+        countdown.getChild("st0").selected = true;
+        countdown.getChild("st1").selected = false;
+        countdown.getChild("st2").selected = false;
+        stageTimer = 0;
         setState((byte)3);
     }
 
     public final void updateCountdown(int dt) {
-        if(timer < 1000) {
-            orbitCamera.orbit(-1.0f * dt / 100.0F);
-        } else if(timer < 2000) {
+        if(stageTimer < 1000) {
+            orbitCamera.turn(-1.0f * dt / 100.0F);
+        } else if(stageTimer < 2000) {
             if(cameraPhase == 0) {
-                Vector3 carBack = playerCar.getDirection().cross(Vector3.UP);
+                Vector3 carBack = playerCar.getForward().cross(Vector3.UNIT_Y);
                 Vector3 cameraPos = playerCar.getPosition().add(carBack.scale(8.0f));
                 Vector3 lookDir = cameraPos.subtract(playerCar.getPosition());
                 lookDir.normalize();
@@ -680,112 +680,112 @@ public class RaceScene extends GameCanvas{
                 orbitCamera.position.y = 2.5f;
                 orbitCamera.direction = lookDir;
                 orbitCamera.updateTransform();
-                orbitCamera.zoom(1.0f);
+                orbitCamera.move(1.0f);
                 cameraPhase++;
             } else {
-                orbitCamera.zoom(-0.4f);
+                orbitCamera.move(-0.4f);
             }
-        } else if(timer < 3000) {
+        } else if(stageTimer < 3000) {
             if(cameraPhase == 1) {
                 orbitCamera.position = playerCar.getPosition().copy();
                 orbitCamera.position.y = 3.0f;
-                orbitCamera.direction = playerCar.getDirection().scale(-1.0F);
+                orbitCamera.direction = playerCar.getForward().scale(-1.0F);
                 orbitCamera.updateTransform();
                 cameraPhase++;
             } else {
-                orbitCamera.orbit(1.3F * dt / 100.0F);
+                orbitCamera.turn(1.3F * dt / 100.0F);
             }
-            orbitCamera.raise(0.2F * (float)dt/100.0F);
+            orbitCamera.pitch(0.2F * (float)dt/100.0F);
         }
 
-        UiNode countdown = getPanel("match").node("st22").child(0);
-        if(timer < 300) {
-            countdown.node("st0").visible = true;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
-        } else if(timer < 400) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = true;
-            countdown.node("st2").visible = false;
-        } else if(timer < 500) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = true;
-        } else if(timer < 1000) {
-            countdown.node("st0").setImage(0, 297);
-            countdown.node("st1").setOffset(25, 0);
-            countdown.node("st2").setOffset(16, 0);
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
-        } else if(timer < 1300) {
-            countdown.node("st0").visible = true;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
-        } else if(timer < 1400) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = true;
-            countdown.node("st2").visible = false;
-        } else if(timer < 1500) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = true;
-        } else if(timer < 2000) {
-            countdown.node("st0").setImage(0, 298);
-            countdown.node("st1").setOffset(0, 0);
-            countdown.node("st2").setOffset(0, 0);
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
-        } else if(timer < 2300) {
-            countdown.node("st0").visible = true;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
-        } else if(timer < 2400) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = true;
-            countdown.node("st2").visible = false;
-        } else if(timer < 2500) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = true;
-        } else if(timer < 3000) {
-            countdown.node("st0").visible = false;
-            countdown.node("st1").visible = false;
-            countdown.node("st2").visible = false;
+        ElementGroup countdown = findWidget("match").getChild("st22").getChild(0);
+        if(stageTimer < 300) {
+            countdown.getChild("st0").selected = true;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 400) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = true;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 500) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = true;
+        } else if(stageTimer < 1000) {
+            countdown.getChild("st0").setFrame(0, 297);
+            countdown.getChild("st1").setRegionOrigin(25, 0);
+            countdown.getChild("st2").setRegionOrigin(16, 0);
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 1300) {
+            countdown.getChild("st0").selected = true;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 1400) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = true;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 1500) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = true;
+        } else if(stageTimer < 2000) {
+            countdown.getChild("st0").setFrame(0, 298);
+            countdown.getChild("st1").setRegionOrigin(0, 0);
+            countdown.getChild("st2").setRegionOrigin(0, 0);
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 2300) {
+            countdown.getChild("st0").selected = true;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 2400) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = true;
+            countdown.getChild("st2").selected = false;
+        } else if(stageTimer < 2500) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = true;
+        } else if(stageTimer < 3000) {
+            countdown.getChild("st0").selected = false;
+            countdown.getChild("st1").selected = false;
+            countdown.getChild("st2").selected = false;
         } else {
-            UiNode match = getPanel("match");
-            attach(playerCar);
-            attach(chaseCamera);
+            ElementGroup match = findWidget("match");
+            setChild(playerCar);
+            setCamera(chaseCamera);
             setState((byte)1);
             if(RaceGame.getInstance().autoSave == 1) {
                 rivalPanel.setVisible(true);
             }
             playerCar.setLocked(false);
-            match.node("st22").visible = false;
-            match.node("st23").visible = true;
-            match.node("st23").setImage(0, 295);
+            match.getChild("st22").selected = false;
+            match.getChild("st23").selected = true;
+            match.getChild("st23").setFrame(0, 295);
         }
         chaseCamera.update(dt);
 
-        timer += dt;
+        stageTimer += dt;
     }
 
     private void updateRacing(int dt) {
-        if(timer >= 4000) {
-            getPanel("match").node("st23").visible = false;
-            timer = 0;
-        } else if(timer >= 3000) {
-            timer += dt;
+        if(stageTimer >= 4000) {
+            findWidget("match").getChild("st23").selected = false;
+            stageTimer = 0;
+        } else if(stageTimer >= 3000) {
+            stageTimer += dt;
         }
         lapTimes[lastLapIndex] += dt;
         elapsedTime += dt;
         track.update();
-        if(isKeyPressed(128)) {
+        if(isSet(128)) {
             for(int i = 0; i < 6; i++) {
-                SpriteCache.getInstance().unload(345 + i);
+                SpriteCache.getInstance().getImage(345 + i);
             }
-            chaseCamera.setMode((byte)((chaseCamera.mode + 1) % 3));
+            chaseCamera.setState((byte)((chaseCamera.sceneType + 1) % 3));
         }
 
         lapIndex = (byte)(playerCar.progress / track.lapLength);
@@ -805,27 +805,27 @@ public class RaceScene extends GameCanvas{
         }
 
         for(int i = 0; i < opponentCount; i++) {
-            opponents[i].update(dt);
+            opponents[i].updateControls(dt);
         }
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
 
-        if(playerCar.nitroActive) {
+        if(playerCar.brakingActive) {
             RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, false);
         } else if(trackIndex == 1) {
             if(carVariant == 0) {
-                if(playerCar.currentSlot.index > 24 && playerCar.currentSlot.index < 28) {
+                if(playerCar.slot.level > 24 && playerCar.slot.level < 28) {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, false);
                 } else {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, true);
                 }
             } else if(carVariant == 1) {
-                if(playerCar.currentSlot.index >= 31 && playerCar.currentSlot.index <= 104) {
+                if(playerCar.slot.level >= 31 && playerCar.slot.level <= 104) {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, true);
                 } else {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, false);
                 }
             } else if(carVariant == 2) {
-                if(playerCar.currentSlot.index >= 42 && playerCar.currentSlot.index <= 115) {
+                if(playerCar.slot.level >= 42 && playerCar.slot.level <= 115) {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, true);
                 } else {
                     RaceGame.getInstance().effectLayer.setEffect((byte)4, -1, false);
@@ -840,9 +840,9 @@ public class RaceScene extends GameCanvas{
             rivalPanel.position.y += 7.0f;
             rivalPanel.updatePosition();
             if(track.isReversed()) {
-                rivalPanel.direction = playerCar.currentSlot.tangent.scale(-1.0F);
+                rivalPanel.direction = playerCar.slot.heading.scale(-1.0F);
             } else {
-                rivalPanel.direction = playerCar.currentSlot.tangent.copy();
+                rivalPanel.direction = playerCar.slot.heading.copy();
             }
             if(track.bank >= 0 && tiltAngle < track.bank) {
                 tiltAngle += 10;
@@ -853,7 +853,7 @@ public class RaceScene extends GameCanvas{
             } else if(tiltAngle < track.bank) {
                 tiltAngle++;
             }
-            rivalPanel.setTilt((float)tiltAngle);
+            rivalPanel.setRotation((float)tiltAngle);
         }
 
         chaseCamera.update(dt);
@@ -886,13 +886,13 @@ public class RaceScene extends GameCanvas{
                     standings[j][0] = mapIndex;
                     standings[j][1] = distTravelled;
                 } else if(standings[i][1] == standings[j][1]) {
-                    CarModel carI;
+                    Car carI;
                     if(standings[i][0] == opponentCount) {
                         carI = playerCar;
                     } else {
                         carI = opponents[(int)standings[i][0]];
                     }
-                    CarModel carJ;
+                    Car carJ;
                     if(standings[j][0] == opponentCount) {
                         carJ = playerCar;
                     } else {
@@ -901,11 +901,11 @@ public class RaceScene extends GameCanvas{
                     float i_dis;
                     float j_dis;
                     if(track.isReversed()) {
-                        i_dis = carI.body.position.subtract(carI.currentSlot.next.position).length();
-                        j_dis = carJ.body.position.subtract(carJ.currentSlot.next.position).length();
+                        i_dis = carI.actor.position.subtract(carI.slot.prev.position).length();
+                        j_dis = carJ.actor.position.subtract(carJ.slot.prev.position).length();
                     } else {
-                        i_dis = carI.body.position.subtract(carI.currentSlot.previous.position).length();
-                        j_dis = carJ.body.position.subtract(carJ.currentSlot.previous.position).length();
+                        i_dis = carI.actor.position.subtract(carI.slot.next.position).length();
+                        j_dis = carJ.actor.position.subtract(carJ.slot.next.position).length();
                     }
                     if(i_dis > j_dis) {
                         short mapIndex = standings[i][0];
@@ -924,16 +924,16 @@ public class RaceScene extends GameCanvas{
             }
         }
         if(lapIndex == lapCount) {
-            timer = 0;
+            stageTimer = 0;
             for(int i = 0; i < 6; i++) {
-                SpriteCache.getInstance().unload(318 + i);
+                SpriteCache.getInstance().getImage(318 + i);
             }
             setState((byte)2);
             if(RaceGame.getInstance().autoSave == 1) {
                 rivalPanel.setVisible(false);
             }
-            playerCar.finishState = 1;
-            playerCar.setCoastDistance(RaceGame.getInstance().trackData[trackIndex][carVariant][4] * lapCount);
+            playerCar.controlMode = 1;
+            playerCar.addPenalty(RaceGame.getInstance().trackData[trackIndex][carVariant][4] * lapCount);
             float[] levelFactors = {0.5f, 1.0f, 2.0f};
             float[] positionFactors = {1.0f, 0.8f, 0.6f, 0.4f, 0.2f, 0.1f};
             float[] fieldFactors = {0.0f, 0.2f, 0.4f, 0.6f, 0.8f, 1.0f};
@@ -944,76 +944,76 @@ public class RaceScene extends GameCanvas{
                     fieldFactors[(int)opponentCount] / 100.0f);
             RaceGame.getInstance().effectLayer.reset();
 
-            if(chaseCamera.mode == 2) {
-                chaseCamera.setMode((byte)0);
+            if(chaseCamera.sceneType == 2) {
+                chaseCamera.setState((byte)0);
             }
 
-            getPanel("match").node("st23").visible = true;
+            findWidget("match").getChild("st23").selected = true;
             if(playerPosition > 3 && raceType != 2) {
-                getPanel("match").node("st23").setImage(0, 328);
+                findWidget("match").getChild("st23").setFrame(0, 328);
             } else {
-                getPanel("match").node("st23").setImage(0, 294);
+                findWidget("match").getChild("st23").setFrame(0, 294);
             }
 
-            getPanel("match").node("st24").setImage(0, 327);
+            findWidget("match").getChild("st24").setFrame(0, 327);
         } else {
-            if(isKeyPressed(131072)) {
-                UiNode pause = getPanel("pause");
-                pause.node("ta0").color = 16711422;
-                pause.node("ta0").node(new StringBuffer().append("%cbd9168").append(getText(7)).append("：%c\\").append(getStatusText()).toString());
+            if(isSet(131072)) {
+                ElementGroup pause = findWidget("pause");
+                pause.getChild("ta0").color = 16711422;
+                pause.getChild("ta0").setText(new StringBuffer().append("%cbd9168").append(getString(7)).append("：%c\\").append(nextMessage()).toString());
                 rivalMode = 0;
-                selectOption("pause", (int)rivalMode);
-                showPanel("pause", true);
+                selectButton("pause", (int)rivalMode);
+                setSpriteActive("pause", true);
                 setState((byte) 9);
-            } else if (isKeyPressed(786432) && RaceGame.getInstance().mode == 1 && !RaceGame.getInstance().options.getCar().unlimitedNitro) {
+            } else if (isSet(786432) && RaceGame.getInstance().mode == 1 && !RaceGame.getInstance().options.getCar().autoBoost) {
                 setState((byte) 18);
-                showMessage("是否购买无限氮气？", (byte)1);
+                showPrompt("是否购买无限氮气？", (byte)1);
             }
         }
     }
 
     public final void updatePurchasePrompt() {
-        if(isKeyPressed(16400) && messageButtons == 1) {
-            selectOption("mb", 0);
-        } else if(isKeyPressed(32832) && messageButtons == 1) {
-            selectOption("mb", 1);
+        if(isSet(16400) && promptType == 1) {
+            selectButton("mb", 0);
+        } else if(isSet(32832) && promptType == 1) {
+            selectButton("mb", 1);
         } else {
-            if(isKeyPressed(786432)) {
-                closeMessage();
+            if(isSet(786432)) {
+                hidePrompt();
                 setState((byte) 1);
             } else {
-                if (isKeyPressed(196640)) {
-                    if (isConfirmed()) {
-                        returnState = state;
-                        helpTopic = 7;
-                        helpPage = 1;
-                        helpPageCount = 1;
-                        scrollX = 0;
-                        scrollY = 0;
-                        UiNode help = getPanel("help");
-                        help.node("ta0").color = 12423528;
-                        help.node("st2").visible = false;
-                        int[] params = {helpPage, helpPageCount};
-                        help.node("ta0").setWrappedText(new StringBuffer().append(getText(231)).append(formatArgs(239, params)).toString());
-                        UiNode dialog = getPanel("g2");
-                        dialog.node("st1").visible = false;
-                        dialog.node("st2").visible = false;
-                        dialog.node("st7").visible = true;
-                        dialog.node("st5").visible = true;
-                        dialog.node("st3").setY((short) 28);
-                        dialog.node("st4").setY((short) 28);
-                        dialog.node("st7").setImage(0, 68);
-                        dialog.node("st9").visible = false;
-                        dialog.node("st10").visible = false;
-                        dialog.node("st11").visible = false;
-                        dialog.node("st12").visible = false;
-                        dialog.node("st13").visible = false;
-                        dialog.node("gu0").visible = false;
-                        showPanel("help", true);
+                if (isSet(196640)) {
+                    if (isPromptConfirmed()) {
+                        returnState = stateCode;
+                        actionType = 7;
+                        pendingFlag = 1;
+                        targetCount = 1;
+                        count = 0;
+                        smsStep = 0;
+                        ElementGroup help = findWidget("help");
+                        help.getChild("ta0").color = 12423528;
+                        help.getChild("st2").selected = false;
+                        int[] params = {pendingFlag, targetCount};
+                        help.getChild("ta0").updateText(new StringBuffer().append(getString(231)).append(formatString(239, params)).toString());
+                        ElementGroup dialog = findWidget("g2");
+                        dialog.getChild("st1").selected = false;
+                        dialog.getChild("st2").selected = false;
+                        dialog.getChild("st7").selected = true;
+                        dialog.getChild("st5").selected = true;
+                        dialog.getChild("st3").setY((short) 28);
+                        dialog.getChild("st4").setY((short) 28);
+                        dialog.getChild("st7").setFrame(0, 68);
+                        dialog.getChild("st9").selected = false;
+                        dialog.getChild("st10").selected = false;
+                        dialog.getChild("st11").selected = false;
+                        dialog.getChild("st12").selected = false;
+                        dialog.getChild("st13").selected = false;
+                        dialog.getChild("gu0").selected = false;
+                        setSpriteActive("help", true);
                         setState((byte) 11);
-                        closeMessage();
+                        hidePrompt();
                     } else {
-                        closeMessage();
+                        hidePrompt();
                         setState((byte) 1);
                     }
                 }
@@ -1023,99 +1023,99 @@ public class RaceScene extends GameCanvas{
 
     private void updateFinish(int dt) {
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         for(int i = 0; i < opponentCount; i++) {
-            opponents[i].update(dt);
+            opponents[i].updateControls(dt);
         }
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
-        if(timer > 3000) {
-            timer = 0;
+        if(stageTimer > 3000) {
+            stageTimer = 0;
             setState((byte) 4);
             for(int i = 0; i < opponentCount; i++) {
                 opponents[i].stop();
             }
-            UiNode rank = getPanel("rs");
-            selectOption("rs", playerPosition - 1);
+            ElementGroup rank = findWidget("rs");
+            selectButton("rs", playerPosition - 1);
             for(int i = 1; i < 7; i++) {
                 if(i > opponentCount + 1) {
-                    rank.node("st" + i).visible = false;
-                    rank.node("bt" + (i - 1)).visible = false;
+                    rank.getChild("st" + i).selected = false;
+                    rank.getChild("bt" + (i - 1)).selected = false;
                 } else {
-                    rank.node("st" + i).visible = true;
-                    rank.node("bt" + (i - 1)).visible = true;
-                    rank.node("st" + i).child(0).node("st0").setOffset((i - 1) * 16, 0);
+                    rank.getChild("st" + i).selected = true;
+                    rank.getChild("bt" + (i - 1)).selected = true;
+                    rank.getChild("st" + i).getChild(0).getChild("st0").setRegionOrigin((i - 1) * 16, 0);
                     short carSlot;
                     if((carSlot = standings[i - 1][0]) != opponentCount) {
-                        rank.node("st" + i).child(0).node("st1").setImage(0, 94 - opponents[(int)carSlot].modelId);
+                        rank.getChild("st" + i).getChild(0).getChild("st1").setFrame(0, 94 - opponents[(int)carSlot].modelId);
                         if(opponents[(int)carSlot].finishTime != -1) {
-                            rank.node("st" + i).child(0).node("st2").setNumberText(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
+                            rank.getChild("st" + i).getChild(0).getChild("st2").setLabel(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
                         } else {
                             // estimate the time of a car still on track from its gap to the player
                             opponents[(int)carSlot].finishTime = (int)(elapsedTime + (playerCar.progress - opponents[(int)carSlot].progress) * 86000 / opponents[standings[playerPosition][0]].topSpeed);
-                            rank.node("st" + i).child(0).node("st2").setNumberText(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
+                            rank.getChild("st" + i).getChild(0).getChild("st2").setLabel(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
                         }
                     } else {
-                        rank.node("st" + i).child(0).node("st1").setImage(0, 94 - playerCar.modelId);
-                        rank.node("st" + i).child(0).node("st2").setNumberText(289, formatTime(elapsedTime), 10, 13);
+                        rank.getChild("st" + i).getChild(0).getChild("st1").setFrame(0, 94 - playerCar.modelId);
+                        rank.getChild("st" + i).getChild(0).getChild("st2").setLabel(289, formatTime(elapsedTime), 10, 13);
                     }
                 }
             }
-            showPanel("match", false);
-            showPanel("rs", true);
+            setSpriteActive("match", false);
+            setSpriteActive("rs", true);
         }
 
-        timer += dt;
+        stageTimer += dt;
     }
 
     private void updateResults(int dt) {
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
-        if(isKeyPressed(196640) || timer >= 5000) {
-            timer = 0;
-            showPanel("rs", false);
-            showPanel("exp", true);
+        if(isSet(196640) || stageTimer >= 5000) {
+            stageTimer = 0;
+            setSpriteActive("rs", false);
+            setSpriteActive("exp", true);
 
             Options opt = RaceGame.getInstance().options;
-            UiNode exp = getPanel("exp");
+            ElementGroup exp = findWidget("exp");
             if (raceType == 1) {
                 if (tier < 15) {
-                    exp.node("st1").setImage(0, 109 - tier);
+                    exp.getChild("st1").setFrame(0, 109 - tier);
                 } else {
-                    exp.node("st1").setImage(0, 374);
+                    exp.getChild("st1").setFrame(0, 374);
                 }
 
-                exp.node("st2").setImage(0, 228);
-                exp.node("st3").visible = true;
-                exp.node("st3").setImage(0, 227);
-                exp.node("st3").setOffset(opt.stage * 15, 0);
-                UiNode dialog = getPanel("g18");
-                dialog.node("st1").color = 16777215;
-                dialog.node("st1").node(format(141, getText(143)));
-                dialog.node("st2").color = 6750207;
-                dialog.node("st2").node(new StringBuffer().append("").append(prizeMoney).toString());
-                dialog.node("st4").color = 16777215;
-                dialog.node("st4").node(formatValue(144, opt.playerName));
-                ((ProgressBar) dialog.node("gu0")).max = opt.getGaugeMax();
-                ((ProgressBar) dialog.node("gu0")).setValue(opt.progress);
+                exp.getChild("st2").setFrame(0, 228);
+                exp.getChild("st3").selected = true;
+                exp.getChild("st3").setFrame(0, 227);
+                exp.getChild("st3").setRegionOrigin(opt.cupRound * 15, 0);
+                ElementGroup dialog = findWidget("g18");
+                dialog.getChild("st1").color = 16777215;
+                dialog.getChild("st1").setText(formatString(141, getString(143)));
+                dialog.getChild("st2").color = 6750207;
+                dialog.getChild("st2").setText(new StringBuffer().append("").append(prizeMoney).toString());
+                dialog.getChild("st4").color = 16777215;
+                dialog.getChild("st4").setText(formatString(144, opt.level));
+                ((Gauge) dialog.getChild("gu0")).maxValue = opt.progressMax();
+                ((Gauge) dialog.getChild("gu0")).setValue(opt.progress);
             } else {
                 prizeMoney = (int)(prizeMoney * 1.5f);
-                exp.node("st1").setImage(0, 87 - trackIndex);
-                exp.node("st2").setImage(0, 73 - carVariant);
-                exp.node("st3").visible = false;
-                UiNode dialog = getPanel("g18");
-                dialog.node("st1").color = 16777215;
-                dialog.node("st1").node(format(141, getText(143)));
-                dialog.node("st2").color = 6750207;
-                dialog.node("st2").node(new StringBuffer().append("").append(prizeMoney).toString());
-                dialog.node("st4").color = 16777215;
-                dialog.node("st4").node(formatValue(144, opt.playerName));
-                ((ProgressBar) dialog.node("gu0")).max = opt.getGaugeMax();
-                ((ProgressBar) dialog.node("gu0")).setValue(opt.progress);
+                exp.getChild("st1").setFrame(0, 87 - trackIndex);
+                exp.getChild("st2").setFrame(0, 73 - carVariant);
+                exp.getChild("st3").selected = false;
+                ElementGroup dialog = findWidget("g18");
+                dialog.getChild("st1").color = 16777215;
+                dialog.getChild("st1").setText(formatString(141, getString(143)));
+                dialog.getChild("st2").color = 6750207;
+                dialog.getChild("st2").setText(new StringBuffer().append("").append(prizeMoney).toString());
+                dialog.getChild("st4").color = 16777215;
+                dialog.getChild("st4").setText(formatString(144, opt.level));
+                ((Gauge) dialog.getChild("gu0")).maxValue = opt.progressMax();
+                ((Gauge) dialog.getChild("gu0")).setValue(opt.progress);
             }
 
             setExpVisible(true);
@@ -1123,81 +1123,81 @@ public class RaceScene extends GameCanvas{
             finishPhase = 0;
         }
 
-        timer += dt;
+        stageTimer += dt;
     }
 
     private void updateExperience(int dt) {
-        timer += dt;
+        stageTimer += dt;
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
-        UiNode exp = getPanel("exp");
+        ElementGroup exp = findWidget("exp");
         if (finishPhase == 0) {
-            if (timer > 500) {
+            if (stageTimer > 500) {
                 finishPhase++;
-                timer = 500;
+                stageTimer = 500;
             }
 
-            exp.node("st4").setX((short) (220 - 160 * timer / 500));
+            exp.getChild("st4").setX((short) (220 - 160 * stageTimer / 500));
         } else {
             if (finishPhase == 2) {
-                exp.node("st4").setX((short) (80 - 240 * timer / 500));
-                if (timer > 500) {
+                exp.getChild("st4").setX((short) (80 - 240 * stageTimer / 500));
+                if (stageTimer > 500) {
                     finishPhase = 0;
-                    timer = 0;
-                    if (playerPosition <= 3 && raceType == 1 && RaceGame.getInstance().options.stage == RaceGame.getInstance().cupData[tier].length - 1) {
-                        UiNode dialog = getPanel("g18");
+                    stageTimer = 0;
+                    if (playerPosition <= 3 && raceType == 1 && RaceGame.getInstance().options.cupRound == RaceGame.getInstance().cupData[tier].length - 1) {
+                        ElementGroup dialog = findWidget("g18");
                         if (tier < 15) {
-                            dialog.node("st5").setImage(0, 139 - tier);
-                            dialog.node("st6").color = 16777215;
-                            dialog.node("st6").node(format(145, getText(66 + tier)));
-                            dialog.node("st7").setImage(0, 318 - RaceGame.getInstance().options.bestPosition);
+                            dialog.getChild("st5").setFrame(0, 139 - tier);
+                            dialog.getChild("st6").color = 16777215;
+                            dialog.getChild("st6").setText(formatString(145, getString(66 + tier)));
+                            dialog.getChild("st7").setFrame(0, 318 - RaceGame.getInstance().options.bestPosition);
                         } else {
-                            dialog.node("st5").setImage(0, 373);
-                            dialog.node("st6").color = 16777215;
-                            dialog.node("st6").node(format(145, getText(244)));
-                            dialog.node("st7").setImage(0, 318 - RaceGame.getInstance().options.bestPosition);
+                            dialog.getChild("st5").setFrame(0, 373);
+                            dialog.getChild("st6").color = 16777215;
+                            dialog.getChild("st6").setText(formatString(145, getString(244)));
+                            dialog.getChild("st7").setFrame(0, 318 - RaceGame.getInstance().options.bestPosition);
                         }
                         setExpVisible(false);
                         setTrophyVisible(true);
                         setState((byte) 6);
                     } else {
-                        showPanel("exp", false);
+                        setSpriteActive("exp", false);
                         RaceGame.getInstance().needsRefresh = true;
                         if (playerPosition > 3 && raceType == 1) {
-                            UiNode teach = getPanel("teach");
-                            teach.node("ta0").color = 12423528;
-                            teach.node("ta0").setWrappedText("可以去商店挑选一些高级零部件来提高赛车性能，或者购买性能更加出色的赛车进行比赛。");
-                            teach.node("ta0").visible = false;
-                            timer = 0;
-                            teach.node("st0").setX((short) (240 - 121 * timer / 1000));
-                            teach.node("st1").setX((short) (159 * timer / 1000 - 159));
-                            showPanel("teach", true);
+                            ElementGroup teach = findWidget("teach");
+                            teach.getChild("ta0").color = 12423528;
+                            teach.getChild("ta0").updateText("可以去商店挑选一些高级零部件来提高赛车性能，或者购买性能更加出色的赛车进行比赛。");
+                            teach.getChild("ta0").selected = false;
+                            stageTimer = 0;
+                            teach.getChild("st0").setX((short) (240 - 121 * stageTimer / 1000));
+                            teach.getChild("st1").setX((short) (159 * stageTimer / 1000 - 159));
+                            setSpriteActive("teach", true);
                             setState((byte) -1);
                         } else {
-                            RaceGame.getInstance().switchScreen((byte) 10);
+                            RaceGame.getInstance().setState((byte) 10);
                         }
                     }
                 }
             } else {
-                if (!isKeyPressed(196640) && timer < 3000 || prizeMoney != 0) {
-                    if ((isKeyPressed(196640) || timer >= 3000) && !prizeAwarded) {
+                if (!isSet(196640) && stageTimer < 3000 || prizeMoney != 0) {
+                    if ((isSet(196640) || stageTimer >= 3000) && !prizeAwarded) {
                         prizeAwarded = true;
                         prizeStep = prizeMoney > 500 ? 100 : 20;
-                    } else if (isKeyPressed(196640) && prizeMoney > 0 && prizeAwarded) {
+                    } else if (isSet(196640) && prizeMoney > 0 && prizeAwarded) {
                         Options options = RaceGame.getInstance().options;
                         boolean gainExp = options.spend(prizeMoney);
                         prizeMoney = 0;
-                        timer = 0;
-                        UiNode dialog = getPanel("g18");
+                        stageTimer = 0;
+                        ElementGroup dialog = findWidget("g18");
                         if (gainExp) {
-                            dialog.node("st4").node(formatValue(144, options.playerName));
-                            ((ProgressBar) dialog.node("gu0")).max = options.getGaugeMax();
+                            dialog.getChild("st4").setText(formatString(144, options.level));
+                            ((Gauge) dialog.getChild("gu0")).maxValue = options.progressMax();
                         }
-                        dialog.node("st2").node(new StringBuffer().append("").append(prizeMoney).toString());
-                        ((ProgressBar) dialog.node("gu0")).setValue(options.progress);
+                        dialog.getChild("st2").setText(new StringBuffer().append("").append(prizeMoney).toString());
+                        ((Gauge) dialog.getChild("gu0")).setValue(options.progress);
                     } else if (prizeAwarded) {
                         Options options = RaceGame.getInstance().options;
                         boolean gainExp = false;
@@ -1208,20 +1208,20 @@ public class RaceScene extends GameCanvas{
                         } else if (prizeMoney > 0) {
                             gainExp = options.spend(prizeMoney);
                             prizeMoney = 0;
-                            timer = 0;
+                            stageTimer = 0;
                         }
-                        UiNode dialog = getPanel("g18");
+                        ElementGroup dialog = findWidget("g18");
                         if (gainExp) {
-                            dialog.node("st4").node(formatValue(144, options.playerName));
-                            ((ProgressBar) dialog.node("gu0")).max = options.getGaugeMax();
+                            dialog.getChild("st4").setText(formatString(144, options.level));
+                            ((Gauge) dialog.getChild("gu0")).maxValue = options.progressMax();
                         }
-                        dialog.node("st2").node(new StringBuffer().append("").append(prizeMoney).toString());
-                        ((ProgressBar) dialog.node("gu0")).setValue(options.progress);
+                        dialog.getChild("st2").setText(new StringBuffer().append("").append(prizeMoney).toString());
+                        ((Gauge) dialog.getChild("gu0")).setValue(options.progress);
                     }
                 } else {
-                    timer = 0;
+                    stageTimer = 0;
                     finishPhase++;
-                    if (playerPosition <= 3 && raceType == 1 && RaceGame.getInstance().options.stage == RaceGame.getInstance().cupData[tier].length - 1) {
+                    if (playerPosition <= 3 && raceType == 1 && RaceGame.getInstance().options.cupRound == RaceGame.getInstance().cupData[tier].length - 1) {
                         if (playerPosition > RaceGame.getInstance().options.bestPosition) {
                             RaceGame.getInstance().options.bestPosition = playerPosition;
                         }
@@ -1236,69 +1236,69 @@ public class RaceScene extends GameCanvas{
     }
 
     private void updatePrize(int dt) {
-        timer += dt;
+        stageTimer += dt;
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
 
-        UiNode exp = getPanel("exp");
+        ElementGroup exp = findWidget("exp");
         if(finishPhase == 0) {
-            if(timer > 500) {
+            if(stageTimer > 500) {
                 finishPhase++;
-                timer = 500;
+                stageTimer = 500;
             }
 
-            exp.node("st4").setX((short)(220 - 160*timer/500));
+            exp.getChild("st4").setX((short)(220 - 160*stageTimer/500));
         } else if(finishPhase == 2) {
-            exp.node("st4").setX((short)(80 - 240*timer/500));
-            if(timer > 500) {
+            exp.getChild("st4").setX((short)(80 - 240*stageTimer/500));
+            if(stageTimer > 500) {
                 finishPhase = 0;
-                timer = 0;
-                UiNode dialog = getPanel("g18");
-                dialog.node("st1").node(format(141, getText(142)));
+                stageTimer = 0;
+                ElementGroup dialog = findWidget("g18");
+                dialog.getChild("st1").setText(formatString(141, getString(142)));
 
                 Options opt = RaceGame.getInstance().options;
                 opt.cash = (int)(opt.cash * (1.0f - 0.2f * (RaceGame.getInstance().options.bestPosition - 1)));
-                dialog.node("st2").node(new StringBuffer().append(RaceGame.getInstance().options.cash).append("元").toString());
+                dialog.getChild("st2").setText(new StringBuffer().append(RaceGame.getInstance().options.cash).append("元").toString());
                 RaceGame.getInstance().options.claimPrize(tier);
                 setTrophyVisible(false);
                 setPrizeVisible(true);
                 setState((byte) 7);
             }
-        } else if(isKeyPressed(196640) || timer >= 3000) {
+        } else if(isSet(196640) || stageTimer >= 3000) {
             finishPhase++;
-            timer = 0;
+            stageTimer = 0;
         }
     }
 
     private void updatePayout(int dt) {
-        timer += dt;
+        stageTimer += dt;
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
 
-        UiNode exp = getPanel("exp");
+        ElementGroup exp = findWidget("exp");
         if(finishPhase == 0) {
-            if(timer > 500) {
+            if(stageTimer > 500) {
                 finishPhase++;
-                timer = 500;
+                stageTimer = 500;
             }
 
-            exp.node("st4").setX((short)(220 - 160*timer/500));
+            exp.getChild("st4").setX((short)(220 - 160*stageTimer/500));
         } else if(finishPhase == 2) {
-            exp.node("st4").setX((short)(80 - 240*timer/500));
-            if(timer > 500) {
+            exp.getChild("st4").setX((short)(80 - 240*stageTimer/500));
+            if(stageTimer > 500) {
                 finishPhase = 0;
-                timer = 0;
+                stageTimer = 0;
                 setPrizeVisible(false);
-                showPanel("exp", false);
+                setSpriteActive("exp", false);
 
                 if(RaceGame.getInstance().options.bestPosition == 1) {
-                    showPanel("gamble", true);
+                    setSpriteActive("gamble", true);
                     setState((byte) 8);
                 } else if(RaceGame.getInstance().options.hasMoreStages() &&
                         RaceGame.getInstance().options.finished == 0) {
@@ -1306,11 +1306,11 @@ public class RaceScene extends GameCanvas{
                 } else {
                     RaceGame.getInstance().options.bestPosition = 0;
                     RaceGame.getInstance().needsRefresh = true;
-                    RaceGame.getInstance().switchScreen((byte) 10);
+                    RaceGame.getInstance().setState((byte) 10);
                 }
             }
-        } else if(isKeyPressed(196640) || timer >= 3000) {
-            timer = 0;
+        } else if(isSet(196640) || stageTimer >= 3000) {
+            stageTimer = 0;
             RaceGame.getInstance().options.addMoney(RaceGame.getInstance().options.cash);
             RaceGame.getInstance().options.cash = 0;
             finishPhase++;
@@ -1320,7 +1320,7 @@ public class RaceScene extends GameCanvas{
 
                 int rand;
                 int column = 0;
-                if((rand = random(100)) < probabilities[RaceGame.getInstance().options.rank][0]) {
+                if((rand = randomInt(100)) < probabilities[RaceGame.getInstance().options.rank][0]) {
                     column = 1;
                 } else if(rand < probabilities[RaceGame.getInstance().options.rank][1]) {
                     column = 2;
@@ -1342,7 +1342,7 @@ public class RaceScene extends GameCanvas{
                             }
                         }
 
-                        rand = random(maxRand + 1);
+                        rand = randomInt(maxRand + 1);
                         maxRand = 0;
                         for(short i = 0; i < RaceGame.getInstance().toolSprites.length; i++) {
                             if(RaceGame.getInstance().toolSprites[i][4] == 6) {
@@ -1361,7 +1361,7 @@ public class RaceScene extends GameCanvas{
                             }
                         }
 
-                        rand = random(maxRand + 1);
+                        rand = randomInt(maxRand + 1);
                         maxRand = 0;
                         for(short i = 0; i < RaceGame.getInstance().toolSprites.length; i++) {
                             if(RaceGame.getInstance().toolSprites[i][4] == column || RaceGame.getInstance().toolSprites[i][4] == column + 5) {
@@ -1375,103 +1375,103 @@ public class RaceScene extends GameCanvas{
                         break;
                 }
 
-                UiNode gamble = getPanel("gamble");
+                ElementGroup gamble = findWidget("gamble");
                 if(wonItemId == -1) {
-                    rand = random(cash[column - 1].length);
+                    rand = randomInt(cash[column - 1].length);
                     wonItemId = cash[column - 1][rand];
                     RaceGame.getInstance().options.addMoney((int)wonItemId * 10);
-                    gamble.node("st8").setImage(0, -1);
-                    gamble.node("st9").color = 16711935;
-                    gamble.node("st9").node(new StringBuffer().append((int)wonItemId * 10).append("元").toString());
+                    gamble.getChild("st8").setFrame(0, -1);
+                    gamble.getChild("st9").color = 16711935;
+                    gamble.getChild("st9").setText(new StringBuffer().append((int)wonItemId * 10).append("元").toString());
                 } else {
-                    RaceGame.getInstance().options.selectItem(wonItemId);
-                    gamble.node("st8").setImage(0, (int)RaceGame.getInstance().toolSprites[wonItemId][8]);
-                    gamble.node("st9").node("");
+                    RaceGame.getInstance().options.addItem(wonItemId);
+                    gamble.getChild("st8").setFrame(0, (int)RaceGame.getInstance().toolSprites[wonItemId][8]);
+                    gamble.getChild("st9").setText("");
                 }
 
                 rivalMode = 0;
-                gamble.node("st3").visible = true;
-                gamble.node("st4").visible = true;
-                gamble.node("st5").visible = true;
-                gamble.node("st6").visible = true;
-                gamble.node("bt0").visible = true;
-                gamble.node("bt1").visible = true;
-                gamble.node("bt2").visible = true;
-                gamble.node("st7").visible = false;
-                gamble.node("st8").visible = false;
-                gamble.node("st9").visible = false;
+                gamble.getChild("st3").selected = true;
+                gamble.getChild("st4").selected = true;
+                gamble.getChild("st5").selected = true;
+                gamble.getChild("st6").selected = true;
+                gamble.getChild("bt0").selected = true;
+                gamble.getChild("bt1").selected = true;
+                gamble.getChild("bt2").selected = true;
+                gamble.getChild("st7").selected = false;
+                gamble.getChild("st8").selected = false;
+                gamble.getChild("st9").selected = false;
 
-                selectOption("gamble", (int)rivalMode);
+                selectButton("gamble", (int)rivalMode);
             }
         }
     }
 
     public void updateGamble(int dt) {
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
 
-        UiNode gamble = getPanel("gamble");
-        if(gamble.node("st7").visible) {
-            gamble.node("st7").setImage(0, 318 + timer/100);
-            timer += dt;
+        ElementGroup gamble = findWidget("gamble");
+        if(gamble.getChild("st7").selected) {
+            gamble.getChild("st7").setFrame(0, 318 + stageTimer/100);
+            stageTimer += dt;
 
-            if(timer > 500) {
-                timer = 500;
-                gamble.node("st8").visible = true;
-                gamble.node("st9").visible = true;
+            if(stageTimer > 500) {
+                stageTimer = 500;
+                gamble.getChild("st8").selected = true;
+                gamble.getChild("st9").selected = true;
             }
         }
 
-        if(isKeyPressed(16400)) {
+        if(isSet(16400)) {
             rivalMode--;
             if(rivalMode < 0) {
                 rivalMode = 2;
             }
 
-            selectOption("gamble", (int)rivalMode);
-        } else if(isKeyPressed(32832)) {
+            selectButton("gamble", (int)rivalMode);
+        } else if(isSet(32832)) {
             rivalMode++;
             if(rivalMode > 2) {
                 rivalMode = 0;
             }
 
-            selectOption("gamble", (int)rivalMode);
-        } else if(isKeyPressed(196640) && !getPanel("mb").visible) {
-            if(gamble.node("st7").visible) {
-                showPanel("gamble", false);
+            selectButton("gamble", (int)rivalMode);
+        } else if(isSet(196640) && !findWidget("mb").selected) {
+            if(gamble.getChild("st7").selected) {
+                setSpriteActive("gamble", false);
                 if(wonItemId > 1000) {
-                    showMessage(new StringBuffer().append("获得").append((int)wonItemId * 10).append("元").toString(), (byte)0);
+                    showPrompt(new StringBuffer().append("获得").append((int)wonItemId * 10).append("元").toString(), (byte)0);
 
                 } else {
                     short slot = RaceGame.getInstance().toolSprites[wonItemId][2];
-                    showMessage(new StringBuffer().append("获得").append(getText(17 + slot)).append("用").append(getText(RaceGame.getInstance().toolSprites[wonItemId][1])).toString(), (byte)0);
+                    showPrompt(new StringBuffer().append("获得").append(getString(17 + slot)).append("用").append(getString(RaceGame.getInstance().toolSprites[wonItemId][1])).toString(), (byte)0);
                 }
 
             } else {
-                gamble.node("st3").visible = false;
-                gamble.node("st4").visible = false;
-                gamble.node("st5").visible = false;
-                gamble.node("st6").visible = false;
-                gamble.node("bt0").visible = false;
-                gamble.node("bt1").visible = false;
-                gamble.node("bt2").visible = false;
-                gamble.node("st7").visible = true;
-                gamble.node("st8").visible = false;
-                gamble.node("st9").visible = false;
+                gamble.getChild("st3").selected = false;
+                gamble.getChild("st4").selected = false;
+                gamble.getChild("st5").selected = false;
+                gamble.getChild("st6").selected = false;
+                gamble.getChild("bt0").selected = false;
+                gamble.getChild("bt1").selected = false;
+                gamble.getChild("bt2").selected = false;
+                gamble.getChild("st7").selected = true;
+                gamble.getChild("st8").selected = false;
+                gamble.getChild("st9").selected = false;
 
             }
-        } else if(isKeyPressed(196640)) {
-            closeMessage();
+        } else if(isSet(196640)) {
+            hidePrompt();
             if(RaceGame.getInstance().options.hasMoreStages() &&
                     RaceGame.getInstance().options.finished == 0) {
                 setState((byte) 12);
             } else {
                 RaceGame.getInstance().options.bestPosition = 0;
                 RaceGame.getInstance().needsRefresh = true;
-                RaceGame.getInstance().switchScreen((byte) 10);
+                RaceGame.getInstance().setState((byte) 10);
             }
 
         }
@@ -1479,21 +1479,21 @@ public class RaceScene extends GameCanvas{
 
     private void updateEnding(int dt) {
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
 
         if(emblemImage == null) {
-            timer = 0;
+            stageTimer = 0;
             emblemImage = SpriteCache.loadImageFile("ed");
             podiumImages = SpriteCache.loadImageSequence("pt", 15);
             confettiParticles = new int[50][4];
             for(int i = 0; i < confettiParticles.length; i++) {
-                confettiParticles[i][0] = random(3) * 5;
-                confettiParticles[i][1] = random(5) + 1;
-                confettiParticles[i][2] = random(240);
-                confettiParticles[i][3] = random(320) - 160;
+                confettiParticles[i][0] = randomInt(3) * 5;
+                confettiParticles[i][1] = randomInt(5) + 1;
+                confettiParticles[i][2] = randomInt(240);
+                confettiParticles[i][3] = randomInt(320) - 160;
             }
         }
         for(int i = 0; i < confettiParticles.length; i++) {
@@ -1502,226 +1502,226 @@ public class RaceScene extends GameCanvas{
                 confettiParticles[i][0] -= 5;
             }
 
-            confettiParticles[i][2] += -5 + random(10);
+            confettiParticles[i][2] += -5 + randomInt(10);
             confettiParticles[i][3] += confettiParticles[i][1];
-            if(confettiParticles[i][3] > screenHeight()) {
-                confettiParticles[i][0] = random(3) * 5;
-                confettiParticles[i][1] = random(10) + 10;
-                confettiParticles[i][2] = random(240);
-                confettiParticles[i][3] = random(20);
+            if(confettiParticles[i][3] > getScreenHeight()) {
+                confettiParticles[i][0] = randomInt(3) * 5;
+                confettiParticles[i][1] = randomInt(10) + 10;
+                confettiParticles[i][2] = randomInt(240);
+                confettiParticles[i][3] = randomInt(20);
             }
         }
-        if(timer < 10000) {
-            timer += dt;
-        } else if(isKeyPressed(1)) {
-            RaceGame.getInstance().options.pendingAction = -3;
+        if(stageTimer < 10000) {
+            stageTimer += dt;
+        } else if(isSet(1)) {
+            RaceGame.getInstance().options.progressFlag = -3;
             RaceGame.getInstance().options.finished = 1;
             RaceGame.getInstance().options.bestPosition = 0;
             RaceGame.getInstance().needsRefresh = true;
-            RaceGame.getInstance().switchScreen((byte) 10);
+            RaceGame.getInstance().setState((byte) 10);
 
         }
     }
 
     public void updateHelpClose() {
-        if(isKeyPressed(786432)) {
-            showPanel("help", false);
-            showPanel("pause", true);
+        if(isSet(786432)) {
+            setSpriteActive("help", false);
+            setSpriteActive("pause", true);
             setState((byte) 9);
 
         }
     }
 
     public void updateConfig() {
-        if(isKeyPressed(16400)) {
+        if(isSet(16400)) {
             configChanged = true;
             RaceGame.getInstance().decreaseVolume();
-            getPanel("config").node("st8").node(getText(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
-        } else if(isKeyPressed(32832)) {
+            findWidget("config").getChild("st8").setText(getString(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
+        } else if(isSet(32832)) {
             configChanged = true;
             RaceGame.getInstance().increaseVolume();
-            getPanel("config").node("st8").node(getText(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
-        } else if(isKeyPressed(786432)) {
+            findWidget("config").getChild("st8").setText(getString(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
+        } else if(isSet(786432)) {
             if(configChanged) {
                 configChanged = false;
                 RaceGame.getInstance().saveSettings();
             }
 
-            showPanel("config", false);
-            showPanel("pause", true);
+            setSpriteActive("config", false);
+            setSpriteActive("pause", true);
             setState((byte) 9);
 
         }
     }
 
     private void updatePause(int dt) {
-        if(isKeyPressed(4100)) {
+        if(isSet(4100)) {
             rivalMode--;
             if(rivalMode < 0) {
                 rivalMode = 4;
             }
 
-            selectOption("pause", (int)rivalMode);
-        } else if(isKeyPressed(8448)) {
+            selectButton("pause", (int)rivalMode);
+        } else if(isSet(8448)) {
             rivalMode++;
             if(rivalMode > 4) {
                 rivalMode = 0;
             }
 
-            selectOption("pause", (int)rivalMode);
-        } else if(isKeyPressed(786432)) {
-            if(getPanel("mb").visible) {
-                closeMessage();
+            selectButton("pause", (int)rivalMode);
+        } else if(isSet(786432)) {
+            if(findWidget("mb").selected) {
+                hidePrompt();
                 return;
             }
 
-            showPanel("pause", false);
+            setSpriteActive("pause", false);
             setState((byte) 1);
-            clearInput();
+            clearFlags();
 
-        } else if(isKeyPressed(16400) && messageButtons == 1) {
-            selectOption("mb", 0);
-        } else if(isKeyPressed(32832) && messageButtons == 1) {
-            selectOption("mb", 1);
-        } else if(isKeyPressed(196640)) {
+        } else if(isSet(16400) && promptType == 1) {
+            selectButton("mb", 0);
+        } else if(isSet(32832) && promptType == 1) {
+            selectButton("mb", 1);
+        } else if(isSet(196640)) {
             switch(rivalMode) {
                 case 0:
-                    showPanel("pause", false);
+                    setSpriteActive("pause", false);
                     setState((byte) 1);
                     break;
                 case 1:
-                    if(getPanel("mb").visible) {
-                        if (isConfirmed()) {
+                    if(findWidget("mb").selected) {
+                        if (isPromptConfirmed()) {
                             restartRace();
-                            showPanel("pause", false);
-                            closeMessage();
+                            setSpriteActive("pause", false);
+                            hidePrompt();
                         } else {
-                            closeMessage();
+                            hidePrompt();
                         }
                     } else {
-                        showMessage("重新开始本场比赛？", (byte)1);
+                        showPrompt("重新开始本场比赛？", (byte)1);
 
                     }
                     break;
                 case 2:
-                    showPanel("pause", false);
+                    setSpriteActive("pause", false);
                     showHelp();
                     break;
                 case 3:
-                    showPanel("pause", false);
+                    setSpriteActive("pause", false);
                     showConfig();
                     break;
                 case 4:
-                    if(getPanel("mb").visible) {
-                        if (isConfirmed()) {
-                            timer = 0;
+                    if(findWidget("mb").selected) {
+                        if (isPromptConfirmed()) {
+                            stageTimer = 0;
                             if(RaceGame.getInstance().autoSave == 1) {
                                 rivalPanel.setVisible(false);
                             }
-                            playerCar.finishState = 1;
-                            getPanel("match").node("st23").visible = true;
-                            getPanel("match").node("st23").setImage(0, 328);
+                            playerCar.controlMode = 1;
+                            findWidget("match").getChild("st23").selected = true;
+                            findWidget("match").getChild("st23").setFrame(0, 328);
                             RaceGame.getInstance().effectLayer.reset();
                             playerPosition = (byte)(opponentCount + 1);
                             setState((byte) 10);
-                            showPanel("pause", false);
-                            closeMessage();
+                            setSpriteActive("pause", false);
+                            hidePrompt();
                         } else {
-                            closeMessage();
+                            hidePrompt();
                         }
                     } else {
-                        showMessage("退出比赛返回菜单？", (byte)1);
+                        showPrompt("退出比赛返回菜单？", (byte)1);
 
                     }
                     break;
             }
 
-            clearInput();
+            clearFlags();
 
         }
     }
 
     public final void showHelp() {
-        UiNode help = getPanel("help");
-        help.node("st2").visible = false;
-        help.node("ta0").color = 12423528;
-        help.node("ta0").setWrappedText(getText(225));
+        ElementGroup help = findWidget("help");
+        help.getChild("st2").selected = false;
+        help.getChild("ta0").color = 12423528;
+        help.getChild("ta0").updateText(getString(225));
         setDialogTitle(191);
         setDialogArrowY(28);
         setDialogButtonsVisible(false);
         setDialogStatsVisible(false);
-        showPanel("help", true);
+        setSpriteActive("help", true);
         setState((byte) 13);
 
     }
 
     public final void showConfig() {
-        UiNode config = getPanel("config");
+        ElementGroup config = findWidget("config");
         for(int i = 2; i < 14; i++) {
-            config.node("st" + i).visible = false;
+            config.getChild("st" + i).selected = false;
         }
-        config.node("st2").color = 12423528;
-        config.node("st8").color = 12423528;
-        config.node("st2").visible = true;
-        config.node("st8").visible = true;
-        config.node("st8").node(getText(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
+        config.getChild("st2").color = 12423528;
+        config.getChild("st8").color = 12423528;
+        config.getChild("st2").selected = true;
+        config.getChild("st8").selected = true;
+        config.getChild("st8").setText(getString(CupMenu.configLabelsA[RaceGame.getInstance().volume]));
         setDialogTitle(192);
         setDialogArrowY(28);
         setDialogButtonsVisible(false);
         setDialogStatsVisible(false);
-        selectOption("config", 0);
-        showPanel("config", true);
+        selectButton("config", 0);
+        setSpriteActive("config", true);
         setState((byte) 14);
 
     }
 
     private void setDialogStatsVisible(boolean visible) {
-        UiNode dialog = getPanel("g2");
-        dialog.node("st9").visible = visible;
-        dialog.node("st10").visible = visible;
-        dialog.node("st11").visible = visible;
-        dialog.node("st12").visible = visible;
-        dialog.node("st13").visible = visible;
-        dialog.node("gu0").visible = visible;
+        ElementGroup dialog = findWidget("g2");
+        dialog.getChild("st9").selected = visible;
+        dialog.getChild("st10").selected = visible;
+        dialog.getChild("st11").selected = visible;
+        dialog.getChild("st12").selected = visible;
+        dialog.getChild("st13").selected = visible;
+        dialog.getChild("gu0").selected = visible;
     }
 
     private void setDialogButtonsVisible(boolean visible) {
-        getPanel("g2").node("st5").visible = visible;
-        getPanel("g2").node("st7").visible = visible;
+        findWidget("g2").getChild("st5").selected = visible;
+        findWidget("g2").getChild("st7").selected = visible;
     }
 
     private void setDialogTitle(int image) {
-        getPanel("g2").node("st2").setImage(0, image);
+        findWidget("g2").getChild("st2").setFrame(0, image);
     }
 
     private void setDialogArrowY(int y) {
-        getPanel("g2").node("st3").setY((short)y);
-        getPanel("g2").node("st4").setY((short)y);
+        findWidget("g2").getChild("st3").setY((short)y);
+        findWidget("g2").getChild("st4").setY((short)y);
     }
 
     public final void updateDriveEnd(int dt) {
         track.update();
-        playerCar.update(dt);
+        playerCar.updateControls(dt);
         for(int i = 0; i < opponentCount; i++) {
-            opponents[i].update(dt);
+            opponents[i].updateControls(dt);
         }
         speedPanel.position = playerCar.getPosition().copy();
         speedPanel.updateTransform();
         chaseCamera.update(dt);
-        if(timer > 3000) {
-            showPanel("drive", false);
-            showPanel("match", false);
-            playerCar.body.setVisible(true);
-            RaceGame.getInstance().switchScreen((byte)10);
+        if(stageTimer > 3000) {
+            setSpriteActive("drive", false);
+            setSpriteActive("match", false);
+            playerCar.actor.setVisible(true);
+            RaceGame.getInstance().setState((byte)10);
 
         }
 
-        timer += dt;
+        stageTimer += dt;
     }
 
     public final byte pickCarIndex(int carID) {
         int[] startIndex = new int[] {1, 1, 2, 1, 1, 1};
-        int actualIndex = random(startIndex[carID - 5]);
+        int actualIndex = randomInt(startIndex[carID - 5]);
         int length = 0;
         for(byte i = 0; i < RaceGame.getInstance().carSprites.length; i++) {
             if(RaceGame.getInstance().carSprites[i][11] == carID) {
@@ -1735,24 +1735,24 @@ public class RaceScene extends GameCanvas{
     }
 
     private void setExpVisible(boolean visible) {
-        UiNode dialog = getPanel("g18");
-        dialog.node("st1").visible = visible;
-        dialog.node("st2").visible = visible;
-        dialog.node("st3").visible = visible;
-        dialog.node("st4").visible = visible;
-        dialog.node("gu0").visible = visible;
+        ElementGroup dialog = findWidget("g18");
+        dialog.getChild("st1").selected = visible;
+        dialog.getChild("st2").selected = visible;
+        dialog.getChild("st3").selected = visible;
+        dialog.getChild("st4").selected = visible;
+        dialog.getChild("gu0").selected = visible;
     }
 
     private void setTrophyVisible(boolean visible) {
-        UiNode dialog = getPanel("g18");
-        dialog.node("st5").visible = visible;
-        dialog.node("st6").visible = visible;
-        dialog.node("st7").visible = visible;
+        ElementGroup dialog = findWidget("g18");
+        dialog.getChild("st5").selected = visible;
+        dialog.getChild("st6").selected = visible;
+        dialog.getChild("st7").selected = visible;
     }
 
     private void setPrizeVisible(boolean visible) {
-        UiNode dialog = getPanel("g18");
-        dialog.node("st1").visible = visible;
-        dialog.node("st2").visible = visible;
+        ElementGroup dialog = findWidget("g18");
+        dialog.getChild("st1").selected = visible;
+        dialog.getChild("st2").selected = visible;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Fog;
 
-public final class RaceStage extends BaseScreen2 {
+public final class RaceStage extends RaceScene {
 	private String[] teachMessages;
 	private byte savedState;
 	private byte teachStep;
@@ -16,77 +16,77 @@ public final class RaceStage extends BaseScreen2 {
 	}
 
 	@Override
-	public final void releaseResources() {
+	public final void release() {
 		if (this.chaseCamera != null) {
-			this.removeFromScene(this.chaseCamera);
-			this.chaseCamera.releaseResources();
+			this.removeNode(this.chaseCamera);
+			this.chaseCamera.release();
 			this.chaseCamera = null;
 		}
 		if (this.orbitCamera != null) {
-			this.removeFromScene(this.orbitCamera);
-			this.orbitCamera.releaseResources();
+			this.removeNode(this.orbitCamera);
+			this.orbitCamera.release();
 			this.orbitCamera = null;
 		}
 		if (this.playerCar != null) {
-			this.playerCar.node.up.set(0.0f, 0.0f, 1.0f);
-			this.playerCar.node.position.set(0.0f, 0.0f, 0.0f);
-			this.playerCar.node.refresh();
+			this.playerCar.actor.direction.set(0.0f, 0.0f, 1.0f);
+			this.playerCar.actor.position.set(0.0f, 0.0f, 0.0f);
+			this.playerCar.actor.updateTransform();
 			this.playerCar.speed = 0.0f;
-			this.playerCar.tutorialStep = 0;
-			this.playerCar.node.setVisible(true);
+			this.playerCar.collisionCount = 0;
+			this.playerCar.actor.setVisible(true);
 			this.playerCar.resetPhysics();
-			this.playerCar.setControllable(false);
-			this.playerCar.clearInput();
+			this.playerCar.setLocked(false);
+			this.playerCar.clearFlags();
 			this.playerCar.active = false;
 			this.playerCar = null;
 		}
 		if (this.opponents != null) {
 			for (int i = 0; i < 5; ++i) {
-				this.opponents[i].node.up.set(0.0f, 0.0f, 1.0f);
-				this.opponents[i].node.position.set(0.0f, 0.0f, 0.0f);
-				this.opponents[i].node.refresh();
+				this.opponents[i].actor.direction.set(0.0f, 0.0f, 1.0f);
+				this.opponents[i].actor.position.set(0.0f, 0.0f, 0.0f);
+				this.opponents[i].actor.updateTransform();
 				this.opponents[i].speed = 0.0f;
-				this.opponents[i].node.setVisible(true);
+				this.opponents[i].actor.setVisible(true);
 				this.opponents[i].resetPhysics();
-				this.opponents[i].setControllable(false);
-				this.opponents[i].clearInput();
-				this.opponents[i].refreshView();
+				this.opponents[i].setLocked(false);
+				this.opponents[i].clearFlags();
+				this.opponents[i].release();
 				this.opponents[i] = null;
 			}
 		}
 		if (this.track != null) {
-			this.track.releaseSlots();
+			this.track.dispose();
 			this.track = null;
 		}
-		this.removeFromScene(this.standingsPanel);
-		this.removeFromScene(this.speedPanel);
+		this.removeNode(this.standingsPanel);
+		this.removeNode(this.speedPanel);
 		this.standingsPanel = null;
 		this.timerPanel = null;
 		this.speedPanel = null;
 		this.teachMessages = null;
 	}
 
-	public final boolean loadRace(final byte[] array) {
-		this.resetRace();
-		(this.track = new RoadSegment()).init((byte) 0, (byte) 0, (byte) 0, (short) 0, (short) 27);
-		(this.playerCar = Game.getInstance().options.getCarModel()).setState((byte) 0);
-		this.playerCar.track = this.track;
-		this.playerCar.setNitro(-100.0f);
-		this.track.owner = this.playerCar;
-		this.playerCar.setStartSlot(this.track.startSlot);
-		this.playerCar.node.up = this.track.startPose;
-		this.playerCar.node.clearPose();
-		this.playerCar.setPosition(this.track.startX, this.track.startZ);
-		this.playerCar.setLane((byte) 0);
-		this.playerCar.lane = 0;
-		this.playerCar.setControllable(true);
-		this.playerCar.tutorialStep = 5;
-		Game.getInstance().effectLayer.init((byte) 0, -1, true);
+	public final boolean loadData(final byte[] array) {
+		this.startTimer();
+		(this.track = new Track()).load((byte) 0, (byte) 0, (byte) 0, (short) 0, (short) 27);
+		(this.playerCar = RaceGame.getInstance().options.getCar()).placeOnGrid((byte) 0);
+		this.playerCar.road = this.track;
+		this.playerCar.addBoost(-100.0f);
+		this.track.player = this.playerCar;
+		this.playerCar.setSegment(this.track.startSlot);
+		this.playerCar.actor.direction = this.track.startDirection;
+		this.playerCar.actor.updateTransform();
+		this.playerCar.placeAt(this.track.startX, this.track.startZ);
+		this.playerCar.setSteerState((byte) 0);
+		this.playerCar.driveState = 0;
+		this.playerCar.setLocked(true);
+		this.playerCar.collisionCount = 5;
+		RaceGame.getInstance().effectLayer.setEffect((byte) 0, -1, true);
 		// collect the car ids the player is not driving
 		final int[] originals = new int[5];
 		int i = 0;
 		for (int j = 0; j < 6; ++j) {
-			if (Game.getInstance().options.getCarModel().grid != j + 5) {
+			if (RaceGame.getInstance().options.getCar().carClass != j + 5) {
 				originals[i] = j + 5;
 				++i;
 			}
@@ -95,45 +95,45 @@ public final class RaceStage extends BaseScreen2 {
 		final int[] array2 = new int[5];
 		int length = originals.length;
 		for (int k = 0; k < 5; ++k) {
-			final int n = randomIndex(length);
+			final int n = randomInt(length);
 			array2[k] = originals[n];
 			for (int l = n; l < originals.length - 1; ++l) {
 				originals[l] = originals[l + 1];
 			}
 			--length;
 		}
-		this.opponents = new CarModel[5];
+		this.opponents = new Car[5];
 		HexSlot startSlot = this.track.startSlot;
 		for (int n2 = 0; n2 < this.opponents.length; ++n2) {
-			final byte trackEntry = findTrackEntry(array2[n2]);
-			this.opponents[n2] = new CarModel();
-			this.opponents[n2].setSetup(trackEntry);
-			this.opponents[n2].track = this.track;
-			this.opponents[n2].setState((byte) 0);
+			final byte trackEntry = pickCarIndex(array2[n2]);
+			this.opponents[n2] = new Car();
+			this.opponents[n2].prepare(trackEntry);
+			this.opponents[n2].road = this.track;
+			this.opponents[n2].placeOnGrid((byte) 0);
 			if (this.track.isReversed()) {
-				this.opponents[n2].setSlot(startSlot.prev);
+				this.opponents[n2].placeAt(startSlot.prev);
 				startSlot = startSlot.prev;
 			} else {
-				this.opponents[n2].setSlot(startSlot.next);
+				this.opponents[n2].placeAt(startSlot.next);
 				startSlot = startSlot.next;
 			}
-			this.opponents[n2].node.setVisible(false);
+			this.opponents[n2].actor.setVisible(false);
 		}
-		this.standingsPanel = Game.getInstance().partModels[0];
-		this.timerPanel = Game.getInstance().partModels[13];
-		this.speedPanel = Game.getInstance().partModels[4];
-		this.rivalPanel = Game.getInstance().partModels[12];
+		this.standingsPanel = RaceGame.getInstance().partModels[0];
+		this.timerPanel = RaceGame.getInstance().partModels[13];
+		this.speedPanel = RaceGame.getInstance().partModels[4];
+		this.rivalPanel = RaceGame.getInstance().partModels[12];
 		final String[][] array3 = new String[1][1];
-		array3[0][0] = Game.getInstance().getResourceString(147);
-		this.speedPanel.setTable(array3, 68);
-		if (Game.getInstance().autoSave == 1) {
-			array3[0][0] = Game.getInstance().getResourceString(166);
-			this.rivalPanel.setTable(array3, 68);
+		array3[0][0] = RaceGame.getInstance().getResourceString(147);
+		this.speedPanel.setLabels(array3, 68);
+		if (RaceGame.getInstance().autoSave == 1) {
+			array3[0][0] = RaceGame.getInstance().getResourceString(166);
+			this.rivalPanel.setLabels(array3, 68);
 			this.rivalPanel.setVisible(false);
 		}
 		final DataLoader instance = DataLoader.getInstance();
 		Object[][] array4 = (Object[][]) null;
-		if (instance.load(unnamed.BaseScreen2.prefixes[3] + "a00", "cwa")) {
+		if (instance.load(resourcePaths[3] + "a00", "cwa")) {
 			array4 = instance.toArray();
 			instance.reset();
 		}
@@ -141,11 +141,11 @@ public final class RaceStage extends BaseScreen2 {
 		for (int n3 = 0; n3 < array6.length; ++n3) {
 			array6[n3] = new String[array4[n3].length];
 			for (int n4 = 0; n4 < array6[n3].length; ++n4) {
-				array6[n3][n4] = Game.getInstance().getResourceString((Integer) array4[n3][n4]);
+				array6[n3][n4] = RaceGame.getInstance().getResourceString((Integer) array4[n3][n4]);
 			}
 		}
 		short[][][] array7 = (short[][][]) null;
-		if (instance.load(unnamed.BaseScreen2.prefixes[3] + "vis", "3d")) {
+		if (instance.load(resourcePaths[3] + "vis", "3d")) {
 			array7 = instance.threeD;
 			instance.reset();
 		}
@@ -154,8 +154,8 @@ public final class RaceStage extends BaseScreen2 {
 				array6[n5][0] = null;
 			}
 		}
-		this.standingsPanel.setTable(array6, 68);
-		if (instance.load(unnamed.BaseScreen2.prefixes[3] + "a01", "cwa")) {
+		this.standingsPanel.setLabels(array6, 68);
+		if (instance.load(resourcePaths[3] + "a01", "cwa")) {
 			array4 = instance.toArray();
 			instance.reset();
 		}
@@ -163,108 +163,108 @@ public final class RaceStage extends BaseScreen2 {
 		for (int n6 = 0; n6 < array10.length; ++n6) {
 			array10[n6] = new String[array4[n6].length];
 			for (int n7 = 0; n7 < array10[n6].length; ++n7) {
-				array10[n6][n7] = Game.getInstance().getResourceString((Integer) array4[n6][n7]);
+				array10[n6][n7] = RaceGame.getInstance().getResourceString((Integer) array4[n6][n7]);
 			}
 		}
-		this.timerPanel.setTable(array10, 64);
+		this.timerPanel.setLabels(array10, 64);
 		float num = 0.0f;
-		if (Game.getInstance().graphicsLevel == 0) {
+		if (RaceGame.getInstance().graphicsLevel == 0) {
 			num = 0.3f;
-		} else if (Game.getInstance().graphicsLevel == 1) {
+		} else if (RaceGame.getInstance().graphicsLevel == 1) {
 			num = 0.5f;
 		} else {
 			num = 1.0f;
 		}
-		this.speedPanel.transform = this.playerCar.getTransform().copy();
+		this.speedPanel.position = this.playerCar.getPosition().copy();
 		this.speedPanel.scale.set(num, num, num);
-		this.speedPanel.refresh();
-		if (Game.getInstance().autoSave == 1) {
-			this.rivalPanel.transform = this.playerCar.getTransform().copy();
-			this.rivalPanel.transform.offsetY += 7.0f;
-			this.rivalPanel.direction = this.playerCar.getDirection().copy();
-			this.rivalPanel.refresh();
+		this.speedPanel.updateTransform();
+		if (RaceGame.getInstance().autoSave == 1) {
+			this.rivalPanel.position = this.playerCar.getPosition().copy();
+			this.rivalPanel.position.y += 7.0f;
+			this.rivalPanel.direction = this.playerCar.getForward().copy();
+			this.rivalPanel.updateTransform();
 		}
-		(this.chaseCamera = new CameraRig(this.playerCar)).setProjection(60.0f, (float) this.getWidth() / this.getHeight(), 1.0f, num * 1000.0f);
-		(this.orbitCamera = new FreeCamera((byte) 0)).setProjection(60.0f, (float) this.getWidth() / this.getHeight(), 1.0f, num * 1000.0f);
-		if (Game.getInstance().vibrate == 1) {
-			if (BaseScreen2.fog == null) {
-				BaseScreen2.fog = new Fog();
+		(this.chaseCamera = new PlayerCar(this.playerCar)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, num * 1000.0f);
+		(this.orbitCamera = new GameScene((byte) 0)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, num * 1000.0f);
+		if (RaceGame.getInstance().vibrate == 1) {
+			if (this.fog == null) {
+				this.fog = new Fog();
 			}
-			BaseScreen2.fog.setMode(81);
-			BaseScreen2.fog.setLinear(200.0f, num * 1000.0f);
-			BaseScreen2.fog.setColor(10092543);
-			this.standingsPanel.setFog(BaseScreen2.fog);
+			this.fog.setMode(81);
+			this.fog.setLinear(200.0f, num * 1000.0f);
+			this.fog.setColor(10092543);
+			this.standingsPanel.setFog(this.fog);
 		}
 		this.playerPosition = 1;
 		this.lapCount = 3;
 		this.lapTimes = new int[this.lapCount];
-		this.orbitCamera.transform = this.playerCar.getTransform().translated(this.playerCar.getDirection().scale(20.0f));
-		this.orbitCamera.transform.offsetY = 3.0f;
-		this.orbitCamera.direction = this.playerCar.getDirection().copy();
-		this.orbitCamera.refresh();
-		Game.getInstance().effectLayer.addTarget(this.playerCar);
-		this.addToScene((SceneObject) this.chaseCamera);
-		this.addToScene((SceneObject) this.orbitCamera);
-		this.addToScene(this.speedPanel);
-		this.addToScene(this.standingsPanel);
-		if (Game.getInstance().autoSave == 1) {
-			this.addToScene(this.rivalPanel);
+		this.orbitCamera.position = this.playerCar.getPosition().add(this.playerCar.getForward().scale(20.0f));
+		this.orbitCamera.position.y = 3.0f;
+		this.orbitCamera.direction = this.playerCar.getForward().copy();
+		this.orbitCamera.updateTransform();
+		RaceGame.getInstance().effectLayer.follow(this.playerCar);
+		this.addNode((SceneNode) this.chaseCamera);
+		this.addNode((SceneNode) this.orbitCamera);
+		this.addNode(this.speedPanel);
+		this.addNode(this.standingsPanel);
+		if (RaceGame.getInstance().autoSave == 1) {
+			this.addNode(this.rivalPanel);
 		}
-		this.playerCar.init();
+		this.playerCar.prepare();
 		for (int n8 = 0; n8 < 5; ++n8) {
-			this.opponents[n8].init();
+			this.opponents[n8].prepare();
 		}
-		this.addToScene(this.playerCar);
-		BaseScreen2.world.setActiveCamera(this.orbitCamera.getCamera());
+		this.setChild(this.playerCar);
+		world.setActiveCamera(this.orbitCamera.getCamera());
 		this.setState((byte) 0);
-		BaseScreen2.tier.open();
-		this.updateMatchUi(0);
-		final UiNode widget = this.findWidget("match");
-		widget.findWidget("st9").setPosition(0, 0);
-		((Widget) widget.findWidget("gu0")).value = 100;
-		((Widget) widget.findWidget("gu1")).value = 100;
-		((Widget) widget.findWidget("gu2")).value = 100;
-		((Widget) widget.findWidget("gu3")).value = this.playerCar.getWonItemId();
-		widget.findWidget("st13").visible = false;
-		widget.findWidget("st14").visible = false;
-		widget.findWidget("st15").visible = false;
-		widget.findWidget("st21").setFrame(0, 311);
-		widget.findWidget("st22").visible = false;
-		widget.findWidget("st23").visible = false;
-		widget.findWidget("st24").setFrame(0, 394);
-		widget.findWidget("st25").visible = false;
-		widget.findWidget("st26").visible = false;
-		this.setWidgetVisible("match", true);
-		this.showMatchPanel();
+		Actor.resetAnimations();
+		this.updateHud(0);
+		final ElementGroup widget = this.findWidget("match");
+		widget.getChild("st9").setRegionOrigin(0, 0);
+		((Gauge) widget.getChild("gu0")).maxValue = 100;
+		((Gauge) widget.getChild("gu1")).maxValue = 100;
+		((Gauge) widget.getChild("gu2")).maxValue = 100;
+		((Gauge) widget.getChild("gu3")).maxValue = (int) this.playerCar.getMaxSpeed();
+		widget.getChild("st13").selected = false;
+		widget.getChild("st14").selected = false;
+		widget.getChild("st15").selected = false;
+		widget.getChild("st21").setFrame(0, 311);
+		widget.getChild("st22").selected = false;
+		widget.getChild("st23").selected = false;
+		widget.getChild("st24").setFrame(0, 394);
+		widget.getChild("st25").selected = false;
+		widget.getChild("st26").selected = false;
+		this.setSpriteActive("match", true);
+		this.stopTimer();
 		return true;
 	}
 
 	@Override
-	public final void updateByState(final int n) {
-		this.beginUpdate();
-		switch (this.raceState) {
+	public final void update(final int n) {
+		this.commitFlags();
+		switch (this.stateCode) {
 			case -1: {
 				this.updateRanking(n);
 				break;
 			}
 			case 0: {
-				this.updateCountdown(n);
-				this.updateMatchUi(n);
+				this.startCountdown(n);
+				this.updateHud(n);
 				break;
 			}
 			case 1: {
 				this.updateTeach(n);
-				this.updateMatchUi(n);
+				this.updateHud(n);
 				break;
 			}
 			case 2: {
 				this.updateRacing(n);
-				this.updateMatchUi(n);
+				this.updateHud(n);
 				break;
 			}
 			case 3: {
-				this.updateDriving(n);
-				this.updateMatchUi(n);
+				this.updateCountdown(n);
+				this.updateHud(n);
 				break;
 			}
 			case 8: {
@@ -272,224 +272,224 @@ public final class RaceStage extends BaseScreen2 {
 				break;
 			}
 		}
-		Game.getInstance().effectLayer.advance(n);
-		if (this.playerCar.gravity && this.chaseCamera.mode != 0) {
-			Game.getInstance().effectLayer.transform = this.playerCar.getTransform().translated(this.playerCar.getDirection().scale((float)(18 - this.chaseCamera.mode)));
-			Game.getInstance().effectLayer.transform.offsetY = -2.2f;
-			Game.getInstance().effectLayer.refresh();
+		RaceGame.getInstance().effectLayer.update(n);
+		if (this.playerCar.brakingActive && this.chaseCamera.sceneType != 0) {
+			RaceGame.getInstance().effectLayer.position = this.playerCar.getPosition().add(this.playerCar.getForward().scale((float)(18 - this.chaseCamera.sceneType)));
+			RaceGame.getInstance().effectLayer.position.y = -2.2f;
+			RaceGame.getInstance().effectLayer.updatePosition();
 		}
 		SpriteCache.getInstance().update(n);
 	}
 
 	private void updateTeach(int state) {
-		if (this.stateTime >= 3000) {
-			this.findWidget("match").findWidget("st23").visible = false;
-			this.stateTime = 0;
+		if (this.stageTimer >= 3000) {
+			this.findWidget("match").getChild("st23").selected = false;
+			this.stageTimer = 0;
 			this.showTeachHint();
 		}
 		this.lapTimes[this.lastLapIndex] += state;
 		this.elapsedTime += state;
-		this.track.tickSlots();
+		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateCar(state);
+			this.opponents[i].updateControls(state);
 		}
-		if (this.isKeyDown(128) && this.playerCar.tutorialStep <= 1) {
+		if (this.isSet(128) && this.playerCar.collisionCount <= 1) {
 			for (int j = 0; j < 6; ++j) {
 				SpriteCache.getInstance().getImage(345 + j);
 			}
-			this.chaseCamera.setMode((byte) ((this.chaseCamera.mode + 1) % 3));
+			this.chaseCamera.setState((byte) ((this.chaseCamera.sceneType + 1) % 3));
 		}
-		this.lapIndex = (byte) (this.playerCar.lapProgress / this.track.lapLength);
+		this.lapIndex = (byte) (this.playerCar.progress / this.track.lapLength);
 		if (this.lapIndex > this.lastLapIndex) {
 			this.lastLapIndex = this.lapIndex;
 		}
-		this.playerCar.updateCar(state);
-		this.speedPanel.transform = this.playerCar.getTransform().copy();
-		this.speedPanel.applyTransform();
-		if (Game.getInstance().autoSave == 1) {
-			this.rivalPanel.transform = this.playerCar.getTransform().copy();
-			this.rivalPanel.transform.offsetY += 7.0f;
-			this.rivalPanel.applyTransform();
+		this.playerCar.updateControls(state);
+		this.speedPanel.position = this.playerCar.getPosition().copy();
+		this.speedPanel.updateTransform();
+		if (RaceGame.getInstance().autoSave == 1) {
+			this.rivalPanel.position = this.playerCar.getPosition().copy();
+			this.rivalPanel.position.y += 7.0f;
+			this.rivalPanel.updateTransform();
 			if (this.track.isReversed()) {
-				this.rivalPanel.direction = this.playerCar.currentSlot.tail.scale(-1.0f);
+				this.rivalPanel.direction = this.playerCar.slot.heading.scale(-1.0f);
 			} else {
-				this.rivalPanel.direction = this.playerCar.currentSlot.tail.copy();
+				this.rivalPanel.direction = this.playerCar.slot.heading.copy();
 			}
 			// ease the panel tilt toward the track's bank value
-			if (this.track.mode >= 0 && this.tiltAngle < this.track.mode) {
+			if (this.track.bank >= 0 && this.tiltAngle < this.track.bank) {
 				this.tiltAngle += 10;
-			} else if (this.track.mode <= 0 && this.tiltAngle > this.track.mode) {
+			} else if (this.track.bank <= 0 && this.tiltAngle > this.track.bank) {
 				this.tiltAngle -= 10;
-			} else if (this.tiltAngle > this.track.mode) {
+			} else if (this.tiltAngle > this.track.bank) {
 				--this.tiltAngle;
-			} else if (this.tiltAngle < this.track.mode) {
+			} else if (this.tiltAngle < this.track.bank) {
 				++this.tiltAngle;
 			}
 			this.rivalPanel.setRotation((float) this.tiltAngle);
 		}
-		this.chaseCamera.tick(state);
-		if (this.teachStep == 2 && this.playerCar.lapProgress >= 48) {
-			if (this.playerCar.getNitro() < 100) {
-				this.playerCar.setNitro(100 - this.playerCar.getNitro());
+		this.chaseCamera.update(state);
+		if (this.teachStep == 2 && this.playerCar.progress >= 48) {
+			if (this.playerCar.getBoostLevel() < 100) {
+				this.playerCar.addBoost(100 - this.playerCar.getBoostLevel());
 			}
 			this.showTeachHint();
-		} else if (this.teachStep == 3 && this.playerCar.lapProgress >= 80) {
+		} else if (this.teachStep == 3 && this.playerCar.progress >= 80) {
 			this.showTeachHint();
-		} else if (this.teachStep == 6 && this.playerCar.lapProgress >= 83) {
+		} else if (this.teachStep == 6 && this.playerCar.progress >= 83) {
 			this.showTeachHint();
 		}
 		this.playerPosition = 1;
 		if (this.lapIndex == this.lapCount) {
-			this.stateTime = 0;
+			this.stageTimer = 0;
 			for (state = 0; state < 6; ++state) {
 				SpriteCache.getInstance().getImage(318 + state);
 			}
 			this.setState((byte) 2);
-			if (Game.getInstance().autoSave == 1) {
+			if (RaceGame.getInstance().autoSave == 1) {
 				this.rivalPanel.setVisible(false);
 			}
-			this.playerCar.startLap = 1;
-			Game.getInstance().effectLayer.clear();
-			if (this.chaseCamera.mode == 2) {
-				this.chaseCamera.setMode((byte) 0);
+			this.playerCar.controlMode = 1;
+			RaceGame.getInstance().effectLayer.reset();
+			if (this.chaseCamera.sceneType == 2) {
+				this.chaseCamera.setState((byte) 0);
 			}
-			this.findWidget("match").findWidget("st23").visible = true;
-			this.findWidget("match").findWidget("st23").setFrame(0, 294);
-			this.findWidget("match").findWidget("st24").setFrame(0, 327);
-		} else if (this.isKeyDown(131072)) {
-			this.setWidgetVisible("teach", false);
-			this.setWidgetVisible("match", false);
-			Game.getInstance().effectLayer.clear();
-			Game.getInstance().setState((byte) 10);
+			this.findWidget("match").getChild("st23").selected = true;
+			this.findWidget("match").getChild("st23").setFrame(0, 294);
+			this.findWidget("match").getChild("st24").setFrame(0, 327);
+		} else if (this.isSet(131072)) {
+			this.setSpriteActive("teach", false);
+			this.setSpriteActive("match", false);
+			RaceGame.getInstance().effectLayer.reset();
+			RaceGame.getInstance().setState((byte) 10);
 		}
 	}
 
 	private void updateRacing(int state) {
-		this.track.tickSlots();
+		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateCar(state);
+			this.opponents[i].updateControls(state);
 		}
-		this.playerCar.updateCar(state);
-		this.speedPanel.transform = this.playerCar.getTransform().copy();
-		this.speedPanel.refresh();
-		this.chaseCamera.tick(state);
-		if (this.stateTime > 3000) {
-			this.stateTime = 0;
+		this.playerCar.updateControls(state);
+		this.speedPanel.position = this.playerCar.getPosition().copy();
+		this.speedPanel.updateTransform();
+		this.chaseCamera.update(state);
+		if (this.stageTimer > 3000) {
+			this.stageTimer = 0;
 			this.setState((byte) 4);
-			this.setWidgetVisible("match", false);
-			final UiNode widget = this.findWidget("gamble");
+			this.setSpriteActive("match", false);
+			final ElementGroup widget = this.findWidget("gamble");
 			short prizeIndex;
-			if (Game.getInstance().options.useDefaultPrize) {
+			if (RaceGame.getInstance().options.useDefaultPrize) {
 				prizeIndex = 21;
 			} else {
-				prizeIndex = new short[] {0, 20, 42, 63, 83, 104, 125}[Game.getInstance().options.getCarModel().carClass];
+				prizeIndex = new short[] {0, 20, 42, 63, 83, 104, 125}[RaceGame.getInstance().options.getCar().carIndex];
 			}
-			Game.getInstance().options.setIndex(prizeIndex);
-			widget.findWidget("st8").setFrame(0, Game.getInstance().toolSprites[prizeIndex][8]);
-			widget.findWidget("st9").setText("");
+			RaceGame.getInstance().options.addItem(prizeIndex);
+			widget.getChild("st8").setFrame(0, RaceGame.getInstance().toolSprites[prizeIndex][8]);
+			widget.getChild("st9").setText("");
 			this.rivalMode = 0;
-			widget.findWidget("st3").visible = true;
-			widget.findWidget("st4").visible = true;
-			widget.findWidget("st5").visible = true;
-			widget.findWidget("st6").visible = true;
-			widget.findWidget("bt0").visible = true;
-			widget.findWidget("bt1").visible = true;
-			widget.findWidget("bt2").visible = true;
-			widget.findWidget("st7").visible = false;
-			widget.findWidget("st8").visible = false;
-			widget.findWidget("st9").visible = false;
-			this.setWidgetFocus("gamble", this.rivalMode);
-			this.setWidgetVisible("gamble", true);
+			widget.getChild("st3").selected = true;
+			widget.getChild("st4").selected = true;
+			widget.getChild("st5").selected = true;
+			widget.getChild("st6").selected = true;
+			widget.getChild("bt0").selected = true;
+			widget.getChild("bt1").selected = true;
+			widget.getChild("bt2").selected = true;
+			widget.getChild("st7").selected = false;
+			widget.getChild("st8").selected = false;
+			widget.getChild("st9").selected = false;
+			this.selectButton("gamble", this.rivalMode);
+			this.setSpriteActive("gamble", true);
 			this.setState((byte) 8);
 		}
-		this.stateTime += state;
+		this.stageTimer += state;
 	}
 
 	public final void updateGambleResult(int rivalMode) {
-		this.track.tickSlots();
+		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateCar(rivalMode);
+			this.opponents[i].updateControls(rivalMode);
 		}
-		this.playerCar.updateCar(rivalMode);
-		this.speedPanel.transform = this.playerCar.getTransform().copy();
-		this.speedPanel.refresh();
-		this.chaseCamera.tick(rivalMode);
-		final UiNode widget = this.findWidget("gamble");
-		if (this.isKeyDown(16400)) {
+		this.playerCar.updateControls(rivalMode);
+		this.speedPanel.position = this.playerCar.getPosition().copy();
+		this.speedPanel.updateTransform();
+		this.chaseCamera.update(rivalMode);
+		final ElementGroup widget = this.findWidget("gamble");
+		if (this.isSet(16400)) {
 			--this.rivalMode;
 			if (this.rivalMode < 0) {
 				this.rivalMode = 2;
 			}
-			this.setWidgetFocus("gamble", this.rivalMode);
-		} else if (this.isKeyDown(32832)) {
+			this.selectButton("gamble", this.rivalMode);
+		} else if (this.isSet(32832)) {
 			++this.rivalMode;
 			if (this.rivalMode > 2) {
 				this.rivalMode = 0;
 			}
-			this.setWidgetFocus("gamble", this.rivalMode);
-		} else if (this.isKeyDown(196640)) {
-			if (widget.findWidget("st7").visible) {
-				this.setWidgetVisible("gamble", false);
-				this.setWidgetVisible("match", true);
+			this.selectButton("gamble", this.rivalMode);
+		} else if (this.isSet(196640)) {
+			if (widget.getChild("st7").selected) {
+				this.setSpriteActive("gamble", false);
+				this.setSpriteActive("match", true);
 				this.showTeachHint();
 			} else {
-				widget.findWidget("st3").visible = false;
-				widget.findWidget("st4").visible = false;
-				widget.findWidget("st5").visible = false;
-				widget.findWidget("st6").visible = false;
-				widget.findWidget("bt0").visible = false;
-				widget.findWidget("bt1").visible = false;
-				widget.findWidget("bt2").visible = false;
-				widget.findWidget("st7").visible = true;
-				widget.findWidget("st8").visible = false;
-				widget.findWidget("st9").visible = false;
+				widget.getChild("st3").selected = false;
+				widget.getChild("st4").selected = false;
+				widget.getChild("st5").selected = false;
+				widget.getChild("st6").selected = false;
+				widget.getChild("bt0").selected = false;
+				widget.getChild("bt1").selected = false;
+				widget.getChild("bt2").selected = false;
+				widget.getChild("st7").selected = true;
+				widget.getChild("st8").selected = false;
+				widget.getChild("st9").selected = false;
 			}
 		}
-		if (widget.findWidget("st7").visible) {
-			if (this.stateTime < 600) {
-				widget.findWidget("st7").setFrame(0, 318 + this.stateTime / 100);
-				this.stateTime += rivalMode;
+		if (widget.getChild("st7").selected) {
+			if (this.stageTimer < 600) {
+				widget.getChild("st7").setFrame(0, 318 + this.stageTimer / 100);
+				this.stageTimer += rivalMode;
 			} else {
-				widget.findWidget("st8").visible = true;
-				widget.findWidget("st9").visible = true;
+				widget.getChild("st8").selected = true;
+				widget.getChild("st9").selected = true;
 			}
 		}
 	}
 
 	private void showTeachHint() {
-		this.savedState = this.raceState;
-		if (this.playerCar.tutorialStep > 0) {
-			final CarModel playerCar = this.playerCar;
-			--playerCar.tutorialStep;
+		this.savedState = this.stateCode;
+		if (this.playerCar.collisionCount > 0) {
+			final CarModel2 playerCar = this.playerCar;
+			--playerCar.collisionCount;
 		}
-		final UiNode widget = this.findWidget("teach");
-		widget.findWidget("ta0").color = 12423528;
-		widget.findWidget("ta0").setMessage(this.teachMessages[this.teachStep]);
-		widget.findWidget("ta0").visible = false;
-		this.stateTime = 0;
-		widget.findWidget("st0").setWidth((short) (240 - 121 * this.stateTime / 1000));
-		widget.findWidget("st1").setWidth((short) (159 * this.stateTime / 1000 - 159));
-		this.setWidgetVisible("teach", true);
+		final ElementGroup widget = this.findWidget("teach");
+		widget.getChild("ta0").color = 12423528;
+		widget.getChild("ta0").updateText(this.teachMessages[this.teachStep]);
+		widget.getChild("ta0").selected = false;
+		this.stageTimer = 0;
+		widget.getChild("st0").setX((short) (240 - 121 * this.stageTimer / 1000));
+		widget.getChild("st1").setX((short) (159 * this.stageTimer / 1000 - 159));
+		this.setSpriteActive("teach", true);
 		this.setState((byte) (-1));
 	}
 
 	private void updateRanking(int n) {
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateCar(n);
+			this.opponents[i].updateControls(n);
 		}
-		final UiNode widget = this.findWidget("teach");
-		widget.findWidget("st0").setWidth((short) (240 - 121 * this.stateTime / 1000));
-		widget.findWidget("st1").setWidth((short) (159 * this.stateTime / 1000 - 159));
-		this.stateTime += n;
-		if (this.stateTime > 1000) {
-			this.stateTime = 1000;
-			widget.findWidget("ta0").visible = true;
+		final ElementGroup widget = this.findWidget("teach");
+		widget.getChild("st0").setX((short) (240 - 121 * this.stageTimer / 1000));
+		widget.getChild("st1").setX((short) (159 * this.stageTimer / 1000 - 159));
+		this.stageTimer += n;
+		if (this.stageTimer > 1000) {
+			this.stageTimer = 1000;
+			widget.getChild("ta0").selected = true;
 		}
 		switch (this.teachStep) {
 			case 0: {
-				if (this.isKeyDown(65568)) {
+				if (this.isSet(65568)) {
 					++this.teachStep;
-					this.setWidgetVisible("teach", false);
+					this.setSpriteActive("teach", false);
 					this.setState(this.savedState);
 					this.showTeachHint();
 					break;
@@ -497,18 +497,18 @@ public final class RaceStage extends BaseScreen2 {
 				break;
 			}
 			case 1: {
-				if (this.isKeyDown(49232)) {
+				if (this.isSet(49232)) {
 					++this.teachStep;
-					this.setWidgetVisible("teach", false);
+					this.setSpriteActive("teach", false);
 					this.setState(this.savedState);
 					break;
 				}
 				break;
 			}
 			case 2: {
-				if (this.isKeyDown(4100)) {
+				if (this.isSet(4100)) {
 					++this.teachStep;
-					this.setWidgetVisible("teach", false);
+					this.setSpriteActive("teach", false);
 					this.setState(this.savedState);
 					break;
 				}
@@ -517,10 +517,10 @@ public final class RaceStage extends BaseScreen2 {
 			case 3:
 			case 4:
 			case 5: {
-				if (this.isKeyDown(128)) {
-					this.setWidgetVisible("teach", false);
-					this.chaseCamera.setMode((byte) ((this.chaseCamera.mode + 1) % 3));
-					if (this.chaseCamera.mode == 0) {
+				if (this.isSet(128)) {
+					this.setSpriteActive("teach", false);
+					this.chaseCamera.setState((byte) ((this.chaseCamera.sceneType + 1) % 3));
+					if (this.chaseCamera.sceneType == 0) {
 						++this.teachStep;
 						this.setState(this.savedState);
 					} else {
@@ -533,31 +533,31 @@ public final class RaceStage extends BaseScreen2 {
 				break;
 			}
 			case 6: {
-				if (this.isKeyDown(196640)) {
+				if (this.isSet(196640)) {
 					for (int j = 0; j < this.opponents.length; ++j) {
-						this.opponents[j].node.setVisible(true);
+						this.opponents[j].actor.setVisible(true);
 					}
 					++this.teachStep;
-					this.setWidgetVisible("teach", false);
+					this.setSpriteActive("teach", false);
 					this.setState(this.savedState);
 					break;
 				}
 				break;
 			}
 			case 7: {
-				if (this.isKeyDown(196640)) {
+				if (this.isSet(196640)) {
 					++this.teachStep;
-					this.setWidgetVisible("teach", false);
+					this.setSpriteActive("teach", false);
 					this.showTeachHint();
 					break;
 				}
 				break;
 			}
 			case 8: {
-				if (this.isKeyDown(196640)) {
-					this.setWidgetVisible("teach", false);
-					this.setWidgetVisible("match", false);
-					Game.getInstance().setState((byte) 10);
+				if (this.isSet(196640)) {
+					this.setSpriteActive("teach", false);
+					this.setSpriteActive("match", false);
+					RaceGame.getInstance().setState((byte) 10);
 					break;
 				}
 				break;
