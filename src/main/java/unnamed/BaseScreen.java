@@ -15,7 +15,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.World;
 
-public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoListener {
+public abstract class BaseScreen extends StateChain implements Stateful, InfoListener {
     private static String currentText = "";
     public static Graphics3D graphics3D = null;
     public static World world = null;
@@ -153,20 +153,20 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
 
     public abstract void paint(final Graphics p0);
 
-    public static final void setCamera(final CameraSource cameraSource) {
+    public static final void setCamera(final Scene cameraSource) {
         BaseScreen.world.setActiveCamera(cameraSource.getCamera());
     }
 
-    public static final void addNode(final RenderItem renderItem) {
-        if (renderItem.node.getParent() != null) {
-            ((Group) renderItem.node.getParent()).removeChild(renderItem.node);
+    public static final void addNode(final SceneNode renderItem) {
+        if (renderItem.root.getParent() != null) {
+            ((Group) renderItem.root.getParent()).removeChild(renderItem.root);
         }
-        BaseScreen.world.addChild(renderItem.node);
+        BaseScreen.world.addChild(renderItem.root);
     }
 
-    public static final void removeNode(final RenderItem renderItem) {
-        if (renderItem.node.getParent() != null) {
-            BaseScreen.world.removeChild(renderItem.node);
+    public static final void removeNode(final SceneNode renderItem) {
+        if (renderItem.root.getParent() != null) {
+            BaseScreen.world.removeChild(renderItem.root);
         }
     }
 
@@ -210,9 +210,9 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
     public final void drawMessage(final Graphics graphics) {
         if (this.showingHint) {
             graphics.setColor(8413216);
-            graphics.drawString(this.getText(7), this.getScreenWidth() - this.charsWidth(16) >> 1, 120, 20);
+            graphics.drawString(this.getString(7), this.getScreenWidth() - this.getStringWidth(16) >> 1, 120, 20);
             graphics.setColor(16777215);
-            graphics.drawString(BaseScreen.currentText, this.getScreenWidth() - this.stringWidth(BaseScreen.currentText) >> 1, 140, 20);
+            graphics.drawString(BaseScreen.currentText, this.getScreenWidth() - this.measureString(BaseScreen.currentText) >> 1, 140, 20);
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
         }
         if (this.timer == null || this.timerTask == null) {
             this.timer = new Timer();
-            this.timerTask = new RefreshTask();
+            this.timerTask = new RepaintTask();
         }
         this.timer.schedule(this.timerTask, 10L, 100L);
         this.showingHint = true;
@@ -238,12 +238,12 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
 
     public final void drawImage(final Graphics graphics) {
         if (this.imageIndex != -1) {
-            graphics.drawImage(Assets.getInstance().getImage(this.imageIndex), 18, 54, 20);
+            graphics.drawImage(SpriteCache.getInstance().getImage(this.imageIndex), 18, 54, 20);
         }
     }
 
     public final void drawSprites(final Graphics graphics) {
-        Assets.getInstance().draw(graphics);
+        SpriteCache.getInstance().draw(graphics);
     }
 
     public final void bindViewport(final Graphics graphics) {
@@ -259,23 +259,23 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
         BaseScreen.graphics3D.setViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
     }
 
-    public final Widget findWidget(final String s) {
-        return Assets.getInstance().getWidget(s);
+    public final ElementGroup findWidget(final String s) {
+        return SpriteCache.getInstance().getSprite(s);
     }
 
     public final void setSpriteActive(final String s, final boolean b) {
-        Assets.getInstance().setWidgetVisible(s, b);
+        SpriteCache.getInstance().setActive(s, b);
     }
 
     public final void selectButton(final String s, final int n) {
-        final Widget widget;
+        final ElementGroup widget;
         if ((widget = this.findWidget(s)) != null) {
-            for (int i = 0; i < widget.countChildren(1); ++i) {
+            for (int i = 0; i < widget.getTypeCount(1); ++i) {
                 if (i == n) {
-                    widget.getChild("bt" + i).setSelected(true);
+                    widget.getChild("bt" + i).setVisible(true);
                 }
                 else {
-                    widget.getChild("bt" + i).setSelected(false);
+                    widget.getChild("bt" + i).setVisible(false);
                 }
             }
         }
@@ -283,33 +283,33 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
 
     public final void showPrompt(final String text, final byte promptType) {
         this.promptType = promptType;
-        final Widget widget = this.findWidget("mb");
-        widget.modal = true;
+        final ElementGroup widget = this.findWidget("mb");
+        widget.loaded = true;
         switch (this.promptType) {
             case 0: {
-                ((ScrollBar) widget.getChild("st0")).mode = ScrollBar.DEFAULT_MODE;
-                widget.getChild("st0").scrollOffset = 0;
+                ((UiElement) widget.getChild("st0")).playMode = UiElement.MODE_HOLD;
+                widget.getChild("st0").frameTimer = 0;
                 widget.getChild("ta0").color = 16776960;
                 widget.getChild("ta0").setText(text);
                 widget.getChild("st2").color = 16777215;
-                widget.getChild("st2").visible = true;
-                widget.getChild("bt0").visible = false;
-                widget.getChild("bt1").visible = false;
+                widget.getChild("st2").selected = true;
+                widget.getChild("bt0").selected = false;
+                widget.getChild("bt1").selected = false;
                 this.setSpriteActive("mb", true);
                 break;
             }
             case 1: {
-                ((ScrollBar) widget.getChild("st0")).mode = ScrollBar.DEFAULT_MODE;
-                widget.getChild("st0").scrollOffset = 0;
+                ((UiElement) widget.getChild("st0")).playMode = UiElement.MODE_HOLD;
+                widget.getChild("st0").frameTimer = 0;
                 widget.getChild("ta0").color = 16776960;
                 widget.getChild("ta0").setText(text);
-                widget.getChild("st2").visible = false;
-                widget.getChild("bt0").visible = true;
-                widget.getChild("bt1").visible = true;
+                widget.getChild("st2").selected = false;
+                widget.getChild("bt0").selected = true;
+                widget.getChild("bt1").selected = true;
                 widget.getChild("bt0").color = 16777215;
                 widget.getChild("bt1").color = 16777215;
-                ((Button) widget.getChild("bt0")).focusColor = 16777215;
-                ((Button) widget.getChild("bt1")).focusColor = 16777215;
+                ((AnimatedSprite) widget.getChild("bt0")).color2 = 16777215;
+                ((AnimatedSprite) widget.getChild("bt1")).color2 = 16777215;
                 this.selectButton("mb", 0);
                 this.setSpriteActive("mb", true);
                 break;
@@ -318,14 +318,14 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
     }
 
     public final void hidePrompt() {
-        final Widget widget = this.findWidget("mb");
-        widget.getChild("st0").reset();
+        final ElementGroup widget = this.findWidget("mb");
+        widget.getChild("st0").resetFrame();
         this.setSpriteActive("mb", false);
         this.promptType = -1;
     }
 
     public final boolean isPromptConfirmed() {
-        return this.promptType == 1 && this.findWidget("mb").getChild("bt0").selected;
+        return this.promptType == 1 && this.findWidget("mb").getChild("bt0").visible;
     }
 
     public static final int getConfigType() {
@@ -340,7 +340,7 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
     }
 
     public static final void loadConfig() {
-        BaseScreen.configReader = new ConfigReader(AppContext.getInstance().midlet);
+        BaseScreen.configReader = new ConfigReader(GameCanvas.getInstance().midlet);
         final String[] firstCodes = BaseScreen.configReader.getCodes(1);
         final String[] secondCodes = BaseScreen.configReader.getCodes(2);
         BaseScreen.sendPrefix = firstCodes[0];
@@ -444,8 +444,8 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
     }
 
     public final void handleKeyInput(final int n) {
-        if (!this.isKeyPressed(131072) && (!this.isKeyPressed(262144) || this.smsStep != 3)) {
-            if (this.isKeyPressed(786432)) {
+        if (!this.isSet(131072) && (!this.isSet(262144) || this.smsStep != 3)) {
+            if (this.isSet(786432)) {
                 if (this.smsStep == 1) {
                     this.smsStep = 0;
                     this.setSpriteActive("sms", false);
@@ -480,16 +480,16 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
             }
             return;
         }
-        final Widget smsWidget = this.findWidget("sms");
+        final ElementGroup smsWidget = this.findWidget("sms");
         final int[] array = { this.count, this.targetCount };
         switch (this.smsStep) {
             case 0: {
                 smsWidget.getChild("ta0").color = 16777215;
                 smsWidget.getChild("st1").color = 16777215;
                 smsWidget.getChild("st2").color = 16777215;
-                smsWidget.getChild("st1").visible = false;
-                smsWidget.getChild("st2").visible = false;
-                smsWidget.getChild("ta0").setText(this.getText(241));
+                smsWidget.getChild("st1").selected = false;
+                smsWidget.getChild("st2").selected = false;
+                smsWidget.getChild("ta0").setText(this.getString(241));
                 this.setSpriteActive("sms", true);
                 BaseScreen.sendingSms = true;
                 if (this.sendPending()) {
@@ -500,9 +500,9 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
                 break;
             }
             case 1: {
-                smsWidget.getChild("ta0").setText(this.getText(241));
-                smsWidget.getChild("st1").visible = false;
-                smsWidget.getChild("st2").visible = false;
+                smsWidget.getChild("ta0").setText(this.getString(241));
+                smsWidget.getChild("st1").selected = false;
+                smsWidget.getChild("st2").selected = false;
                 break;
             }
             case 3: {
@@ -510,9 +510,9 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
                     this.setSpriteActive("sms", false);
                     switch (this.actionType) {
                         case 0: {
-                            final Widget helpWidget = this.findWidget("help");
+                            final ElementGroup helpWidget = this.findWidget("help");
                             helpWidget.getChild("ta0").color = 12423528;
-                            helpWidget.getChild("ta0").setRichText(this.getText(230) + this.formatText(240, new int[] { 2, 2 }));
+                            helpWidget.getChild("ta0").updateText(this.getString(230) + this.formatString(240, new int[] { 2, 2 }));
                             break;
                         }
                     }
@@ -524,7 +524,7 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
                     case 0: {
                         this.setSpriteActive("sms", false);
                         this.setSpriteActive("help", false);
-                        this.showPrompt(this.formatWithText(145, "50\u4e07\u91d1\u5e01"), (byte) 0);
+                        this.showPrompt(this.formatString(145, "50\u4e07\u91d1\u5e01"), (byte) 0);
                         break;
                     }
                     case 1:
@@ -533,34 +533,34 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
                         this.setSpriteActive("sms", false);
                         this.setSpriteActive("help", false);
                         if (this.stateCode != 103) {
-                            this.showPrompt(this.getText(137), (byte) 0);
+                            this.showPrompt(this.getString(137), (byte) 0);
                             break;
                         }
                         break;
                     }
                     case 4: {
                         this.setSpriteActive("sms", false);
-                        this.showPrompt(this.getText(137), (byte) 0);
+                        this.showPrompt(this.getString(137), (byte) 0);
                         break;
                     }
                     case 5: {
                         this.setSpriteActive("sms", false);
-                        this.showPrompt(this.getText(137), (byte) 0);
+                        this.showPrompt(this.getString(137), (byte) 0);
                         break;
                     }
                     case 6: {
                         this.setSpriteActive("sms", false);
-                        Game.getInstance().options.applyBonus();
-                        this.showPrompt(this.getText(137), (byte) 0);
+                        RaceGame.getInstance().options.applyBonus();
+                        this.showPrompt(this.getString(137), (byte) 0);
                         break;
                     }
                     case 7: {
                         this.setSpriteActive("sms", false);
                         this.setSpriteActive("help", false);
-                        final Widget matchWidget = this.findWidget("match");
-                        matchWidget.getChild("st25").visible = false;
-                        matchWidget.getChild("st26").visible = false;
-                        Game.getInstance().options.getRaceEntry().setEnabled(true);
+                        final ElementGroup matchWidget = this.findWidget("match");
+                        matchWidget.getChild("st25").selected = false;
+                        matchWidget.getChild("st26").selected = false;
+                        RaceGame.getInstance().options.getCar().setAutoBoost(true);
                         break;
                     }
                 }
@@ -586,61 +586,61 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
 
     public final void advanceStep() {
         ++this.count;
-        Game.getInstance().settings[this.actionType]++;
+        RaceGame.getInstance().settings[this.actionType]++;
         if (this.actionType == 0 && this.count >= this.targetCount) {
-            Game.getInstance().mode = 1;
-            Game.getInstance().options.addMoney(500000);
-            Game.getInstance().options.save();
+            RaceGame.getInstance().mode = 1;
+            RaceGame.getInstance().options.addMoney(500000);
+            RaceGame.getInstance().options.save();
         }
         else if (this.actionType == 6 && this.count >= this.targetCount) {
-            Game.getInstance().options.applyBonus();
-            Game.getInstance().options.save();
+            RaceGame.getInstance().options.applyBonus();
+            RaceGame.getInstance().options.save();
         }
         else if ((this.actionType == 1 || this.actionType == 2 || this.actionType == 3) && this.count >= this.targetCount) {
-            Game.getInstance().options.addMoney(this.slotIndex * 10000);
-            Game.getInstance().options.save();
+            RaceGame.getInstance().options.addMoney(this.slotIndex * 10000);
+            RaceGame.getInstance().options.save();
         }
         else if (this.actionType == 4) {
             if (this.count >= this.targetCount) {
-                final short[][] toolSprites = Game.getInstance().toolSprites;
+                final short[][] toolSprites = RaceGame.getInstance().toolSprites;
                 for (int i = 0; i < toolSprites.length; ++i) {
                     if (toolSprites[i][2] + 17 == this.slotIndex) {
                         if (toolSprites[i][3] == 0) {
-                            Game.getInstance().options.addPart(toolSprites[i][0]);
+                            RaceGame.getInstance().options.addItem(toolSprites[i][0]);
                         }
                     }
                 }
-                Game.getInstance().options.save();
+                RaceGame.getInstance().options.save();
             }
         }
         else if (this.actionType == 5) {
             if (this.count >= this.targetCount) {
-                final short[][] toolSprites2 = Game.getInstance().toolSprites;
+                final short[][] toolSprites2 = RaceGame.getInstance().toolSprites;
                 for (int j = 0; j < toolSprites2.length; ++j) {
                     if (toolSprites2[j][2] + 17 == this.slotIndex) {
                         if (toolSprites2[j][4] == 5)
                         {
-                            Game.getInstance().options.addPart(toolSprites2[j][0]);
+                            RaceGame.getInstance().options.addItem(toolSprites2[j][0]);
                         }
                     }
                 }
-                Game.getInstance().options.save();
+                RaceGame.getInstance().options.save();
             }
         }
         else if (this.actionType == 7 && this.count >= this.targetCount) {
-            Game.getInstance().options.getRaceEntry().setEnabled(true);
+            RaceGame.getInstance().options.getCar().setAutoBoost(true);
         }
-        if (Game.getInstance().sendPending()) {
+        if (RaceGame.getInstance().saveSettings()) {
             this.smsStep = 3;
         }
         else {
             this.smsStep = 4;
         }
         if ((this.actionType == 0 || this.actionType == 6) && this.count >= this.targetCount) {
-            this.findWidget("sms").getChild("ta0").setText(this.getText(264));
+            this.findWidget("sms").getChild("ta0").setText(this.getString(264));
             return;
         }
-        this.findWidget("sms").getChild("ta0").setText(this.getText(242));
+        this.findWidget("sms").getChild("ta0").setText(this.getString(242));
     }
 
     public final void onSmsResult(final String s, final String s2, final String s3, final boolean b) {
@@ -649,7 +649,7 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
                 this.advanceStep();
             }
             else {
-                this.findWidget("sms").getChild("ta0").setText(this.getText(243));
+                this.findWidget("sms").getChild("ta0").setText(this.getString(243));
                 this.smsStep = 4;
             }
             BaseScreen.sendingSms = false;
@@ -662,8 +662,8 @@ public abstract class BaseScreen extends BaseScreen3 implements Stateful, InfoLi
             final String[] serverRespone = BaseScreen.qqForum.getServerRespone();
             if (serverRespone[0].equals("0")) {
                 BaseScreen.serverMessage = serverRespone[1];
-                if (Game.getInstance().currentScreen.stateCode == 16 || Game.getInstance().currentScreen.stateCode == 15) {
-                    final Widget challWidget = this.findWidget("chall");
+                if (RaceGame.getInstance().currentScreen.stateCode == 16 || RaceGame.getInstance().currentScreen.stateCode == 15) {
+                    final ElementGroup challWidget = this.findWidget("chall");
                     challWidget.getChild("ta0").setText(BaseScreen.serverMessage);
                 }
             }

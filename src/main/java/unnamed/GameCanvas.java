@@ -13,9 +13,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static GameCanvas instance = null;
     
     private Thread thread;
-    private MIDlet3D midlet;
+    MIDlet3D midlet;
     private StateChain currentScreen;
-    private Game game;
+    private RaceGame game;
     private long frameTime;
     private short frameCount;
     private short frameDelay;
@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         // Target frame period in ms; 66 ms gives about 15 frames per second.
         this.frameDelay = 66;
-        this.game = Game.getInstance();
+        this.game = RaceGame.getInstance();
         Strings.setScreenSize((short) getWidth(), (short) getHeight());
         setScreen(this.game);
         // The thread starts last, after game and screen are set, because run reads game at once.
@@ -85,11 +85,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         this.frameTime = Strings.currentTimeMillis();
         try {
-            while (this.game.state > 1) {
+            while (this.game.screenState > 1) {
                 // Narrowed to short, so a delta must stay under 32767 ms.
                 this.frameCount = (short) (int) (Strings.currentTimeMillis() - this.frameTime);
                 this.frameTime = Strings.currentTimeMillis();
-                this.game.update(this.frameCount);
+                this.game.tick(this.frameCount);
                 repaint();
                 long elapsed;
                 if ((elapsed = Strings.currentTimeMillis() - this.frameTime) < this.frameDelay) {
@@ -106,16 +106,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
-        if (this.game.state > 1) {
-            this.game.draw(graphics);
+        if (this.game.screenState > 1) {
+            this.game.render(graphics);
         }
     }
 
     /**
-     * Pausing on hide is skipped while RaceScene.pending is set.
+     * Pausing on hide is skipped while BaseScreen.sendingSms is set.
      */
     public final void hideNotify() {
-        if (!RaceScene.pending) {
+        if (!BaseScreen.sendingSms) {
             this.game.pause();
         }
     }

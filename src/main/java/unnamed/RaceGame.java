@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * 游戏核心类
  */
-public final class RaceGame extends GameCanvasBase {
+public final class RaceGame extends StateChain {
     public Options options;
 
     private static RaceGame instance = null;
@@ -44,7 +44,7 @@ public final class RaceGame extends GameCanvasBase {
 
     public byte screenState;
     private byte previousScreen;
-    public GameCanvas currentScreen;
+    public BaseScreen currentScreen;
     private int frameTimer;
     private static String musicName = null;
     
@@ -123,20 +123,20 @@ public final class RaceGame extends GameCanvasBase {
         if(soundSet != null){
         	soundSet = null;
         }
-        GameCanvas.clearCache();
+        BaseScreen.pickRandomTip();
     }
 
     public final boolean loadResources()
     {
     	//判断语言
         DataLoader dataLoader = DataLoader.getInstance();
-        if (!loadLanguage("chs")) return false;
-        if (dataLoader.load(paths[3] + "mesh", "cwa"))
+        if (!loadStrings("chs")) return false;
+        if (dataLoader.load(resourcePaths[3] + "mesh", "cwa"))
         {
             this.meshData = (Object[][])dataLoader.toArray();
             dataLoader.reset();
         }
-        if (dataLoader.load(paths[3] + "tex", "cwa"))
+        if (dataLoader.load(resourcePaths[3] + "tex", "cwa"))
         {
           this.texData_disk = (Object[])dataLoader.toArray()[0];
           dataLoader.reset();
@@ -156,19 +156,19 @@ public final class RaceGame extends GameCanvasBase {
     }
 
     public final void tick(int paramInt) {
-        if (!running) return;
-        updateKeys();
+        if (!active) return;
+        commitFlags();
 
         switch(this.screenState) {
 		case 2:
-			if (isKeyPressed(262144))
+			if (isSet(262144))
 				resume();
 			break;
 		case 3:
 			  this.frameTimer = (this.frameTimer + paramInt) % 3000;
 			  if (this.frameTimer > 2000)
 				{
-				  GameCanvas.initResources();
+				  BaseScreen.loadConfig();
 				  if (loadResources()) {
 					  this.frameTimer = 0;
 					  splashImage = null;
@@ -181,24 +181,24 @@ public final class RaceGame extends GameCanvasBase {
 				}
 			  break;
 		case 4:
-			if (isKeyPressed(131072)) {
+			if (isSet(131072)) {
 				returnToMenu();
-			} else if (isKeyPressed(262144)) {
+			} else if (isSet(262144)) {
 				resume();
 			}
 			break;
 		case 5:
 			this.frameTimer = (this.frameTimer + paramInt) % 1000;
-			if (isKeyPressed(1))
+			if (isSet(1))
 		    {
 				  setState((byte)14);
 		    }
 			break;
 		case 6:
-			if (isKeyPressed(131072)) {
+			if (isSet(131072)) {
 				setVolume(2);
 				setState((byte)14);
-			} else if (isKeyPressed(262144)) {
+			} else if (isSet(262144)) {
 				setVolume(0);
 				setState((byte)14);
 			}
@@ -211,14 +211,14 @@ public final class RaceGame extends GameCanvasBase {
 			}
 			break;
 		case 8:
-			this.currentScreen.tick(paramInt);
+			this.currentScreen.update(paramInt);
 			break;
 		case 9:
-			GameCanvas.setLoadingType(6);
+			BaseScreen.setTip(6);
 	        releaseResources();
 	        this.currentScreen = new MenuScreen();
-	        if (this.currentScreen.init((byte[])null)) {
-	            setScreen(this.currentScreen);
+	        if (this.currentScreen.loadData((byte[])null)) {
+	            setChild(this.currentScreen);
 	            setState((byte)8);
 	            playMusic("main");
 	        }else{
@@ -230,14 +230,14 @@ public final class RaceGame extends GameCanvasBase {
 	        if (this.currentScreen != null)
 	        {
 	          byte b;
-	          if ((b = ((RaceScene)this.currentScreen).exitMode) == 1)
+	          if ((b = ((RaceScene)this.currentScreen).raceType) == 1)
 	          {
 	            arrayOfByte = new byte[5];
 	            arrayOfByte[0] = 12;
 	            arrayOfByte[1] = b;
-	            arrayOfByte[2] = ((RaceScene)this.currentScreen).areaIndex;
-	            arrayOfByte[3] = ((RaceScene)this.currentScreen).cupIndex;
-	            arrayOfByte[4] = ((RaceScene)this.currentScreen).placing;
+	            arrayOfByte[2] = ((RaceScene)this.currentScreen).trackIndex;
+	            arrayOfByte[3] = ((RaceScene)this.currentScreen).tier;
+	            arrayOfByte[4] = ((RaceScene)this.currentScreen).playerPosition;
 	          }
 	          else if (b == 2)
 	          {
@@ -254,7 +254,7 @@ public final class RaceGame extends GameCanvasBase {
 	          else
 	          {
 	            arrayOfByte = new byte[2];
-	            if (this.options.hasProgress) {
+	            if (this.options.firstRun) {
 	              arrayOfByte[0] = 1;
 	            }else{
 	              arrayOfByte[0] = 6;
@@ -264,12 +264,12 @@ public final class RaceGame extends GameCanvasBase {
 	        }
 	        releaseResources();
 	        this.currentScreen = new CupMenu();
-	        if (this.currentScreen.init(arrayOfByte))
+	        if (this.currentScreen.loadData(arrayOfByte))
 	        {
 	          if (this.needsRefresh) {
 	            this.options.refresh();
 	          }
-	          setScreen(this.currentScreen);
+	          setChild(this.currentScreen);
 	          setState((byte)8);
 	          playMusic("main");
 	        }else{
@@ -281,7 +281,7 @@ public final class RaceGame extends GameCanvasBase {
 				{
 				  byte[] bytes = new byte[10];
 				  bytes[0] = ((CupMenu)this.currentScreen).pendingAction;
-				  bytes[1] = ((CupMenu)this.currentScreen).menuMode;
+				  bytes[1] = ((CupMenu)this.currentScreen).mode;
 				  bytes[2] = ((CupMenu)this.currentScreen).cupSlot;
 				  bytes[3] = ((CupMenu)this.currentScreen).carId;
 				  bytes[4] = ((CupMenu)this.currentScreen).engineLevel;
@@ -292,11 +292,11 @@ public final class RaceGame extends GameCanvasBase {
 				  bytes[9] = ((CupMenu)this.currentScreen).itemCost;
 				  releaseResources();
 				  this.currentScreen = new RaceScene();
-				  if (this.currentScreen.init(bytes))
+				  if (this.currentScreen.loadData(bytes))
 				   {
-					  setScreen(this.currentScreen);
+					  setChild(this.currentScreen);
 				      setState((byte)8);
-				      musicName = (""+random(4));
+				      musicName = (""+randomInt(4));
 				      playMusic(musicName);
 				  }else{
 					  returnToMenu();
@@ -312,25 +312,26 @@ public final class RaceGame extends GameCanvasBase {
 		case 13:
 			releaseResources();
 			this.currentScreen = new RaceStage();
-			if(this.currentScreen.init((byte[])null)){
-				setScreen(this.currentScreen);
+			if(this.currentScreen.loadData((byte[])null)){
+				setChild(this.currentScreen);
 			    setState((byte)8);
-			    musicName = (""+random(4));
+			    musicName = (""+randomInt(4));
 			    playMusic(musicName);
 			}else{
 			    returnToMenu();
 			}
 			break;
 		 case 14:
-		        GameCanvas.setLoadingType(5);
+		        BaseScreen.setTip(5);
 		  	Timer timer = new Timer();
-		  	TimerTask task = new TickTask();   
+		  	TimerTask task = new RepaintTask();   
 		  	timer.schedule(task, 10, 100);
 		    if (!loadAssets()){
 		    	returnToMenu();
 		    }
 		    task.cancel();
 		    timer.cancel();
+		    if (!active) break;	// the failed load above has quit already (state 1)
 			if (this.skipIntro == 1)
 				{
 				  setState((byte)9);
@@ -341,7 +342,7 @@ public final class RaceGame extends GameCanvasBase {
 	            }
 			break;
 		 case 15:{
-			 if (isKeyPressed(131072)) {
+			 if (isSet(131072)) {
 					if(this.modelIndex == 0)	//机型尺寸设置
 					{
 						smallModelSet = true;
@@ -353,14 +354,14 @@ public final class RaceGame extends GameCanvasBase {
 						setState((byte)6);
 					}
 				}
-			  else if(isKeyPressed(8448))
+			  else if(isSet(8448))
 			  {
 				    modelIndex++;
 				    if (modelIndex > 1) {
 			      		modelIndex = 0;
 				    }
 			   }
-			  else if (isKeyPressed(4100))
+			  else if (isSet(4100))
 			  {
 				    modelIndex--;
 				    if (modelIndex < 0) {
@@ -384,12 +385,12 @@ public final class RaceGame extends GameCanvasBase {
 				arrayOfByte9[9] = (byte)getInstance().trackData[2][2][3]; 
 			
 				releaseResources();
-		        this.currentScreen = new ShopScreen();
-		        if (this.currentScreen.init(arrayOfByte9))
+		        this.currentScreen = new RaceScene();
+		        if (this.currentScreen.loadData(arrayOfByte9))
 		        {
-		          setScreen(this.currentScreen);
+		          setChild(this.currentScreen);
 		          setState((byte)8);
-		          playMusic(new StringBuffer().append("").append(random(4)).toString());
+		          playMusic(new StringBuffer().append("").append(randomInt(4)).toString());
 		        }
 		        else{
 		        	returnToMenu();
@@ -406,18 +407,18 @@ public final class RaceGame extends GameCanvasBase {
     }
 
     public final void render(Graphics graphics) {
-        if (!running) return;
+        if (!active) return;
 
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth(), screenHeight());
-        graphics.setFont(getGameFont());
+        graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+        graphics.setFont(getFont());
         switch (this.screenState)
         {
         case 3:
             graphics.drawImage(splashImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             return;
         case 7:
-        	graphics.drawImage(this.appLogo, (screenWidth() - this.appLogo.getWidth()) >> 1, 120, Graphics.LEFT | Graphics.TOP);
+        	graphics.drawImage(this.appLogo, (getScreenWidth() - this.appLogo.getWidth()) >> 1, 120, Graphics.LEFT | Graphics.TOP);
         	return;
         case 5:
 	        graphics.drawImage(this.caution, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -427,33 +428,33 @@ public final class RaceGame extends GameCanvasBase {
         	break;
         case 14:
 				graphics.setColor(809);
-	            graphics.fillRect(0, 0, screenWidth(), screenHeight());
-	            graphics.drawImage(backImage, screenWidth() >> 1, 65, Graphics.HCENTER | Graphics.TOP);
+	            graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+	            graphics.drawImage(backImage, getScreenWidth() >> 1, 65, Graphics.HCENTER | Graphics.TOP);
 	            graphics.drawImage(modelImage, 113, 57, Graphics.LEFT | Graphics.TOP);
 	            graphics.drawImage(billImage, 16, 164, Graphics.LEFT | Graphics.TOP);
 	          	int i = (loadProgress + SpriteCache.getInstance().loadedCount)*100/loadTotal;
 	            graphics.setColor(16777215);
-	            GameCanvas.drawMessage(graphics, GameCanvas.progressMessages[((i /20)>=5?4:(i /20))], 22, 185);
+	            BaseScreen.drawSplitText(graphics, BaseScreen.messages[((i /20)>=5?4:(i /20))], 22, 185);
 	            graphics.setColor(16763904);
 	            String str;
-	            graphics.drawString(str = (i + "%"), (screenWidth() - getGameFont().stringWidth(str)) >> 1, screenHeight() - 10 - getGameFont().getHeight(), Graphics.LEFT | Graphics.TOP);
-	            graphics.fillRect(0, screenHeight()-8, (loadProgress + SpriteCache.getInstance().loadedCount)*screenWidth()/loadTotal, 3);
+	            graphics.drawString(str = (i + "%"), (getScreenWidth() - getFont().stringWidth(str)) >> 1, getScreenHeight() - 10 - getFont().getHeight(), Graphics.LEFT | Graphics.TOP);
+	            graphics.fillRect(0, getScreenHeight()-8, (loadProgress + SpriteCache.getInstance().loadedCount)*getScreenWidth()/loadTotal, 3);
             break;
         case 15:{
         	graphics.setColor(16711680);
-            graphics.drawString("机型选择",screenWidth()>>1, 30, 17);
+            graphics.drawString("机型选择",getScreenWidth()>>1, 30, 17);
             graphics.setColor(16757760);
-            graphics.drawString("N73或E50机型", screenWidth() >> 1, 100, 17); 
-            graphics.drawString("其它机型", screenWidth() >> 1, 140, 17); 
+            graphics.drawString("N73或E50机型", getScreenWidth() >> 1, 100, 17); 
+            graphics.drawString("其它机型", getScreenWidth() >> 1, 140, 17); 
             graphics.setColor(16777215);
             graphics.drawString(">>>", 30, 100 + modelIndex * 40, 20);
             graphics.setColor(16711680);
             if(modelIndex == 0)
             {
-	            graphics.drawString("注意: 游戏将关掉一些功能",screenWidth() >> 1, screenHeight() - 60, 17);
+	            graphics.drawString("注意: 游戏将关掉一些功能",getScreenWidth() >> 1, getScreenHeight() - 60, 17);
             }
             graphics.setColor(16777215);
-            graphics.drawString("确定",2,screenHeight()-4,Graphics.BOTTOM|Graphics.LEFT);
+            graphics.drawString("确定",2,getScreenHeight()-4,Graphics.BOTTOM|Graphics.LEFT);
             break;
         }
         case 13: case 11: case 10: case 9: case 16://loading...
@@ -463,30 +464,30 @@ public final class RaceGame extends GameCanvasBase {
 	        	 graphics.drawImage(SpriteCache.getInstance().getImage(332), 13+j*31, 222, 20);
 	         }
              if(currentScreen != null)
-        	  currentScreen.renderLoading(graphics);
+        	  currentScreen.drawMessage(graphics);
         	break;
         case 2:
             graphics.setColor(16757760);
-            graphics.drawString(getText(1), screenWidth() - textWidth(1) >> 1, 100, 20);
+            graphics.drawString(getString(1), getScreenWidth() - getStringWidth(1) >> 1, 100, 20);
             graphics.setColor(16704523);
-            graphics.drawString(getText(3), screenWidth() - 10 - textWidth(3), screenHeight() - 10 - getGameFont().getHeight(), 20);
+            graphics.drawString(getString(3), getScreenWidth() - 10 - getStringWidth(3), getScreenHeight() - 10 - getFont().getHeight(), 20);
             return;
         case 4:
             graphics.setColor(16757760);
-            graphics.drawString(getText(6), screenWidth() - textWidth(6) >> 1, 150, 20);
+            graphics.drawString(getString(6), getScreenWidth() - getStringWidth(6) >> 1, 150, 20);
             graphics.setColor(16704523);
-            graphics.drawString(getText(4), 10, screenHeight() - 10 - getGameFont().getHeight(), 20);
-            graphics.drawString(getText(5), screenWidth() - 10 - textWidth(5), screenHeight() - 10 - getGameFont().getHeight(), 20);
+            graphics.drawString(getString(4), 10, getScreenHeight() - 10 - getFont().getHeight(), 20);
+            graphics.drawString(getString(5), getScreenWidth() - 10 - getStringWidth(5), getScreenHeight() - 10 - getFont().getHeight(), 20);
             return;
         case 6:
             graphics.drawImage(bgImage, 0, 110, 20);
             graphics.drawImage(soundSet, 0, 110, 20);
             graphics.setColor(13421772);
-            graphics.drawString(getText(4), 10, screenHeight() - 10 - getGameFont().getHeight(), 20);
-            graphics.drawString(getText(5), screenWidth() - 10 - textWidth(5), screenHeight() - 10 - getGameFont().getHeight(), 20);
+            graphics.drawString(getString(4), 10, getScreenHeight() - 10 - getFont().getHeight(), 20);
+            graphics.drawString(getString(5), getScreenWidth() - 10 - getStringWidth(5), getScreenHeight() - 10 - getFont().getHeight(), 20);
         	break;
         case 8:
-        	currentScreen.render(graphics);
+        	currentScreen.paint(graphics);
         	break;
         default:
         	break;
@@ -500,22 +501,22 @@ public final class RaceGame extends GameCanvasBase {
         this.screenState = paramByte;
     }
 
-    public final void activate(boolean activate) {
+    public final void setActive(boolean activate) {
     	if(activate) startGame();
     	else returnToMenu();
     }
 
     public final void startGame() {
-    	splashImage = ImageFactory.createImage((byte) 6, "qq");
+    	splashImage = Strings.createImage((byte) 6, "qq");
         setState((byte)3);
-    	super.activate(true);
+    	super.setActive(true);
     }
 
     public final void returnToMenu()
     {
         setState((byte)1);
         SpriteCache.getInstance().dispose();
-        super.activate(false);
+        super.setActive(false);
     }
 
     public final void pause() {
@@ -528,7 +529,7 @@ public final class RaceGame extends GameCanvasBase {
     public final void resume() {
         playMusic(musicName);
         this.screenState = this.previousScreen;
-        onResume();
+        clearFlags();
     }
 
     public final void increaseVolume()
@@ -611,7 +612,7 @@ public final class RaceGame extends GameCanvasBase {
         if (this.volume == 0) return;
 
         try {
-            InputStream input=getInstance().getClass().getResourceAsStream(paths[4] + fileName + ".mid");
+            InputStream input=getInstance().getClass().getResourceAsStream(resourcePaths[4] + fileName + ".mid");
             musicPlayer = Manager.createPlayer(input, "audio/midi");
             musicPlayer.realize();
             this.volumeControl = ((VolumeControl) musicPlayer.getControl("VolumeControl"));
@@ -622,10 +623,10 @@ public final class RaceGame extends GameCanvasBase {
             musicError = false;
             input.close();
         } catch (MediaException ex) {
-			logError(ex, "startMusic");
+			setError(ex, "startMusic");
 			musicError = true;
 		} catch (Exception ex) {
-			logError(ex, paths[4] + fileName + ".mid");
+			setError(ex, resourcePaths[4] + fileName + ".mid");
 			musicError = true;
 		}
     }
@@ -642,7 +643,7 @@ public final class RaceGame extends GameCanvasBase {
 			}
 			musicPlayer = null;
 		} catch (MediaException ex) {
-			logError(ex, "stopMusic");
+			setError(ex, "stopMusic");
 		}
 	}
 
@@ -664,7 +665,7 @@ public final class RaceGame extends GameCanvasBase {
         localDataOutputStream.writeByte(this.vibrate);
         localDataOutputStream.writeByte(this.graphicsLevel);
         localDataOutputStream.writeByte(this.autoSave);
-        localDataOutputStream.writeByte(GameCanvas.globalSetting);
+        localDataOutputStream.writeByte(BaseScreen.viewMode);
         localDataOutputStream.writeByte(this.skipIntro);
         for (int i = 0; i < this.settings.length; i++) {
           localDataOutputStream.writeByte(this.settings[i]);
@@ -681,11 +682,11 @@ public final class RaceGame extends GameCanvasBase {
           recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
           recordStore.closeRecordStore();
         } catch (Exception ex1) {
-          logError(ex1, "");
+          setError(ex1, "");
           return false;
         }
       } catch (Exception ex) {
-        logError(ex, "");
+        setError(ex, "");
         return false;
       }
       return true;
@@ -702,7 +703,7 @@ public final class RaceGame extends GameCanvasBase {
           this.vibrate = dataInputStream.readByte();
           this.graphicsLevel = dataInputStream.readByte();
           this.autoSave = dataInputStream.readByte();
-          GameCanvas.globalSetting = dataInputStream.readByte();
+          BaseScreen.viewMode = dataInputStream.readByte();
           this.skipIntro = dataInputStream.readByte();
           this.settings = new byte[8];
           for (int i = 0; i < this.settings.length; i++) {
@@ -717,12 +718,12 @@ public final class RaceGame extends GameCanvasBase {
           vibrate = 0;
           graphicsLevel = 0;
           autoSave = 0;
-          GameCanvas.globalSetting = 0;
+          BaseScreen.viewMode = 0;
           skipIntro = 0;
           settings = new byte[8];
         }
         catch (Exception ex) {
-          logError(ex, "");
+          setError(ex, "");
         }
     }
 
@@ -732,11 +733,11 @@ public final class RaceGame extends GameCanvasBase {
         try {
         	return new DataInputStream(new ByteArrayInputStream(paramRS.getRecord(paramInt)));
         } catch (RecordStoreNotOpenException ex) {
-			logError(ex, "");
+			setError(ex, "");
 		} catch (InvalidRecordIDException ex) {
-			logError(ex, "");
+			setError(ex, "");
 		} catch (RecordStoreException ex) {
-			logError(ex, "");
+			setError(ex, "");
 		}
     		return null;
     }
@@ -744,45 +745,45 @@ public final class RaceGame extends GameCanvasBase {
     private boolean loadAssets(){
         DataLoader localDataLoader;
         
-        if ((localDataLoader = DataLoader.getInstance()).load(paths[3] + "app", "2d")) {
+        if ((localDataLoader = DataLoader.getInstance()).load(resourcePaths[3] + "app", "2d")) {
           this.appSprites = localDataLoader.twoD;
           localDataLoader.reset();
         }
         loadProgress++;
         
-       if (localDataLoader.load(paths[5] + "png/" + "index", "cwa")){
+       if (localDataLoader.load(resourcePaths[5] + "png/" + "index", "cwa")){
         	 indexData = localDataLoader.toArray();
              localDataLoader.reset();	
          }
          loadProgress++;
-         if (localDataLoader.load(paths[3] + "cars", "2d"))
+         if (localDataLoader.load(resourcePaths[3] + "cars", "2d"))
          {
            this.carSprites = localDataLoader.twoD;
            localDataLoader.reset();
          }
          loadProgress++;
 
-         if (localDataLoader.load(paths[3] + "tools", "2d"))
+         if (localDataLoader.load(resourcePaths[3] + "tools", "2d"))
          {
            this.toolSprites = localDataLoader.twoD;
            localDataLoader.reset();
          }
          loadProgress++;
          
-         if (localDataLoader.load(paths[3] + "areas", "3d"))
+         if (localDataLoader.load(resourcePaths[3] + "areas", "3d"))
          {
            this.areaData = localDataLoader.threeD;
            localDataLoader.reset();
          }
          loadProgress++;
          
-         if (localDataLoader.load(paths[3] + "cups", "3d"))
+         if (localDataLoader.load(resourcePaths[3] + "cups", "3d"))
          {
            this.cupData = localDataLoader.threeD;
            localDataLoader.reset();
          }
          loadProgress++;
-         if (localDataLoader.load(paths[3] + "tracks", "3d"))
+         if (localDataLoader.load(resourcePaths[3] + "tracks", "3d"))
          {
            this.trackData = localDataLoader.threeD;
            localDataLoader.reset();
@@ -793,7 +794,7 @@ public final class RaceGame extends GameCanvasBase {
          else
         	 SpriteCache.getInstance().loadImages(indexData[0],422);
         loadProgress++;
-        if (localDataLoader.load(paths[3] + "ui", "cwa"))
+        if (localDataLoader.load(resourcePaths[3] + "ui", "cwa"))
         {
           Object[][] uiData = (Object[][])localDataLoader.toArray();
           localDataLoader.reset();
@@ -804,16 +805,16 @@ public final class RaceGame extends GameCanvasBase {
         {
           return false;
         }
-        if (localDataLoader.load(paths[3] + "shop", "2d")){
+        if (localDataLoader.load(resourcePaths[3] + "shop", "2d")){
           shopSprites = localDataLoader.twoD;
           localDataLoader.reset();
         }
         loadProgress++;
-        if (localDataLoader.load(paths[3] + "effect", "3d"))
+        if (localDataLoader.load(resourcePaths[3] + "effect", "3d"))
         {
           short[][][] effectData = localDataLoader.threeD;
           effectLayer = new EffectLayer();
-          effectLayer.setSpriteName("eft");
+          effectLayer.setName("eft");
           effectLayer.setEffectData(effectData);
           localDataLoader.reset();
         }
@@ -845,7 +846,7 @@ public final class RaceGame extends GameCanvasBase {
         return true;
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void onEvent(int x, int y) {
       if ((x >= 0) && (x <=80) && (y >= 280) && (y <=320)) {
         this.keyCode = -21;
       }else if ((x >=160) && (x <=240) && (y >=280) && (y <=320)) {
@@ -858,12 +859,12 @@ public final class RaceGame extends GameCanvasBase {
     	  keyCode = 57;
       }
       System.out.println(" key = "+keyCode);
-      instance.pressKey(keyCode);
+      instance.addFlag(keyCode);
   }
 
-  public final void onPointerReleased(int paramInt1, int paramInt2)
+  public final void onKey(int paramInt1, int paramInt2)
   {
-    instance.releaseKey(keyCode);
+    instance.removeFlag(keyCode);
     keyCode=0;
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 /**
  * Static helpers for screen size, font, random numbers and the loaded text table.
@@ -71,6 +72,18 @@ public abstract class Strings {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Loads the plain PNG resourcePaths[pathIndex] + name + ".png"; null when it can't be read.
+     */
+    public static final Image createImage(byte pathIndex, String name) {
+        try {
+            return Image.createImage(resourcePaths[pathIndex] + name + ".png");
+        } catch (Exception ex) {
+            setError(ex, resourcePaths[pathIndex] + name + ".png error!!");
+        }
+        return null;
     }
 
     public static final int getStringWidth(int index) {

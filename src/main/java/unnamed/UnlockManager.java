@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class UnlockManager extends ImageFactory
+public final class UnlockManager extends Strings
 {
     private static UnlockManager instance = null;
     public short[][] rules;
     public byte[] done;
-    private UiNode panel;
+    private ElementGroup panel;
     private int cooldown;
     
     public static final UnlockManager getInstance()
@@ -18,13 +18,18 @@ public final class UnlockManager extends ImageFactory
     
     private UnlockManager() {
         final DataLoader dataLoader;
-        if ((dataLoader = DataLoader.getInstance()).load(String.valueOf(dataPaths[3]) + "trophy", "2d")) {
+        if ((dataLoader = DataLoader.getInstance()).load(String.valueOf(resourcePaths[3]) + "trophy", "2d")) {
             this.rules = dataLoader.twoD;
             dataLoader.reset();
         }
-        this.done = new byte[this.rules.length];
-        (this.panel = SpriteCache.getInstance().getSprite("unlock")).visible = true;
-        this.panel.findChild("st0").getChild(0).findChild("st1").color = 16776960;
+        // The profile keeps the flags, so they are saved and loaded with it.
+        final Options options = RaceGame.getInstance().options;
+        if (options.trophies == null || options.trophies.length != this.rules.length) {
+            options.trophies = new byte[this.rules.length];
+        }
+        this.done = options.trophies;
+        (this.panel = SpriteCache.getInstance().getSprite("unlock")).loaded = true;
+        this.panel.getChild("st0").getChild(0).getChild("st1").color = 16776960;
     }
     
     public static final void reset() {
@@ -55,13 +60,13 @@ public final class UnlockManager extends ImageFactory
             return false;
         }
         if (this.panel == null) {
-            (this.panel = SpriteCache.getInstance().getSprite("unlock")).visible = true;
-            this.panel.findChild("st0").getChild(0).findChild("st1").color = 16776960;
+            (this.panel = SpriteCache.getInstance().getSprite("unlock")).loaded = true;
+            this.panel.getChild("st0").getChild(0).getChild("st1").color = 16776960;
         }
         for (int i = 0; i < this.done.length; ++i) {
-            if (!this.panel.shown) {
+            if (!this.panel.selected) {
                 if (this.done[i] != 1) {
-                    final short value = this.panel.findChild("st0").getChild(0).findChild("st2").value;
+                    final short value = this.panel.getChild("st0").getChild(0).getChild("st2").x;
                     switch (this.rules[i][1]) {
                         default: {
                             break;
@@ -69,10 +74,10 @@ public final class UnlockManager extends ImageFactory
                         case 0: {
                             if (RaceGame.getInstance().currentScreen instanceof RaceScene) {
                                 final RaceScene raceScene;
-                                if ((raceScene = (RaceScene)RaceGame.getInstance().currentScreen).playerCar.getValue() > this.rules[i][2]) {
+                                if ((raceScene = (RaceScene)RaceGame.getInstance().currentScreen).playerCar.getSpeed() > this.rules[i][2]) {
                                     this.done[i] = 1;
-                                    this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                    this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                    this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                    this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                     b = true;
                                     break;
@@ -82,10 +87,10 @@ public final class UnlockManager extends ImageFactory
                             break;
                         }
                         case 1: {
-                            if (RaceGame.getInstance().options.getSelection().index == this.rules[i][2]) {
+                            if (RaceGame.getInstance().options.getCar().carIndex == this.rules[i][2]) {
                                 this.done[i] = 1;
-                                this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                 b = true;
                                 break;
@@ -95,16 +100,17 @@ public final class UnlockManager extends ImageFactory
                         case 2: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 final CupMenu cupMenu;
-                                if ((cupMenu = (CupMenu)RaceGame.getInstance().currentScreen).state == 10) {
+                                if ((cupMenu = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
                                     final Options options = RaceGame.getInstance().options;
                                     final short[][] toolSprites = RaceGame.getInstance().toolSprites;
-                                    for (int j = 0; j < options.count; ++j) {
-                                        if (toolSprites[options.getSlot(j).firstIndex][4] > this.rules[i][2] || toolSprites[options.getSlot(j).secondIndex][4] > this.rules[i][2] || toolSprites[options.getSlot(j).thirdIndex][4] > this.rules[i][2]) {
+                                    for (int j = 0; j < options.carCount; ++j) {
+                                        if (toolSprites[options.getCar(j).frontRow][4] > this.rules[i][2] || toolSprites[options.getCar(j).frontLeftRow][4] > this.rules[i][2] || toolSprites[options.getCar(j).rearRow][4] > this.rules[i][2]) {
                                             this.done[i] = 1;
-                                            this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                            this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                            this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                            this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                             b = true;
+                                            break;
                                         }
                                     }
                                     break;
@@ -116,16 +122,17 @@ public final class UnlockManager extends ImageFactory
                         case 3: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 final CupMenu cupMenu2;
-                                if ((cupMenu2 = (CupMenu)RaceGame.getInstance().currentScreen).state == 10) {
+                                if ((cupMenu2 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
                                     final Options options2 = RaceGame.getInstance().options;
                                     final short[][] toolSprites2 = RaceGame.getInstance().toolSprites;
-                                    for (int k = 0; k < options2.count; ++k) {
-                                        if (toolSprites2[options2.getSlot(k).toolIndex][4] > this.rules[i][2]) {
+                                    for (int k = 0; k < options2.carCount; ++k) {
+                                        if (toolSprites2[options2.getCar(k).gripRow][4] > this.rules[i][2]) {
                                             this.done[i] = 1;
-                                            this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                            this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                            this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                            this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                             b = true;
+                                            break;
                                         }
                                     }
                                     break;
@@ -137,16 +144,17 @@ public final class UnlockManager extends ImageFactory
                         case 4: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 final CupMenu cupMenu3;
-                                if ((cupMenu3 = (CupMenu)RaceGame.getInstance().currentScreen).state == 10) {
+                                if ((cupMenu3 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
                                     final Options options3 = RaceGame.getInstance().options;
                                     final short[][] toolSprites3 = RaceGame.getInstance().toolSprites;
-                                    for (int l = 0; l < options3.count; ++l) {
-                                        if (toolSprites3[options3.getSlot(l).firstIndex][4] == this.rules[i][2] && toolSprites3[options3.getSlot(l).secondIndex][4] == this.rules[i][2] && toolSprites3[options3.getSlot(l).thirdIndex][4] == this.rules[i][2]) {
+                                    for (int l = 0; l < options3.carCount; ++l) {
+                                        if (toolSprites3[options3.getCar(l).frontRow][4] == this.rules[i][2] && toolSprites3[options3.getCar(l).frontLeftRow][4] == this.rules[i][2] && toolSprites3[options3.getCar(l).rearRow][4] == this.rules[i][2]) {
                                             this.done[i] = 1;
-                                            this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                            this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                            this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                            this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                             b = true;
+                                            break;
                                         }
                                     }
                                     break;
@@ -157,11 +165,11 @@ public final class UnlockManager extends ImageFactory
                         }
                         case 5: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                for (int index = 0; index < RaceGame.getInstance().options.slots.length; ++index) {
-                                    if (RaceGame.getInstance().options.slots[index][1] != 0) {
+                                for (int index = 0; index < RaceGame.getInstance().options.cupResults.length; ++index) {
+                                    if (RaceGame.getInstance().options.cupResults[index][1] != 0) {
                                         this.done[i] = 1;
-                                        this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                        this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                        this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                        this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                         RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                         b = true;
                                         break;
@@ -177,15 +185,15 @@ public final class UnlockManager extends ImageFactory
                                 boolean done = true;
                                 for (int index2 = 0; index2 < RaceGame.getInstance().areaData[n2].length - 1; ++index2) {
                                     final short n3 = RaceGame.getInstance().areaData[n2][index2][0];
-                                    if (RaceGame.getInstance().options.slots[n3][1] == 0) {
+                                    if (RaceGame.getInstance().options.cupResults[n3][1] == 0) {
                                         done = false;
                                         break;
                                     }
                                 }
                                 if (done) {
                                     this.done[i] = 1;
-                                    this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                    this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                    this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                    this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                     b = true;
                                     break;
@@ -197,13 +205,13 @@ public final class UnlockManager extends ImageFactory
                         case 7: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 int n4 = 0;
-                                for (int index3 = 0; index3 < RaceGame.getInstance().options.slots.length; ++index3) {
-                                    n4 = n4 + RaceGame.getInstance().options.slots[index3][1] + RaceGame.getInstance().options.slots[index3][2] + RaceGame.getInstance().options.slots[index3][3];
+                                for (int index3 = 0; index3 < RaceGame.getInstance().options.cupResults.length; ++index3) {
+                                    n4 = n4 + RaceGame.getInstance().options.cupResults[index3][1] + RaceGame.getInstance().options.cupResults[index3][2] + RaceGame.getInstance().options.cupResults[index3][3];
                                     if (n4 >= this.rules[i][2]) {
                                         this.done[i] = 1;
                                         b = true;
-                                        this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                        this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                        this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                        this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                         RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                         break;
                                     }
@@ -215,16 +223,16 @@ public final class UnlockManager extends ImageFactory
                         case 8: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 boolean done2 = true;
-                                for (int index4 = 0; index4 < RaceGame.getInstance().options.slots.length - 4; ++index4) {
-                                    if (RaceGame.getInstance().options.slots[index4][0] == 0) {
+                                for (int index4 = 0; index4 < RaceGame.getInstance().options.cupResults.length - 4; ++index4) {
+                                    if (RaceGame.getInstance().options.cupResults[index4][0] == 0) {
                                         done2 = false;
                                         break;
                                     }
                                 }
                                 if (done2) {
                                     this.done[i] = 1;
-                                    this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                    this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                    this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                    this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                     b = true;
                                     break;
@@ -236,8 +244,8 @@ public final class UnlockManager extends ImageFactory
                         case 9: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu && RaceGame.getInstance().options.level == 10) {
                                 this.done[i] = 1;
-                                this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                 b = true;
                                 break;
@@ -245,10 +253,10 @@ public final class UnlockManager extends ImageFactory
                             break;
                         }
                         case 10: {
-                            if (RaceGame.getInstance().currentScreen instanceof CupMenu && RaceGame.getInstance().options.isComplete()) {
+                            if (RaceGame.getInstance().currentScreen instanceof CupMenu && RaceGame.getInstance().options.isCompleted()) {
                                 this.done[i] = 1;
-                                this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                 b = true;
                                 break;
@@ -258,15 +266,16 @@ public final class UnlockManager extends ImageFactory
                         case 11: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 final CupMenu cupMenu4;
-                                if ((cupMenu4 = (CupMenu)RaceGame.getInstance().currentScreen).state == 10) {
+                                if ((cupMenu4 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
                                     final Options options4 = RaceGame.getInstance().options;
-                                    for (int index5 = 0; index5 < options4.count; ++index5) {
-                                        if (options4.getSlot(index5).toolIndex == this.rules[i][2]) {
+                                    for (int index5 = 0; index5 < options4.carCount; ++index5) {
+                                        if (options4.getCar(index5).gripRow == this.rules[i][2]) {
                                             this.done[i] = 1;
-                                            this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                            this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                            this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                            this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             options4.addMoney(this.rules[i][3] * 100);
                                             b = true;
+                                            break;
                                         }
                                     }
                                     break;
@@ -279,12 +288,12 @@ public final class UnlockManager extends ImageFactory
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
                                 final Options options5 = RaceGame.getInstance().options;
                                 int n5 = 0;
-                                for (int index6 = 0; index6 < options5.count; ++index6) {
-                                    n5 += options5.getSlot(index6).points;
+                                for (int index6 = 0; index6 < options5.carCount; ++index6) {
+                                    n5 += options5.getCar(index6).price;
                                     if (n5 >= this.rules[i][2] * 10000) {
                                         this.done[i] = 1;
-                                        this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                        this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                        this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                        this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                         options5.addMoney(this.rules[i][3] * 100);
                                         b = true;
                                         break;
@@ -297,10 +306,10 @@ public final class UnlockManager extends ImageFactory
                         case 47: {
                             if (RaceGame.getInstance().currentScreen instanceof RaceScene) {
                                 byte state;
-                                if ((state = RaceGame.getInstance().currentScreen.state) == 2 && !((RaceScene)RaceGame.getInstance().currentScreen).playerCar.engineLevel) {
+                                if ((state = RaceGame.getInstance().currentScreen.stateCode) == 2 && !((RaceScene)RaceGame.getInstance().currentScreen).playerCar.collided) {
                                     this.done[i] = 1;
-                                    this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                    this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                    this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                    this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                     b = true;
                                     break;
@@ -310,10 +319,10 @@ public final class UnlockManager extends ImageFactory
                             break;
                         }
                         case 48: {
-                            if (RaceGame.getInstance().currentScreen instanceof CupMenu && RaceGame.getInstance().options.count == 10) {
+                            if (RaceGame.getInstance().currentScreen instanceof CupMenu && RaceGame.getInstance().options.carCount == 10) {
                                 this.done[i] = 1;
-                                this.panel.findChild("st0").getChild(0).findChild("st1").setText(this.getRewardText(this.rules[i][0]));
-                                this.panel.findChild("st0").getChild(0).findChild("st2").setText(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
+                                this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
+                                this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
                                 b = true;
                                 break;
@@ -323,22 +332,22 @@ public final class UnlockManager extends ImageFactory
                     }
                     if (b) {
                         this.cooldown = 5000;
-                        this.panel.findChild("st0").getChild(0).findChild("st2").setX(value);
+                        this.panel.getChild("st0").getChild(0).getChild("st2").setX(value);
                         SpriteCache.getInstance().setActive("unlock", true);
                     }
                 }
             }
         }
         // slide the panel in, hold it, then slide it out before hiding it
-        if (this.panel.shown) {
+        if (this.panel.selected) {
             if (this.cooldown > 4000) {
-                this.panel.findChild("st0").setX((short)(320 - 72 * (5000 - this.cooldown) / 1000));
+                this.panel.getChild("st0").setX((short)(320 - 72 * (5000 - this.cooldown) / 1000));
             }
             else if (this.cooldown > 1000) {
-                this.panel.findChild("st0").setX((short)248);
+                this.panel.getChild("st0").setX((short)248);
             }
             else if (this.cooldown > 0) {
-                this.panel.findChild("st0").setX((short)(320 - 72 * this.cooldown / 1000));
+                this.panel.getChild("st0").setX((short)(320 - 72 * this.cooldown / 1000));
             }
             else {
                 SpriteCache.getInstance().setActive("unlock", false);

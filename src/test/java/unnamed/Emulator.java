@@ -1,0 +1,186 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the game in MicroEmulator's headless device, as the README's command does
+ * on a screen, and reaches its objects. MicroEmulator loads the MIDlet with its own class loader
+ * (that is how "".getClass().getResourceAsStream finds /Data), so the game's classes here are
+ * not the test's: fields and methods are reached by name.
+ */
+final class Emulator {
+    static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private static ClassLoader loader;
+    private static Object canvas;
+
+    private Emulator() {
+    }
+
+    /** Starts the MIDlet once per test JVM (each test class runs in its own JVM). */
+    static synchronized void start() {
+        if (canvas != null) {
+            return;
+        }
+        Headless.main(new String[] {"Game.MIDlet3D"});
+        waitFor(new Check() {
+            public boolean done() {
+                return org.microemu.MIDletBridge.getCurrentMIDlet() != null;
+            }
+        }, 10000);
+        loader = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        canvas = call(type("GameCanvas"), "getInstance");
+    }
+
+    /** Starts the game and passes the splash, logo and caution screens (key 0). */
+    static void startToMenu() {
+        start();
+        waitState(5, 15000);
+        key('0');
+        waitScreen("CupMenu", 15000);
+    }
+
+    static Class<?> type(String name) {
+        try {
+            return loader.loadClass(name.indexOf('.') < 0 ? "unnamed." + name : name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object game() {
+        return call(type("RaceGame"), "getInstance");
+    }
+
+    static Object screen() {
+        return get(game(), "currentScreen");
+    }
+
+    static int state() {
+        return ((Number) get(game(), "screenState")).intValue();
+    }
+
+    /** Reads a field, or a dotted path of fields; a Class target reads a static field. */
+    static Object get(Object target, String path) {
+        Object o = target;
+        for (String name : path.split("\\.")) {
+            Field f = field(o, name);
+            try {
+                o = f.get(o instanceof Class ? null : o);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return o;
+    }
+
+    static int getInt(Object target, String path) {
+        return ((Number) get(target, path)).intValue();
+    }
+
+    static void set(Object target, String name, Object value) {
+        Field f = field(target, name);
+        try {
+            f.set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the method of that name with as many parameters as values given. */
+    static Object call(Object target, String name, Object... args) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    try {
+                        return m.invoke(target instanceof Class ? null : target, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private static Field field(Object target, String name) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + target);
+    }
+
+    /** Presses and releases a key on the game canvas, a few frames apart. */
+    static void key(int code) {
+        call(canvas, "keyPressed", code);
+        sleep(150);
+        call(canvas, "keyReleased", code);
+        sleep(200);
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Holds a key down for a while. */
+    static void hold(int code, long millis) {
+        call(canvas, "keyPressed", code);
+        sleep(millis);
+        call(canvas, "keyReleased", code);
+        sleep(100);
+    }
+
+    interface Check {
+        boolean done();
+    }
+
+    static void waitFor(Check check, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(50);
+        }
+    }
+
+    static void waitState(final int state, long millis) {
+        waitFor(new Check() {
+            public boolean done() {
+                return state() == state;
+            }
+        }, millis);
+    }
+
+    /** Waits until the running screen (RaceGame state 8) is of that class. */
+    static void waitScreen(final String simpleName, long millis) {
+        waitFor(new Check() {
+            public boolean done() {
+                Object s = screen();
+                return state() == 8 && s != null && s.getClass().getSimpleName().equals(simpleName);
+            }
+        }, millis);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
