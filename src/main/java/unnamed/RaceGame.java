@@ -529,6 +529,8 @@ public final class RaceGame extends StateChain {
     public final void resume() {
         playMusic(musicName);
         this.screenState = this.previousScreen;
+        // Only the running screen (8) opens the exit prompt (4): after a pause on the prompt, its RSK goes back to 8.
+        this.previousScreen = 8;
         clearFlags();
     }
 

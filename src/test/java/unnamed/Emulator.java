@@ -35,6 +35,64 @@ final class Emulator {
         canvas = call(type("GameCanvas"), "getInstance");
     }
 
+    /**
+     * Starts the game again in the same emulator, as a user starting it anew: a running game is
+     * made to quit first (RaceGame.returnToMenu, its quit). The emulator's RMS is kept; the game's
+     * classes are loaded afresh.
+     */
+    static synchronized void restart() {
+        if (canvas == null) {
+            start();
+            return;
+        }
+        final Object old = org.microemu.MIDletBridge.getCurrentMIDlet();
+        if (running()) {
+            call(game(), "returnToMenu");
+        }
+        waitFor(new Check() {
+            public boolean done() {
+                return !running();
+            }
+        }, 5000);
+        sleep(300);
+        try {
+            Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            ((org.microemu.app.Common) f.get(null)).initMIDlet(true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        waitFor(new Check() {
+            public boolean done() {
+                Object m = org.microemu.MIDletBridge.getCurrentMIDlet();
+                return m != old && m != null && m.getClass().getName().equals("Game.MIDlet3D");
+            }
+        }, 10000);
+        loader = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        canvas = call(type("GameCanvas"), "getInstance");
+    }
+
+    /** Deletes every record store of the emulator, as on a phone where the game never saved. */
+    static void clearStores() {
+        if (canvas == null) {
+            return; // not started yet: the emulator's RMS is empty
+        }
+        try {
+            String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+            for (int i = 0; names != null && i < names.length; i++) {
+                javax.microedition.rms.RecordStore.deleteRecordStore(names[i]);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** True while the game's MIDlet runs (false once it is destroyed). */
+    static boolean running() {
+        Object m = org.microemu.MIDletBridge.getCurrentMIDlet();
+        return m != null && m.getClass().getName().equals("Game.MIDlet3D");
+    }
+
     /** Starts the game and passes the splash, logo and caution screens (key 0). */
     static void startToMenu() {
         start();
