@@ -72,6 +72,15 @@ final class Emulator {
         canvas = call(type("GameCanvas"), "getInstance");
     }
 
+    /** Starts the game afresh on a phone where it never saved (clearStores, restart) up to the title menu. */
+    static void freshStartToMenu() {
+        clearStores();
+        restart();
+        waitState(5, 15000);
+        key('0');
+        waitScreen("CupMenu", 15000);
+    }
+
     /** Deletes every record store of the emulator, as on a phone where the game never saved. */
     static void clearStores() {
         if (canvas == null) {
@@ -153,7 +162,7 @@ final class Emulator {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
                     m.setAccessible(true);
                     try {
                         return m.invoke(target instanceof Class ? null : target, args);
@@ -164,6 +173,23 @@ final class Emulator {
             }
         }
         throw new AssertionError("no method " + name);
+    }
+
+    /** Whether the parameter types can take these values (overloads differ by kind: object, number, boolean). */
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            Object a = args[i];
+            if (t == boolean.class ? !(a instanceof Boolean)
+                    : t.isPrimitive() ? !(a instanceof Number || a instanceof Character)
+                    : a != null && !t.isInstance(a)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Field field(Object target, String name) {

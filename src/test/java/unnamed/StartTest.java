@@ -7,15 +7,6 @@ import org.junit.Test;
 
 /** Jobs 1 and 2: the start chain with the intro demo; pause on hide, resume, exit with confirmation. */
 public class StartTest {
-    /** A fresh start on a phone where the game never saved (the intro is off), up to the title menu. */
-    private static void freshStartToMenu() {
-        clearStores();
-        restart();
-        waitState(5, 15000);
-        key('0');
-        waitScreen("CupMenu", 15000);
-    }
-
     @Test
     public void startsThroughSplashLogoAndCautionToTheTitleMenu() {
         clearStores();
