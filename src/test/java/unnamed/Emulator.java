@@ -81,19 +81,12 @@ final class Emulator {
         waitScreen("CupMenu", 15000);
     }
 
-    /** Deletes every record store of the emulator, as on a phone where the game never saved. */
+    /** Deletes every record store of the emulator (open or not), as on a phone where the game never saved. */
     static void clearStores() {
         if (canvas == null) {
             return; // not started yet: the emulator's RMS is empty
         }
-        try {
-            String[] names = javax.microedition.rms.RecordStore.listRecordStores();
-            for (int i = 0; names != null && i < names.length; i++) {
-                javax.microedition.rms.RecordStore.deleteRecordStore(names[i]);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        call(org.microemu.MIDletBridge.getRecordStoreManager(), "deleteStores");
     }
 
     /** True while the game's MIDlet runs (false once it is destroyed). */
