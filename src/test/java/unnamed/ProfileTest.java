@@ -44,6 +44,11 @@ public class ProfileTest {
         ((int[]) get(o, "prizes"))[0] = 3000;
         ((int[][]) get(o, "bestTimes"))[0][0] = 65432;
         set(call(o, "getCar", 0), "frontRow", (short) 7);
+        set(o, "currentCup", (byte) 2);
+        set(o, "cupRound", (byte) 1);
+        set(o, "bestPosition", (byte) 2);
+        set(o, "cash", 5000);
+        set(o, "rank", (byte) 3);
         set(o, "firstRun", false);
         key(FIRE);
         assertEquals(1, getInt(screen(), "stateCode"));
@@ -62,6 +67,7 @@ public class ProfileTest {
         int gold = getInt(o, "gold"); // the precondition's 12345 and any trophy's gold (UnlockManager)
         int[] car0 = car(0), car1 = car(1);
         short[] parts = items();
+        byte[] trophies = ((byte[]) get(o, "trophies")).clone();
         assertEquals(3, parts.length);
 
         restart();
@@ -80,6 +86,9 @@ public class ProfileTest {
         assertArrayEquals(new int[] {2, 1, 1, 0}, ((int[][]) get(o, "cupResults"))[0]);
         assertEquals(3000, ((int[]) get(o, "prizes"))[0]);
         assertEquals(65432, ((int[][]) get(o, "bestTimes"))[0][0]);
+        assertArrayEquals("cup in progress", new int[] {2, 1, 2, 5000, 3, -1}, new int[] {getInt(o, "currentCup"),
+                getInt(o, "cupRound"), getInt(o, "bestPosition"), getInt(o, "cash"), getInt(o, "rank"), getInt(o, "progressFlag")});
+        assertArrayEquals(trophies, (byte[]) get(o, "trophies"));
         key(FIRE);
         assertEquals("start goes to the main menu, not the first-run tutorial", 1, getInt(screen(), "stateCode"));
         assertEquals("" + gold, label("st13"));
