@@ -529,6 +529,8 @@ public final class RaceGame extends StateChain {
     public final void resume() {
         playMusic(musicName);
         this.screenState = this.previousScreen;
+        // Only the running screen (8) opens the exit prompt (4): after a pause on the prompt, its RSK goes back to 8.
+        this.previousScreen = 8;
         clearFlags();
     }
 
@@ -698,6 +700,10 @@ public final class RaceGame extends StateChain {
         {
           RecordStore localRecordStore = null;
           DataInputStream dataInputStream = readRecord(localRecordStore = RecordStore.openRecordStore("race_config", false), 1);
+          if (dataInputStream == null) {	// a store without its record counts as none (else mode stays 1 and settings null)
+            localRecordStore.closeRecordStore();
+            throw new RecordStoreNotFoundException();
+          }
           this.mode = dataInputStream.readByte();
           this.soundFx = dataInputStream.readByte();
           this.vibrate = dataInputStream.readByte();

@@ -35,6 +35,66 @@ final class Emulator {
         canvas = call(type("GameCanvas"), "getInstance");
     }
 
+    /**
+     * Starts the game again in the same emulator, as a user starting it anew: a running game is
+     * made to quit first (RaceGame.returnToMenu, its quit). The emulator's RMS is kept; the game's
+     * classes are loaded afresh.
+     */
+    static synchronized void restart() {
+        if (canvas == null) {
+            start();
+            return;
+        }
+        final Object old = org.microemu.MIDletBridge.getCurrentMIDlet();
+        if (running()) {
+            call(game(), "returnToMenu");
+        }
+        waitFor(new Check() {
+            public boolean done() {
+                return !running();
+            }
+        }, 5000);
+        sleep(300);
+        try {
+            Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            ((org.microemu.app.Common) f.get(null)).initMIDlet(true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        waitFor(new Check() {
+            public boolean done() {
+                Object m = org.microemu.MIDletBridge.getCurrentMIDlet();
+                return m != old && m != null && m.getClass().getName().equals("Game.MIDlet3D");
+            }
+        }, 10000);
+        loader = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        canvas = call(type("GameCanvas"), "getInstance");
+    }
+
+    /** Starts the game afresh on a phone where it never saved (clearStores, restart) up to the title menu. */
+    static void freshStartToMenu() {
+        clearStores();
+        restart();
+        waitState(5, 15000);
+        key('0');
+        waitScreen("CupMenu", 15000);
+    }
+
+    /** Deletes every record store of the emulator (open or not), as on a phone where the game never saved. */
+    static void clearStores() {
+        if (canvas == null) {
+            return; // not started yet: the emulator's RMS is empty
+        }
+        call(org.microemu.MIDletBridge.getRecordStoreManager(), "deleteStores");
+    }
+
+    /** True while the game's MIDlet runs (false once it is destroyed). */
+    static boolean running() {
+        Object m = org.microemu.MIDletBridge.getCurrentMIDlet();
+        return m != null && m.getClass().getName().equals("Game.MIDlet3D");
+    }
+
     /** Starts the game and passes the splash, logo and caution screens (key 0). */
     static void startToMenu() {
         start();
@@ -95,7 +155,7 @@ final class Emulator {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (; c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                if (m.getName().equals(name) && accepts(m.getParameterTypes(), args)) {
                     m.setAccessible(true);
                     try {
                         return m.invoke(target instanceof Class ? null : target, args);
@@ -106,6 +166,23 @@ final class Emulator {
             }
         }
         throw new AssertionError("no method " + name);
+    }
+
+    /** Whether the parameter types can take these values (overloads differ by kind: object, number, boolean). */
+    private static boolean accepts(Class<?>[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            Object a = args[i];
+            if (t == boolean.class ? !(a instanceof Boolean)
+                    : t.isPrimitive() ? !(a instanceof Number || a instanceof Character)
+                    : a != null && !t.isInstance(a)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Field field(Object target, String name) {
