@@ -336,10 +336,13 @@ public final class Options {
     /**
      * Indices of the held parts of one type (tools.2d [3]: 0 paint, 1 engine, 2 turbo, 3 brakes)
      * that fit the car in the garage slot (tools.2d [2] = its cars.2d row); null if there are none.
+     * For types 1..3 the tools.2d row of the part the car has fitted comes first, as the upgrade
+     * screen lists it at the top.
      */
     public final short[] getItems(int type, int garageSlot) {
         short[][] tools = RaceGame.getInstance().toolSprites;
-        int carRow = this.cars[garageSlot].carIndex;
+        CarModel2 car = this.cars[garageSlot];
+        int carRow = car.carIndex;
         int n = 0;
         for (int i = 0; i < this.itemCount; i++) {
             if (tools[this.items[i]][3] == type && tools[this.items[i]][2] == carRow) {
@@ -349,8 +352,11 @@ public final class Options {
         if (n == 0) {
             return null;
         }
-        short[] found = new short[n];
+        short[] found = new short[type > 0 ? n + 1 : n];
         n = 0;
+        if (type > 0) {
+            found[n++] = type == 1 ? car.frontRow : type == 2 ? car.frontLeftRow : car.rearRow;
+        }
         for (int i = 0; i < this.itemCount; i++) {
             if (tools[this.items[i]][3] == type && tools[this.items[i]][2] == carRow) {
                 found[n++] = (short) i;
