@@ -2170,6 +2170,10 @@ public final class CupMenu extends BaseScreen {
 				if (selectedIndex < 0) {
 					selectedIndex = (byte) (RaceGame.getInstance().options.itemCount - 1);
 				}
+				// an empty list has no last part: stay on cell 0, or the scroll loop below never ends
+				if (selectedIndex < 0) {
+					selectedIndex = 0;
+				}
 
 				while (selectedIndex - scrollOffset >= listTop || selectedIndex < scrollOffset) {
 					scrollOffset -= visibleRows;
@@ -2214,6 +2218,10 @@ public final class CupMenu extends BaseScreen {
 			selectedIndex -= 5;
 			if (selectedIndex < 0) {
 				selectedIndex = (byte) (selectedIndex + RaceGame.getInstance().options.itemCount);
+			}
+			// fewer than 5 parts: the wrap stays below 0, so keep to cell 0 as above
+			if (selectedIndex < 0) {
+				selectedIndex = 0;
 			}
 
 			while (selectedIndex - scrollOffset >= listTop || selectedIndex < scrollOffset) {
