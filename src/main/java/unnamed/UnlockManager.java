@@ -338,16 +338,16 @@ public final class UnlockManager extends Strings
                 }
             }
         }
-        // slide the panel in, hold it, then slide it out before hiding it
+        // slide the panel up from the bottom edge (y 320) to y 248, hold it, then slide it down before hiding it
         if (this.panel.selected) {
             if (this.cooldown > 4000) {
-                this.panel.getChild("st0").setX((short)(320 - 72 * (5000 - this.cooldown) / 1000));
+                this.panel.getChild("st0").setY((short)(320 - 72 * (5000 - this.cooldown) / 1000));
             }
             else if (this.cooldown > 1000) {
-                this.panel.getChild("st0").setX((short)248);
+                this.panel.getChild("st0").setY((short)248);
             }
             else if (this.cooldown > 0) {
-                this.panel.getChild("st0").setX((short)(320 - 72 * this.cooldown / 1000));
+                this.panel.getChild("st0").setY((short)(320 - 72 * this.cooldown / 1000));
             }
             else {
                 SpriteCache.getInstance().setActive("unlock", false);

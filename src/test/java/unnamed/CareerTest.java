@@ -157,6 +157,10 @@ public class CareerTest {
         assertEquals(2000, getInt(o, "gold"));
         sleep(3000);
         assertTrue(popupShown());
+        Object box = call(get(unlocks(), "panel"), "getChild", "st0"); // held on the 240x320 screen
+        assertEquals(248, getInt(box, "y"));
+        assertTrue(getInt(box, "x") >= 0 && getInt(box, "x") + getInt(box, "width") <= 240);
+        assertTrue(getInt(box, "y") + getInt(box, "height") <= 320);
         waitFor(new Check() {
             public boolean done() {
                 return !popupShown();
