@@ -496,6 +496,7 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
                     this.smsStep = 2;
                     break;
                 }
+                BaseScreen.sendingSms = false;
                 this.smsStep = 4;
                 break;
             }
