@@ -6,7 +6,11 @@
 package QQForum;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 public class QQForum_2 {
@@ -36,10 +40,18 @@ public class QQForum_2 {
     }
 
     /**
-     * Would show a forum page; there is no forum here, so the game canvas stays shown.
+     * Shows the forum page in place of the game, as the service does; no posts are held here, so
+     * the page is empty. Its Back command shows the game canvas again.
      */
     public void enterPage(int page) {
-        this.display.setCurrent(this.canvas);
+        Form form = new Form("QQ");
+        form.addCommand(new Command("Back", Command.BACK, 1));
+        form.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                display.setCurrent(canvas);
+            }
+        });
+        this.display.setCurrent(form);
     }
 
     /**
