@@ -154,16 +154,40 @@ public class SmsTest {
     }
 
     @Test
-    public void dNitroPromptOnlyWhenActivatedAndUnpaidGivesNoNitro() {
-        set(game(), "mode", (byte) 0);
-        cupZeroCleared(0); // the first cup races without activation
+    public void dShortOfGoldOffersTheGoldPage() {
+        Object options = get(game(), "options");
+        set(options, "level", 2);
+        set(options, "gold", 0);
+        ((int[][]) get(options, "cupResults"))[1][0] = 1; // cup 3 (fee 1500) is open
         key(RSK); // SMS shop -> ready
         assertEquals(14, code());
-        keys(RSK, RSK, RSK, RSK); // track, area, main menu, prompt
-        key(FIRE);
-        assertEquals(0, code());
-        choose(0); // start
+        keys(RSK, RSK, RSK); // free race, area, main menu
+        assertEquals(1, code());
         choose(0); // cup race
+        choose(0); // area 1
+        choose(2); // cup 3: give up the current cup?
+        key(FIRE); // yes: not enough gold
+        key(FIRE);
+        assertEquals(103, code());
+        key(LSK);
+        key(LSK);
+        assertEquals(11, code()); // unpaid: back on the cups, no gold
+        assertEquals(0, gold());
+        keys(FIRE, FIRE, FIRE);
+        assertEquals(103, code());
+        key(LSK);
+        paidAnswer();
+        assertEquals(2000000, gold()); // the page's pack: 200 x 10000
+        key(LSK);
+        assertEquals(11, code());
+    }
+
+    @Test
+    public void eNitroPromptOnlyWhenActivatedAndUnpaidGivesNoNitro() {
+        set(game(), "mode", (byte) 0);
+        cupZeroCleared(0); // the first cup races without activation
+        key(RSK); // cups -> area
+        assertEquals(5, code());
         choose(0); // area 1
         choose(0); // cup 1: give up the current cup?
         key(FIRE); // yes
