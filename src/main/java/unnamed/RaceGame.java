@@ -724,6 +724,8 @@ public final class RaceGame extends StateChain {
         }
         catch (Exception ex) {
           setError(ex, "");
+          mode = 0;
+          settings = new byte[8];
         }
     }
 
