@@ -154,7 +154,7 @@ public class SmsTest {
     }
 
     @Test
-    public void dShortOfGoldOffersTheGoldPage() {
+    public void dShortOfGoldOffersTheGoldPageOnlyWhenActivated() {
         Object options = get(game(), "options");
         set(options, "level", 2);
         set(options, "gold", 0);
@@ -165,9 +165,13 @@ public class SmsTest {
         assertEquals(1, code());
         choose(0); // cup race
         choose(0); // area 1
+        set(game(), "mode", (byte) 0);
         choose(2); // cup 3: give up the current cup?
         key(FIRE); // yes: not enough gold
         key(FIRE);
+        assertEquals(11, code()); // not activated: no gold page
+        set(game(), "mode", (byte) 1);
+        keys(FIRE, FIRE, FIRE);
         assertEquals(103, code());
         key(LSK);
         key(LSK);
