@@ -151,6 +151,18 @@ public class SmsTest {
         key(LSK);
         assertEquals(101, code());
         key(LSK); // the "done" prompt
+        // the second row, the discount card, takes 2 SMS
+        key(RIGHT);
+        key(LSK);
+        paidAnswer();
+        key(LSK);
+        assertFalse((Boolean) call(get(game(), "options"), "isPremium"));
+        key(LSK);
+        paidAnswer();
+        assertTrue((Boolean) call(get(game(), "options"), "isPremium"));
+        key(LSK);
+        key(LSK); // the "done" prompt
+        assertEquals(101, code());
     }
 
     @Test
