@@ -250,7 +250,7 @@ public final class CupMenu extends BaseScreen {
                 if (!this.findWidget("mb").selected) {
                     switch (this.selectedIndex) {
                         case 0:
-                            RaceGame.getInstance().options.removeItem((byte) 0);
+                            RaceGame.getInstance().options.currentCar = 0;
                             RaceGame.getInstance().options.addCar((byte) 1);
                             this.showPrompt(this.formatString(145, getString(RaceGame.getInstance().carSprites[1][1])), (byte) 0);
                             break;
