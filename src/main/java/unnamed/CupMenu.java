@@ -276,6 +276,7 @@ public final class CupMenu extends BaseScreen {
                         this.hidePrompt();
                     } else if (this.selectedIndex == 5) {
                         RaceGame.getInstance().options.firstRun = false;
+                        RaceGame.getInstance().options.save();
                         if (this.isPromptConfirmed()) {
                             this.pendingAction = -2;
                             this.garageIndex = RaceGame.getInstance().options.currentCar;

@@ -119,7 +119,8 @@ public class TutorialTest {
         waitCode(1);
         assertFalse((Boolean) get(options(), "firstRun"));
         assertEquals(0, getInt(options(), "currentCar"));
-        // the tutorial's prize stays beside the gifts, and the gifts are saved
+        // the tutorial's prize stays beside the gifts, and all of it is saved: a restart
+        // neither replays the first-run tutorial nor gives the gifts again
         assertArrayEquals(new short[] {prize, 28, 33, 38}, items());
         Object saved;
         try {
@@ -128,6 +129,7 @@ public class TutorialTest {
             throw new AssertionError(e);
         }
         call(saved, "load");
+        assertFalse((Boolean) get(saved, "firstRun"));
         assertEquals(2, getInt(saved, "carCount"));
         assertEquals(4, getInt(saved, "itemCount"));
     }
