@@ -57,11 +57,11 @@ public class TutorialTest {
         }
     }
 
-    @Test
-    public void a_firstRunStartPlaysTheTutorialRaceWithItsHints() {
-        startToMenu();
-        assertTrue((Boolean) get(options(), "firstRun"));
-        key(FIRE); // Start
+    /**
+     * Plays the tutorial race from its countdown to the prize draw, with each hint's own key;
+     * the race is shortened by moving the car's progress on to the next hint's cell.
+     */
+    private static void playToThePrizeDraw() {
         waitScreen("RaceStage", 10000);
         waitHint(0); // welcome, after the countdown
         key(FIRE);
@@ -89,10 +89,10 @@ public class TutorialTest {
         waitCode(1);
         driveTo(3 * getInt(screen(), "track.lapLength"));
         waitCode(8); // finished: the prize draw
-        // the first run's prize is the part made for the player's car
-        int car = getInt(call(options(), "getCar", 0), "carIndex");
-        short prize = new short[] {0, 20, 42, 63, 83, 104, 125}[car];
-        assertArrayEquals(new short[] {prize}, items());
+    }
+
+    /** Draws the prize, then reads the last two hints (7, 8), which leave the race. */
+    private static void drawAndLeave() {
         key(FIRE);
         sleep(900);
         key(FIRE);
@@ -101,6 +101,19 @@ public class TutorialTest {
         waitHint(8);
         key(FIRE);
         waitScreen("CupMenu", 15000);
+    }
+
+    @Test
+    public void a_firstRunStartPlaysTheTutorialRaceWithItsHints() {
+        startToMenu();
+        assertTrue((Boolean) get(options(), "firstRun"));
+        key(FIRE); // Start
+        playToThePrizeDraw();
+        // the first run's prize is the part made for the player's car
+        int car = getInt(call(options(), "getCar", 0), "carIndex");
+        short prize = new short[] {0, 20, 42, 63, 83, 104, 125}[car];
+        assertArrayEquals(new short[] {prize}, items());
+        drawAndLeave();
         waitCode(20); // the gift screen
     }
 
@@ -157,5 +170,17 @@ public class TutorialTest {
         key(LSK); // leave it: back to the career page
         waitScreen("CupMenu", 15000);
         waitCode(6);
+    }
+
+    @Test
+    public void d_aReplayedTutorialWinsTheFixedPrizePart() {
+        int held = getInt(options(), "itemCount");
+        key(LEFT); // replay the tutorial
+        key(FIRE);
+        playToThePrizeDraw();
+        assertEquals(held + 1, getInt(options(), "itemCount"));
+        assertEquals(21, items()[held]);
+        drawAndLeave();
+        waitCode(6); // back on the career page
     }
 }
