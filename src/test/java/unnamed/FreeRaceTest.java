@@ -108,4 +108,28 @@ public class FreeRaceTest {
         waitCode(1); // back on the main menu
         assertTrue(getInt(options(), "gold") > gold);
     }
+
+    @Test
+    public void d_anotherAreaResetsTheSetUpAndTheSameAreaKeepsIt() {
+        key(RIGHT);
+        key(FIRE); // free race
+        waitCode(5);
+        key(FIRE); // area 0
+        waitCode(13);
+        keys(RIGHT, RIGHT, DOWN, DOWN, DOWN, LEFT, LEFT); // track 2, laps 1
+        key(RSK);
+        waitCode(5);
+        key(FIRE); // area 0 again: the set-up stays
+        waitCode(13);
+        assertEquals(2, getInt(screen(), "carId"));
+        assertEquals(1, getInt(screen(), "damperB"));
+        key(RSK);
+        waitCode(5);
+        keys(RIGHT, FIRE); // area 1: the default set-up
+        waitCode(13);
+        assertEquals(1, getInt(screen(), "mode"));
+        assertEquals(0, getInt(screen(), "carId"));
+        assertEquals(3, getInt(screen(), "damperB"));
+        assertEquals(5, getInt(screen(), "initialGrip"));
+    }
 }
