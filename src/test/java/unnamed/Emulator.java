@@ -136,6 +136,15 @@ final class Emulator {
         }
     }
 
+    /** Presses a key and leaves it down (release it with release). */
+    static void press(int code) {
+        call(canvas, "keyPressed", code);
+    }
+
+    static void release(int code) {
+        call(canvas, "keyReleased", code);
+    }
+
     /** Holds a key down for a while. */
     static void hold(int code, long millis) {
         call(canvas, "keyPressed", code);
@@ -172,6 +181,17 @@ final class Emulator {
             public boolean done() {
                 Object s = screen();
                 return state() == 8 && s != null && s.getClass().getSimpleName().equals(simpleName);
+            }
+        }, millis);
+    }
+
+    /** Waits until the running screen is of that class and in that stateCode. */
+    static void waitCode(final String simpleName, final int code, long millis) {
+        waitFor(new Check() {
+            public boolean done() {
+                Object s = screen();
+                return state() == 8 && s != null && s.getClass().getSimpleName().equals(simpleName)
+                        && ((Number) get(s, "stateCode")).intValue() == code;
             }
         }, millis);
     }
