@@ -69,7 +69,7 @@ public class Car extends StateChain {
     }
 
     /**
-     * Takes the car model of a cars.2d row: class, body, icon and price. False for a row that does
+     * Takes the car model of a cars.2d row: class, body, icon, price and base top speed. False for a row that does
      * not exist.
      */
     public boolean prepare(int carRow) {
@@ -81,6 +81,8 @@ public class Car extends StateChain {
         this.modelId = cars[carRow][0];
         this.price = cars[carRow][7];
         this.carClass = (byte) cars[carRow][11];
+        // base top speed (placeOnGrid adds the parts): CarModel2.prepare takes brakeRate from it
+        this.maxSpeed = cars[carRow][2] * 0.579f;
         Actor[] models = RaceGame.getInstance().partModels;
         if (models != null && this.carClass >= 0 && this.carClass < models.length && models[this.carClass] != null) {
             this.actor = models[this.carClass];
