@@ -7,9 +7,13 @@ import static unnamed.Emulator.*;
 import org.junit.Test;
 
 public class RaceTest {
-    /** Starts a cup race from where the hub stands (title menu, or the track screen after a race). */
+    private static boolean started;
+
+    /** Starts a cup race: the first time from the title menu, then from the track screen the last race left. */
     private static Object startRace() {
-        if (getInt(screen(), "stateCode") == 0) {
+        if (!started) {
+            started = true;
+            startToMenu();
             afterTutorial();
             toCupScreen();
             takeCup();
@@ -31,7 +35,6 @@ public class RaceTest {
     /** Job 6: countdown, steering, nitro, brake, reset to the track, camera views, laps, finish. */
     @Test
     public void drivingThroughCountdownSteerNitroBrakeResetCamerasAndLapsToTheFinish() {
-        startToMenu();
         Object race = startRace();
         Object car = get(race, "playerCar");
         assertEquals(0f, f(car, "speed"), 0f); // held on the grid during the countdown
@@ -105,5 +108,57 @@ public class RaceTest {
         waitCode("RaceScene", 4, 10000); // results list
         key(FIRE);
         waitCode("CupMenu", 12, 20000);
+    }
+
+    private static boolean shown(Object race, String group) {
+        return (Boolean) get(call(race, "findWidget", group), "selected");
+    }
+
+    /** Job 7: the race pause menu: resume, restart, help, music volume, quit to the hub. */
+    @Test
+    public void pauseMenuResumesRestartsShowsHelpSetsTheVolumeAndQuits() {
+        Object race = startRace();
+        waitRacing();
+        sleep(1000);
+        key(LSK);
+        assertEquals(9, getInt(race, "stateCode"));
+        assertTrue(shown(race, "pause"));
+        int time = getInt(race, "elapsedTime");
+        sleep(500);
+        assertEquals(time, getInt(race, "elapsedTime")); // the race stands still
+        key(FIRE); // resume
+        assertEquals(1, getInt(race, "stateCode"));
+        assertFalse(shown(race, "pause"));
+
+        key(LSK);
+        key(DOWN);
+        key(FIRE);
+        assertTrue(prompting()); // restart?
+        key(FIRE);
+        waitCode("RaceScene", 3, 2000); // the countdown again
+        assertEquals(0, getInt(race, "elapsedTime"));
+
+        waitRacing();
+        key(LSK);
+        keys(DOWN, DOWN, FIRE);
+        assertEquals(13, getInt(race, "stateCode"));
+        assertTrue(shown(race, "help"));
+        key(RSK);
+        assertEquals(9, getInt(race, "stateCode"));
+        keys(DOWN, FIRE);
+        assertEquals(14, getInt(race, "stateCode"));
+        int volume = getInt(game(), "volume");
+        key(RIGHT);
+        assertEquals((volume + 1) % 4, getInt(game(), "volume"));
+        key(RSK);
+        assertEquals(9, getInt(race, "stateCode"));
+
+        int round = getInt(options(), "cupRound");
+        keys(DOWN, FIRE);
+        assertTrue(prompting()); // quit?
+        key(FIRE);
+        assertEquals(10, getInt(race, "stateCode"));
+        waitCode("CupMenu", 12, 10000);
+        assertEquals(round, getInt(options(), "cupRound"));
     }
 }
