@@ -76,7 +76,7 @@ final class CupRoute {
         int finish = getInt(race, "track.lapLength") * getInt(race, "lapCount");
         Object[] opponents = (Object[]) get(race, "opponents");
         for (int i = 0; i < opponents.length; i++) {
-            set(opponents[i], "progress", (short) (i < ahead ? finish + 2 : 0));
+            set(opponents[i], "progress", (short) (i < ahead ? finish : 0));
         }
         set(get(race, "playerCar"), "progress", (short) (finish - 1));
     }
