@@ -23,6 +23,10 @@ public class CupRaceTest {
         Object race = waitRacing();
         assertEquals(1, getInt(race, "raceType"));
         assertEquals(0, getInt(race, "tier"));
+        short[] stage = ((short[][][]) get(game(), "cupData"))[0][0]; // track, direction, level, laps
+        assertEquals(stage[0], getInt(race, "carVariant"));
+        assertEquals(stage[2], getInt(race, "gearIndex"));
+        assertEquals(stage[3], getInt(race, "lapCount"));
 
         finishIn(race, 0);
         waitCode("RaceScene", 4, 15000);

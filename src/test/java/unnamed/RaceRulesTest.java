@@ -65,6 +65,9 @@ public class RaceRulesTest {
 
         key(FIRE);
         race = waitRacing();
+        short[] stage = ((short[][][]) get(game(), "cupData"))[0][1]; // the cup's second stage
+        assertEquals(stage[0], getInt(race, "carVariant"));
+        assertEquals(stage[3], getInt(race, "lapCount"));
         finishIn(race, 3);
         waitCode("RaceScene", 4, 15000);
         assertEquals(4, getInt(race, "playerPosition"));
