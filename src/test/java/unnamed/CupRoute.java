@@ -10,10 +10,6 @@ final class CupRoute {
     private CupRoute() {
     }
 
-    static Object options() {
-        return get(game(), "options");
-    }
-
     /**
      * Sets the profile up as after the first-run tutorial and the gifts of CupMenu state 20
      * (car 1, parts 28, 33 and 38), so the cover's start leads to the main menu. Trophies

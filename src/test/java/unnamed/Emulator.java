@@ -119,6 +119,31 @@ final class Emulator {
         return get(game(), "currentScreen");
     }
 
+    static Object options() {
+        return get(game(), "options");
+    }
+
+    /** The hub's or the race's own state (stateCode of the running screen). */
+    static int code() {
+        return getInt(screen(), "stateCode");
+    }
+
+    static void waitCode(final int code) {
+        waitFor(new Check() {
+            public boolean done() {
+                return code() == code;
+            }
+        }, 10000);
+    }
+
+    /** Moves right to the item of that index and picks it. */
+    static void choose(int index) {
+        for (int i = 0; i < 10 && getInt(screen(), "selectedIndex") != index; i++) {
+            key(RIGHT);
+        }
+        key(FIRE);
+    }
+
     static int state() {
         return ((Number) get(game(), "screenState")).intValue();
     }

@@ -13,22 +13,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FreeRaceTest {
-    private static Object options() {
-        return get(game(), "options");
-    }
-
-    private static int code() {
-        return getInt(screen(), "stateCode");
-    }
-
-    private static void waitCode(final int code) {
-        waitFor(new Check() {
-            public boolean done() {
-                return code() == code;
-            }
-        }, 10000);
-    }
-
     private static boolean prompt() {
         return (Boolean) get(call(screen(), "findWidget", "mb"), "selected");
     }

@@ -27,17 +27,6 @@ public class OnlineTest {
         assertEquals(0, code());
     }
 
-    private static int code() {
-        return getInt(screen(), "stateCode");
-    }
-
-    private static void choose(int index) {
-        for (int i = 0; i < 10 && getInt(screen(), "selectedIndex") != index; i++) {
-            key(RIGHT);
-        }
-        key(FIRE);
-    }
-
     private static Object widget(String panel, String... path) {
         Object w = call(screen(), "findWidget", panel);
         for (String name : path) {

@@ -9,10 +9,6 @@ import org.junit.Test;
 
 /** Job 17: the profile (Options, store race_profile) and the settings (RaceGame, store race_config) in RMS. */
 public class ProfileTest {
-    private static Object options() {
-        return get(game(), "options");
-    }
-
     private static int[] car(int slot) {
         Object car = call(options(), "getCar", slot);
         return new int[] {getInt(car, "carIndex"), getInt(car, "frontRow"), getInt(car, "frontLeftRow"), getInt(car, "rearRow"), getInt(car, "gripRow")};

@@ -12,13 +12,6 @@ import org.junit.Test;
  * game cannot read must not count as a paid activation.
  */
 public class SmsSettingsTest {
-    private static void choose(int index) {
-        for (int i = 0; i < 10 && getInt(screen(), "selectedIndex") != index; i++) {
-            key(RIGHT);
-        }
-        key(FIRE);
-    }
-
     @Test
     public void aCutSettingsRecordLeavesTheGameUnactivated() throws Exception {
         start();

@@ -24,10 +24,6 @@ public class SmsTest {
         set(options, "progressFlag", (byte) -1);
     }
 
-    private static int code() {
-        return getInt(screen(), "stateCode");
-    }
-
     private static int selected() {
         return getInt(screen(), "selectedIndex");
     }
@@ -48,14 +44,6 @@ public class SmsTest {
     private static void paidAnswer() {
         set(screen(), "smsStep", (byte) 2);
         call(screen(), "onSmsResult", "1060000000", "", "", true);
-    }
-
-    /** Moves right to the item and picks it. */
-    private static void choose(int index) {
-        for (int i = 0; i < 10 && selected() != index; i++) {
-            key(RIGHT);
-        }
-        key(FIRE);
     }
 
     /** Items in the current list: right presses until the cursor comes round again. */

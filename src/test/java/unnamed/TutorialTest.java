@@ -14,22 +14,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
-    private static Object options() {
-        return get(game(), "options");
-    }
-
-    private static int code() {
-        return getInt(screen(), "stateCode");
-    }
-
-    private static void waitCode(final int code) {
-        waitFor(new Check() {
-            public boolean done() {
-                return code() == code;
-            }
-        }, 10000);
-    }
-
     /** Waits for the tutorial's hint of that step to be on screen (RaceStage state -1). */
     private static void waitHint(final int step) {
         waitFor(new Check() {
