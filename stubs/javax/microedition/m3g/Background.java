@@ -13,10 +13,6 @@ public class Background extends Object3D {
         colorClear = enable;
     }
 
-    public boolean isColorClearEnabled() {
-        return colorClear;
-    }
-
     public void setColor(int argb) {
         color = argb;
     }

@@ -3,7 +3,6 @@
 package javax.microedition.m3g;
 
 public class Fog extends Object3D {
-    public static final int EXPONENTIAL = 80;
     public static final int LINEAR = 81;
 
     private int mode = LINEAR;
@@ -18,10 +17,6 @@ public class Fog extends Object3D {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setLinear(float near, float far) {
         this.near = near;
         this.far = far;
@@ -29,9 +24,5 @@ public class Fog extends Object3D {
 
     public void setColor(int rgb) {
         this.color = rgb;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

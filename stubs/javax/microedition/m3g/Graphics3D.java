@@ -3,9 +3,6 @@
 package javax.microedition.m3g;
 
 public class Graphics3D {
-    public static final int ANTIALIAS = 2;
-    public static final int DITHER = 4;
-    public static final int TRUE_COLOR = 8;
 
     private static Graphics3D instance;
     private Object target;
@@ -26,10 +23,6 @@ public class Graphics3D {
 
     public void bindTarget(Object target, boolean depthBuffer, int hints) {
         this.target = target;
-    }
-
-    public Object getTarget() {
-        return target;
     }
 
     public void setViewport(int x, int y, int width, int height) {

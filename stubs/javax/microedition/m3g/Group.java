@@ -30,10 +30,6 @@ public class Group extends Node {
         }
     }
 
-    public int getChildCount() {
-        return children.size();
-    }
-
     public Node getChild(int index) {
         return (Node) children.elementAt(index);
     }

@@ -14,10 +14,6 @@ public abstract class Node extends Transformable {
         renderingEnabled = enable;
     }
 
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
-    }
-
     /** Product of the local transforms from the root down to this node. */
     public boolean getCompositeTransform(Transform out) {
         Transform local = new Transform();

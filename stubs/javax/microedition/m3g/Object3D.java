@@ -3,13 +3,4 @@
 package javax.microedition.m3g;
 
 public abstract class Object3D {
-    private int userID;
-
-    public int getUserID() {
-        return userID;
-    }
-
-    public void setUserID(int userID) {
-        this.userID = userID;
-    }
 }

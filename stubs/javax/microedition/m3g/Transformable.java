@@ -15,28 +15,16 @@ public abstract class Transformable extends Object3D {
         }
     }
 
-    public void getTransform(Transform t) {
-        t.set(transform);
-    }
-
     public void setTranslation(float tx, float ty, float tz) {
         translation[0] = tx;
         translation[1] = ty;
         translation[2] = tz;
     }
 
-    public void getTranslation(float[] xyz) {
-        System.arraycopy(translation, 0, xyz, 0, 3);
-    }
-
     public void setScale(float sx, float sy, float sz) {
         scale[0] = sx;
         scale[1] = sy;
         scale[2] = sz;
-    }
-
-    public void getScale(float[] xyz) {
-        System.arraycopy(scale, 0, xyz, 0, 3);
     }
 
     /** Local matrix: translation * transform * scale (rotation/orientation are not stood in). */

@@ -13,15 +13,7 @@ public class World extends Group {
         this.background = background;
     }
 
-    public Background getBackground() {
-        return background;
-    }
-
     public void setActiveCamera(Camera camera) {
         this.activeCamera = camera;
-    }
-
-    public Camera getActiveCamera() {
-        return activeCamera;
     }
 }
