@@ -2171,7 +2171,7 @@ public final class CupMenu extends BaseScreen {
 				if (selectedIndex < 0) {
 					selectedIndex = (byte) (RaceGame.getInstance().options.itemCount - 1);
 				}
-				// an empty list has no last part: stay on cell 0, or the scroll loop below never ends
+				// an empty list has no last part: stay on cell 0
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
 				}

@@ -700,7 +700,7 @@ public final class RaceGame extends StateChain {
         {
           RecordStore localRecordStore = null;
           DataInputStream dataInputStream = readRecord(localRecordStore = RecordStore.openRecordStore("race_config", false), 1);
-          if (dataInputStream == null) {	// a store without its record counts as none (else mode stays 1 and settings null)
+          if (dataInputStream == null) {	// a store without its record counts as none
             localRecordStore.closeRecordStore();
             throw new RecordStoreNotFoundException();
           }
