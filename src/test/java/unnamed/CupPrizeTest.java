@@ -27,10 +27,7 @@ public class CupPrizeTest {
         toCupScreen();
         takeCup();
         int cash = getInt(opt, "cash");
-        int stages = ((Object[]) ((Object[]) get(game(), "cupData"))[0]).length;
-        set(opt, "cupRound", (byte) (stages - 1)); // the earlier stages were won
-        key(FIRE);
-        Object race = waitRacing();
+        Object race = raceLastStage(opt);
         finishIn(race, 0);
 
         waitCode("RaceScene", 6, 25000); // cup prize

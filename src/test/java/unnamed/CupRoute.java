@@ -64,6 +64,14 @@ final class CupRoute {
         return screen();
     }
 
+    /** Starts the last stage of cup 0 from its track screen, as if the earlier ones were won. */
+    static Object raceLastStage(Object options) {
+        int stages = ((Object[]) ((Object[]) get(game(), "cupData"))[0]).length;
+        set(options, "cupRound", (byte) (stages - 1));
+        key(FIRE);
+        return waitRacing();
+    }
+
     /**
      * Shortens the race: the player's car is put one cell before the finish line with the given
      * number of opponents already past it, so it finishes in place ahead+1.

@@ -20,10 +20,7 @@ public class CupUnlockTest {
         toCupScreen();
         takeCup();
         int cash = getInt(opt, "cash");
-        int stages = ((Object[]) ((Object[]) get(game(), "cupData"))[0]).length;
-        set(opt, "cupRound", (byte) (stages - 1)); // the earlier stages were won
-        key(FIRE);
-        Object race = waitRacing();
+        Object race = raceLastStage(opt);
         finishIn(race, 2);
         waitCode("RaceScene", 4, 15000);
         assertEquals(3, getInt(race, "playerPosition"));
