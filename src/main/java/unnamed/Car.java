@@ -11,9 +11,10 @@ package unnamed;
  */
 public class Car extends StateChain {
     /**
-     * Top-speed factor of the opponents per difficulty 0..2.
+     * Top-speed factor of the opponents per difficulty 0..2. On Easy the cars of classes 5..8 stay
+     * slower than the starting car even while catching up (x 1.2), so a good driver places top 3.
      */
-    private static final float[] LEVEL_FACTORS = {0.9f, 1.0f, 1.1f};
+    private static final float[] LEVEL_FACTORS = {0.6f, 1.0f, 1.1f};
 
     public Actor actor;
     public Track road;
