@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
+import static unnamed.GarageTest.child;
 import static unnamed.GarageTest.emptyInventory;
 import static unnamed.GarageTest.hubState;
 import static unnamed.GarageTest.pick;
@@ -93,7 +94,7 @@ public class ShopTest {
     }
 
     @Test
-    public void packContentsListThePartsOfThePack() {
+    public void partsPackListsAndAddsJustItsThreeParts() {
         Object o = profile();
         set(o, "gold", 5000000);
         openShop(2);
@@ -101,19 +102,29 @@ public class ShopTest {
         assertEquals(12, getInt(screen(), "selectedIndex"));
         key('0');
         assertTrue((Boolean) get(call(screen(), "findWidget", "smsinf"), "selected"));
-        // the grade 5 engine, turbo and brakes of car 0 are in it
+        // just the grade 5 engine, turbo and brakes of car 0, each with its name and stats
         short[] contents = (short[]) get(screen(), "rewardIds");
-        String list = Arrays.toString(contents);
-        assertTrue(list, list.contains("9, 14, 19"));
-        assertEquals(text(tool(contents[0])[1]), get(call(call(screen(), "findWidget", "smsinf"), "getChild", "bt0"), "text"));
-        key(DOWN);
-        assertEquals(1, getInt(screen(), "selectedIndex"));
+        assertEquals("[9, 14, 19]", Arrays.toString(contents));
+        assertEquals(text(tool(contents[0])[1]), get(child("smsinf", "bt0"), "text"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, getInt(screen(), "selectedIndex"));
+            String info = (String) get(child("smsinf", "ta0"), "text");
+            assertTrue(info, info.startsWith(text(tool(contents[i])[1])) && !info.contains("null"));
+            key(DOWN);
+        }
         key('0');
         assertFalse((Boolean) get(call(screen(), "findWidget", "smsinf"), "selected"));
         assertEquals(12, getInt(screen(), "selectedIndex"));
         assertEquals(5000000, getInt(o, "gold"));
         assertEquals(0, getInt(o, "itemCount"));
-        keys(RSK, RSK);
+        keys(FIRE, FIRE); // buys the pack: it adds those three
+        assertEquals(text(137), prompt());
+        assertEquals(5000000 - 2000000, getInt(o, "gold"));
+        assertEquals(3, getInt(o, "itemCount"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(contents[i], ((Number) call(o, "getItemData", i, 0)).intValue());
+        }
+        keys(FIRE, RSK, RSK);
         assertEquals(1, hubState());
     }
 
