@@ -35,12 +35,12 @@ public class CupPrizeTest {
         int gold = getInt(opt, "gold");
         int items = getInt(opt, "itemCount");
         waitCode("RaceScene", 8, 15000); // lottery
-        assertEquals(gold + cash, getInt(opt, "gold"));
         assertEquals(cash, ((int[]) get(opt, "prizes"))[0]);
         int won = getInt(race, "wonItemId");
         if (won > 1000) {
             assertEquals(gold + cash + won * 10, getInt(opt, "gold"));
         } else {
+            assertEquals(gold + cash, getInt(opt, "gold"));
             assertEquals(items + 1, getInt(opt, "itemCount"));
         }
         key(RIGHT);
