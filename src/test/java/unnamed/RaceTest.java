@@ -151,7 +151,7 @@ public class RaceTest {
         key(RIGHT);
         assertEquals((volume + 1) % 4, getInt(game(), "volume"));
         key(RSK);
-        assertEquals(9, getInt(race, "stateCode"));
+        waitCode("RaceScene", 9, 10000); // the game thread may still be restarting the music
 
         int round = getInt(options(), "cupRound");
         keys(DOWN, FIRE);
