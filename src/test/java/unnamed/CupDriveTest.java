@@ -3,14 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.CupRoute.*;
 import static unnamed.Emulator.*;
+import static unnamed.RaceTest.f;
 
 import org.junit.Test;
 
 public class CupDriveTest {
-    private static float f(Object o, String path) {
-        return ((Number) get(o, path)).floatValue();
-    }
-
     /** Heading angle a of (sin a, 0, cos a), in degrees. */
     private static float angle(float x, float z) {
         return (float) Math.toDegrees(Math.atan2(x, z));

@@ -28,7 +28,7 @@ public class RaceTest {
         return screen();
     }
 
-    private static float f(Object o, String field) {
+    static float f(Object o, String field) {
         return ((Number) get(o, field)).floatValue();
     }
 
