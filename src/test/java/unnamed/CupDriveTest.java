@@ -24,7 +24,7 @@ public class CupDriveTest {
             Object ahead = get(car, "slot.next");
             float x = f(car, "actor.position.x");
             float z = f(car, "actor.position.z");
-            if (Math.hypot(f(ahead, "target.x") - x, f(ahead, "target.z") - z) < 40) {
+            if (Math.hypot(f(ahead, "target.x") - x, f(ahead, "target.z") - z) < 80) {
                 ahead = get(ahead, "next");
             }
             float off = angle(f(car, "actor.direction.x"), f(car, "actor.direction.z"))
