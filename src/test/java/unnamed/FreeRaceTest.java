@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.CupRoute.prompting;
 import static unnamed.Emulator.*;
 
 import org.junit.FixMethodOrder;
@@ -13,25 +14,21 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FreeRaceTest {
-    private static boolean prompt() {
-        return (Boolean) get(call(screen(), "findWidget", "mb"), "selected");
-    }
-
     @Test
     public void a_freeRaceIsLockedUntilCupZeroIsCleared() {
         startToMenu();
         set(options(), "firstRun", false); // the tutorial and gifts are behind
         key(FIRE); // Start
         waitCode(1);
-        for (int i = 0; i < 5 && prompt(); i++) {
+        for (int i = 0; i < 5 && prompting(); i++) {
             key(FIRE); // the main menu's first-visit notes
         }
         key(RIGHT);
         key(FIRE); // free race
-        assertTrue(prompt());
+        assertTrue(prompting());
         assertEquals(1, code());
         key(FIRE);
-        assertFalse(prompt());
+        assertFalse(prompting());
     }
 
     @Test
@@ -44,7 +41,7 @@ public class FreeRaceTest {
         short[][][] tracks = (short[][][]) get(game(), "trackData");
         assertFalse((Boolean) call(options(), "isUnlocked", (int) tracks[0][1][6]));
         keys(RIGHT, FIRE); // track 1 needs a cup not yet cleared
-        assertTrue(prompt());
+        assertTrue(prompting());
         assertEquals(13, code());
         keys(FIRE, LEFT, FIRE); // track 0
         waitCode(14);
