@@ -37,8 +37,8 @@ final class Emulator {
 
     /**
      * Starts the game again in the same emulator, as a user starting it anew: a running game is
-     * made to quit first (RaceGame.returnToMenu, its quit). The emulator's RMS is kept; the game's
-     * classes are loaded afresh.
+     * made to quit first (state 1, so its own thread leaves the loop and quits as after the exit
+     * prompt). The emulator's RMS is kept; the game's classes are loaded afresh.
      */
     static synchronized void restart() {
         if (canvas == null) {
@@ -47,7 +47,7 @@ final class Emulator {
         }
         final Object old = org.microemu.MIDletBridge.getCurrentMIDlet();
         if (running()) {
-            call(game(), "returnToMenu");
+            call(game(), "setState", (byte) 1);
         }
         waitFor(new Check() {
             public boolean done() {
