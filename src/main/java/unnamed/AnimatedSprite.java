@@ -159,7 +159,7 @@ public final class AnimatedSprite extends UiElement
                 }
                 for (int i = 0; i < n3; ++i) {
                     for (int j = 0; j < n4; ++j) {
-                        graphics.drawRegion(this.image2, (int)this.regionX, (int)this.regionY, n, n2, (int)this.align, (int)this.x + j * n, (int)this.y + i * n2, 20);
+                        graphics.drawRegion(this.image2, (int)this.regionX, (int)this.regionY, n, n2, (int)this.align, (int)this.x + j * ((this.align < 4) ? n : n2), (int)this.y + i * ((this.align < 4) ? n2 : n), 20);
                     }
                 }
                 return;
