@@ -3588,7 +3588,7 @@ public final class CupMenu extends BaseScreen {
                } else {
                    args = new String[] {
                            "" + RaceGame.getInstance().areaData[mode][selectedIndex][2],
-                           getString(66 + RaceGame.getInstance().areaData[mode][selectedIndex][7])
+                           getString(218 + RaceGame.getInstance().areaData[mode][selectedIndex][7] - 15)
                    };
                    label = getString(218 + this.mode) + getString(244) + getString(99) + '\\' +
                            formatString(54, args);
