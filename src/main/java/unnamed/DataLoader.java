@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -61,11 +63,17 @@ public final class DataLoader extends Strings {
         }
 
         String resource = name + "." + type;
+        InputStream is = null;
         try {
-            InputStream is = this.getClass().getResourceAsStream(resource);
+            is = this.getClass().getResourceAsStream(resource);
             if ("cwa".equals(type)) {
-                rawBytes = new byte[is.available()];
-                is.read(rawBytes);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int n;
+                while ((n = is.read(buf)) != -1) {
+                    bos.write(buf, 0, n);
+                }
+                rawBytes = bos.toByteArray();
                 parseHeader();
                 parseTable();
             } else if ("2d".equals(type)) {
@@ -104,6 +112,13 @@ public final class DataLoader extends Strings {
             return true;
         } catch (Exception ex) {
             setError(ex, resource + " error!!");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
@@ -142,7 +157,9 @@ public final class DataLoader extends Strings {
                 byte[] chunk;
                 if ((chunk = extractBytes()) != null) {
                     rows = Integer.parseInt(new String(chunk, "UTF-8").trim());
-                    while (rawBytes[++pos] != 13 && rawBytes[pos] != 10) {
+                    if (rawBytes[pos] == 59) {
+                        while (rawBytes[++pos] != 13 && rawBytes[pos] != 10) {
+                        }
                     }
                     lineStart = pos + 1;
                     break;
@@ -183,7 +200,9 @@ public final class DataLoader extends Strings {
                     }
                     col = 0;
                     row++;
-                    pos++;
+                    if (rawBytes[pos] == 13 && pos + 1 < rawBytes.length && rawBytes[pos + 1] == 10) {
+                        pos++;
+                    }
                     lineStart = pos + 1;
                 } else {
                     lineStart = pos + 1;
