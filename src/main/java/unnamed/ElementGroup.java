@@ -85,7 +85,7 @@ public final class ElementGroup
 
 			// 将控件按类型给予名称分类
 			short type = data[i][1];
-			typeCounts[type]++;
+			if (type >= 0 && type < typeCounts.length) typeCounts[type]++;
 
 			UiElement element = null;
 
