@@ -583,8 +583,8 @@ public final class GameScreen extends RaceScreen {
 				
 			} else {
 				def.child("st12").setPosition(0, 374);				
-				// Rows st7 to st11 read stat columns 1 to 5.
-				for (int x=7; x < 12; x++)
+				// Rows st7 to st9 read stat columns 1 to 3.
+				for (int x=7; x < 10; x++)
 					def.child(new StringBuffer().append("st").append(x).toString()).setText(formatPair(169, RaceGame.getInstance().saveData.statData[selected][x-6]));
 				
 				String[] buffer = { getString(203 + selected) + getString(244), "" + RaceGame.getInstance().saveData.trackTimes[selected] };
