@@ -35,7 +35,7 @@ public final class GameScreen extends RaceScreen {
    private Engine menuPanel;
 
    /**Button areas in the game menu: x, y, width, height.*/
-   public int[][] buttonRects={{88,85,150,85},{285,85,145,85},{408,85,142,85},{88,190,142,85},{245,190,145,85},{408,190,142,85}};
+   public int[][] buttonRects={{88,85,150,85},{245,85,145,85},{408,85,142,85},{88,190,142,85},{245,190,145,85},{408,190,142,85}};
 
    /**Set when the save data is to be written on leaving the menu.*/
    private boolean configChanged;
