@@ -406,14 +406,14 @@ public final class GameScreen extends RaceScreen {
             store = RecordStore2.open();
             if (store.verify(new StringBuffer().append(GameScreen.prefixes[3]).append("sms").toString(), "2d")) {
                 itemTable = store.records;
-                store.close();
             }
+            store.close();
         }
         scrollOffset = 0;
         // This loop starts at st7, so rows st4 to st6 keep the shop offers written above while st7
         // to st23 are overwritten with column 7 of itemTable rows 3 to 19.
         for (int j0 = 7; j0 < 24; j0++) {
-            if (scrollOffset + j0 - 4 >= itemTable.length) {
+            if (itemTable == null || scrollOffset + j0 - 4 >= itemTable.length) {
                 toolWidget.child(new StringBuffer().append("st").append(j0).toString()).setValue(0, -1);
             } else {
                 toolWidget.child(new StringBuffer().append("st").append(j0).toString()).setValue(0, itemTable[j0 - 4][7]);
