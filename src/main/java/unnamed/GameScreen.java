@@ -76,7 +76,7 @@ public final class GameScreen extends RaceScreen {
     */
    public int[][] buttonRects = new int[][]{
       {88, 85, 150, 85},
-      {285, 85, 145, 85},
+      {245, 85, 145, 85},
       {408, 85, 142, 85},
       {88, 190, 142, 85},
       {245, 190, 145, 85},
@@ -798,6 +798,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().nextDifficulty();
                this.findWidget("config").getChild("st8").setLabel(this.getText(this.difficultyLabels[RaceGame.getInstance().difficulty]));
             }
@@ -807,6 +808,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().toggleMusic();
                this.findWidget("config").getChild("st9").setLabel(this.getText(this.cellSizes[RaceGame.getInstance().musicSetting]));
             }
@@ -816,6 +818,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().toggleSound();
                this.findWidget("config").getChild("st10").setLabel(this.getText(this.cellSizes[RaceGame.getInstance().soundSetting]));
             }
@@ -825,6 +828,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().nextVolume();
                this.findWidget("config").getChild("st11").setLabel(this.getText(this.audioLabels[RaceGame.getInstance().volumeSetting]));
             }
@@ -834,6 +838,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().toggleVibration();
                this.findWidget("config").getChild("st12").setLabel(this.getText(this.cellSizes[RaceGame.getInstance().vibrationSetting]));
             }
@@ -843,6 +848,7 @@ public final class GameScreen extends RaceScreen {
                this.selectTab("config", this.selected);
                this.highlightSlot("config", this.selected, 12423528, 16711680);
             } else {
+               this.configChanged = true;
                RaceGame.getInstance().toggleHints();
                this.findWidget("config").getChild("st13").setLabel(this.getText(this.cellSizes[RaceGame.getInstance().hintSetting]));
             }
