@@ -356,16 +356,16 @@ extends BaseScreen {
                 if (Game.getInstance().profile.level >= Game.getInstance().cupData[this.area][this.cursor][2] && !Game.getInstance().profile.hasUnlocked(Game.getInstance().cupData[this.area][this.cursor][7])) {
                     // jump to the cup that unlocks the selected one
                     short required = Game.getInstance().cupData[this.area][this.cursor][7];
+                    search:
                     for (byte group = 0; group < Game.getInstance().cupData.length; group++) {
                         for (byte index = 0; index < Game.getInstance().cupData[group].length; index++) {
                             if (Game.getInstance().cupData[group][index][0] == required) {
                                 this.area = group;
                                 this.cursor = index;
                                 this.showCup();
-                                // This break only leaves the inner loop, so the outer loop keeps
-                                // going. If a later area has a matching row too, area and cursor
-                                // end up on the last match.
-                                break;
+                                // This break leaves both loops, so area and cursor stay on the
+                                // first match.
+                                break search;
                             }
                         }
                     }
