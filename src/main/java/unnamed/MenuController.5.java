@@ -332,9 +332,9 @@ public final class MenuController
                         // player's price rate; a column value of 500 at rate 0.7 gives 35000.
                         price = (int) (Game.getInstance().itemTable[itemIds[selectedIndex]][9] * 100 * Game.getInstance().player.getPriceRate());
                     } else {
-                        // Bundle slots below 11 cost 1000000 and the rest 2000000, both scaled by
+                        // Bundle slots below 12 cost 1000000 and the rest 2000000, both scaled by
                         // the price rate.
-                        if (selectedIndex < 11) {
+                        if (selectedIndex < 12) {
                             price = (int)(1000000 * Game.getInstance().player.getPriceRate());
                         } else {
                             price = (int) (2000000 * Game.getInstance().player.getPriceRate());
