@@ -167,6 +167,7 @@ public final class MenuController extends BaseScreen {
                 }
             } else if (raceMode == 2) {
                 showUnlockNotice = true;
+                setState(menuState);
             } else {
                 setState(menuState);
             }
@@ -792,8 +793,9 @@ public final class MenuController extends BaseScreen {
             return;
         }
         // Left and right change the setting on the current row and mark the settings dirty. Rows
-        // beyond 5 change nothing, so the flag is cleared again.
+        // beyond 5 change nothing, so the flag keeps its earlier value.
         if (isKeyDown(16400)) {
+            boolean wasChanged = configChanged;
             configChanged = true;
             switch (selectedIndex) {
                 case 0:
@@ -821,11 +823,12 @@ public final class MenuController extends BaseScreen {
                     findWidget("config").findWidget("st13").findWidget(text(configOptionIds[Game.getInstance().showFps]));
                     return;
                 default:
-                    configChanged = false;
+                    configChanged = wasChanged;
                     return;
             }
         }
         if (isKeyDown(32832)) {
+            boolean wasChanged = configChanged;
             configChanged = true;
             switch (selectedIndex) {
                 case 0:
@@ -853,7 +856,7 @@ public final class MenuController extends BaseScreen {
                     findWidget("config").findWidget("st13").findWidget(text(configOptionIds[Game.getInstance().showFps]));
                     return;
                 default:
-                    configChanged = false;
+                    configChanged = wasChanged;
                     return;
             }
         }
