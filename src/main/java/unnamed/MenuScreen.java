@@ -244,7 +244,7 @@ public final class MenuScreen
             }
 
             // clear entries flagged as hidden
-            for (int j = 0; j < (carsVis)[i][2].length; j++)
+            for (int j = 0; j < Math.min(carsVis[i][1].length, message1.length); j++)
             {
                 // A zero flag clears the entry's first string, hiding that line in the rig's text.
                 if (carsVis[i][1][j] == 0)
