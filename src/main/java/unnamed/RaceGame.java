@@ -349,7 +349,7 @@ public final class RaceGame extends StateChain {
 						loadTotal = meshData.length + 12 + 31;
 						setState((byte)14);
 					}else{
-						smallModelSet = true;
+						smallModelSet = false;
 						loadTotal = meshData.length + 12 + 422 + 31;	
 						setState((byte)6);
 					}
@@ -613,8 +613,9 @@ public final class RaceGame extends StateChain {
 
         if (this.volume == 0) return;
 
+        InputStream input = null;
         try {
-            InputStream input=getInstance().getClass().getResourceAsStream(resourcePaths[4] + fileName + ".mid");
+            input=getInstance().getClass().getResourceAsStream(resourcePaths[4] + fileName + ".mid");
             musicPlayer = Manager.createPlayer(input, "audio/midi");
             musicPlayer.realize();
             this.volumeControl = ((VolumeControl) musicPlayer.getControl("VolumeControl"));
@@ -630,6 +631,13 @@ public final class RaceGame extends StateChain {
 		} catch (Exception ex) {
 			setError(ex, resourcePaths[4] + fileName + ".mid");
 			musicError = true;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
     }
 
@@ -685,10 +693,14 @@ public final class RaceGame extends StateChain {
           recordStore.closeRecordStore();
         } catch (Exception ex1) {
           setError(ex1, "");
+          try { recordStore.closeRecordStore(); } catch (Exception ex2) {}
           return false;
         }
       } catch (Exception ex) {
         setError(ex, "");
+        if (recordStore != null) {
+          try { recordStore.closeRecordStore(); } catch (Exception ex1) {}
+        }
         return false;
       }
       return true;
@@ -696,10 +708,11 @@ public final class RaceGame extends StateChain {
 
     public final void loadSettings()
     {
+        RecordStore localRecordStore = null;
+        DataInputStream dataInputStream = null;
         try
         {
-          RecordStore localRecordStore = null;
-          DataInputStream dataInputStream = readRecord(localRecordStore = RecordStore.openRecordStore("race_config", false), 1);
+          dataInputStream = readRecord(localRecordStore = RecordStore.openRecordStore("race_config", false), 1);
           if (dataInputStream == null) {	// a store without its record counts as none
             localRecordStore.closeRecordStore();
             throw new RecordStoreNotFoundException();
@@ -730,6 +743,10 @@ public final class RaceGame extends StateChain {
         }
         catch (Exception ex) {
           setError(ex, "");
+          try {
+            if (dataInputStream != null) dataInputStream.close();
+            if (localRecordStore != null) localRecordStore.closeRecordStore();
+          } catch (Exception ex1) {}
           mode = 0;
           settings = new byte[8];
         }
