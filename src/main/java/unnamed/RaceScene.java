@@ -862,7 +862,7 @@ public class RaceScene extends BaseScreen{
         for(short i = 0; i < opponentCount; i++) {
             standings[i][0] = i;
             standings[i][1] = opponents[i].progress;
-            if(opponents[i].progress == track.lapLength * lapCount) {
+            if(opponents[i].progress == track.lapLength * lapCount && opponents[i].finishTime == -1) {
                 opponents[i].finishTime = elapsedTime;
             }
 
@@ -1053,7 +1053,7 @@ public class RaceScene extends BaseScreen{
                             rank.getChild("st" + i).getChild(0).getChild("st2").setLabel(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
                         } else {
                             // estimate the time of a car still on track from its gap to the player
-                            opponents[(int)carSlot].finishTime = (int)(elapsedTime + (playerCar.progress - opponents[(int)carSlot].progress) * 86000 / opponents[standings[playerPosition][0]].topSpeed);
+                            opponents[(int)carSlot].finishTime = (int)(elapsedTime + (playerCar.progress - opponents[(int)carSlot].progress) * 86000 / opponents[(int)carSlot].topSpeed);
                             rank.getChild("st" + i).getChild(0).getChild("st2").setLabel(289, formatTime(opponents[(int)carSlot].finishTime), 10, 13);
                         }
                     } else {
