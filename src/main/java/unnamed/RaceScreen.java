@@ -1044,7 +1044,7 @@ public class RaceScreen extends RaceScene
 		{
 			rankTable[i][0] = i;
 			rankTable[i][1] = opponentCars[i].distance;
-			if( opponentCars[i].distance == track.lapLength * lapCount )
+			if( opponentCars[i].distance == track.lapLength * lapCount && opponentCars[i].arrivalTime == -1 )
 			{
 				opponentCars[i].arrivalTime = raceTime;
 			}
