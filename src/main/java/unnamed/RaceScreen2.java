@@ -470,6 +470,7 @@ public final class RaceScreen2 extends BaseScreen {
 			carA.reset();
 			carA.setReady(false);
 			carA.clear();
+			carA.hide();
 			carA.active = false;
 			carA = null;
 		}
@@ -496,6 +497,8 @@ public final class RaceScreen2 extends BaseScreen {
 		// remove from 3d engine
 		removeFromWorld(sceneGroup);
 		removeFromWorld(speedGauge);
+		if (GameEngine.instance().assistLevel == 1)
+			removeFromWorld(tachGauge);
 		sceneGroup = hudGroup = null;
 		speedGauge = null;
 		hints = null;
