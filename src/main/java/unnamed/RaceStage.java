@@ -60,6 +60,7 @@ public final class RaceStage extends RaceScene {
 		}
 		this.removeNode(this.standingsPanel);
 		this.removeNode(this.speedPanel);
+		this.removeNode(this.rivalPanel);
 		this.standingsPanel = null;
 		this.timerPanel = null;
 		this.speedPanel = null;
@@ -316,9 +317,9 @@ public final class RaceStage extends RaceScene {
 				this.rivalPanel.direction = this.playerCar.slot.heading.copy();
 			}
 			// ease the panel tilt toward the track's bank value
-			if (this.track.bank >= 0 && this.tiltAngle < this.track.bank) {
+			if (this.track.bank > 0 && this.tiltAngle < this.track.bank) {
 				this.tiltAngle += 10;
-			} else if (this.track.bank <= 0 && this.tiltAngle > this.track.bank) {
+			} else if (this.track.bank < 0 && this.tiltAngle > this.track.bank) {
 				this.tiltAngle -= 10;
 			} else if (this.tiltAngle > this.track.bank) {
 				--this.tiltAngle;
