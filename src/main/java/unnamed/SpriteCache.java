@@ -50,8 +50,9 @@ public final class SpriteCache extends Strings {
         }
 
         for (int i = 0; i < values.length; i++) {
+            InputStream stream = null;
             try {
-                InputStream stream = "".getClass()
+                stream = "".getClass()
                         .getResourceAsStream(resourcePaths[5] + "png/" + values[i]);
                 int dataLength = stream.read() & 0xff;
                 dataLength <<= 8;
@@ -66,6 +67,13 @@ public final class SpriteCache extends Strings {
                 loadedCount++;
             } catch (IOException exception) {
                 exception.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException closeException) {
+                    }
+                }
             }
         }
     }
