@@ -398,7 +398,7 @@ public final class TextPager extends Widget {
 				
 				// Width left on the row after the previous piece. Example: viewWidth 176, previous
 				// x 0 and text width 60 leave 116 px for the coloured run.
-				lineWidth = (short) (lineIndex == 0 ? viewWidth : (viewWidth - lineStyles[lineIndex-1][1] - getFont().stringWidth(this.lines[lineIndex-1])));
+				lineWidth = (short) (viewWidth - xOffset);
 	            
 	            if (getFont().stringWidth(linesTmp) > lineWidth) {
 	                // A coloured run too wide for the space is split into rows that start at x 0,
@@ -484,6 +484,9 @@ public final class TextPager extends Widget {
 			    	fittingLength += 6;
 			    }
 			    catch(Exception e) {
+			    	if (fittingLength >= thisString.length()) {
+			    		return -1;
+			    	}
 			    	String colorCode = thisString.substring(fittingLength, fittingLength+1);
 				    switch(colorCode.charAt(0)) {
 			    	case 'w':
@@ -527,7 +530,7 @@ public final class TextPager extends Widget {
 				this.mode = MODE_PAGED; // did we get a second occurence?
 				linesTmp = thisString.substring(fittingLength, i); 
 				
-				lineWidth = (short) (lineIndex == 0 ? viewWidth : (viewWidth - lineStyles[lineIndex-1][1] - getFont().stringWidth(this.lines[lineIndex-1])));
+				lineWidth = (short) (viewWidth - xOffset);
 	            
 	            if (getFont().stringWidth(linesTmp) > lineWidth) {
 	                while (getFont().stringWidth(linesTmp) > lineWidth) {
