@@ -133,7 +133,7 @@ public final class TextPanel extends UiElement {
 				}
 				return;
 			}
-			if (this.text != null && this.lines != null && this.align == 1) {
+			if (this.text != null && this.lines != null && this.lines[0] != null && this.align == 1) {
 				graphics.setColor(this.color);
 				// Anchor 17 is HCENTER|TOP, centred on the screen width, not on the panel.
 				graphics.drawString(this.lines[0], getScreenWidth() >> 1, this.scrollOffset, 17);
@@ -273,8 +273,8 @@ public final class TextPanel extends UiElement {
                 // Any coloured run switches the panel to MODE_REVERSE, which draws from runColors.
                 super.playMode = MODE_REVERSE;
                 String roleName = text.substring(fitEnd, delimIdx);
-                // Width left after the previous row's text; row 0 gets the full width.
-                short maxWidth = line == 0 ? this.width : (short) (this.width - this.runColors[line - 1][1] - getFont().stringWidth(this.lines[line - 1]));
+                // Width left on the row from the run's start x; row 0 gets the full width.
+                short maxWidth = line == 0 ? this.width : (short) (this.width - roleX);
                 if (getFont().stringWidth(roleName) > maxWidth) {
                     // A long run is split over rows; each continuation starts at x 0 in the same
                     // colour.
@@ -329,6 +329,9 @@ public final class TextPanel extends UiElement {
                     this.runColors[line][2] = yOffset;
                     fitEnd += 6;
                 } catch (Exception e) {
+                    if (fitEnd >= text.length()) {
+                        return -1;
+                    }
                     String colorStr = text.substring(fitEnd, fitEnd + 1);
                     switch (colorStr.charAt(0)) {
                         case 'b':
@@ -344,10 +347,10 @@ public final class TextPanel extends UiElement {
                             this.runColors[line][0] = 65280;
                             break;
                         case 'p':
-                            this.runColors[line][0] = 10027263;
+                            this.runColors[line][0] = 8388863;
                             break;
                         case 'r':
-                            this.runColors[line][0] = 16711731;
+                            this.runColors[line][0] = 16711680;
                             break;
                         case 'w':
                             this.runColors[line][0] = 16711422;
@@ -366,7 +369,7 @@ public final class TextPanel extends UiElement {
                 }
                 super.playMode = MODE_REVERSE;
                 String roleName = text.substring(fitEnd, delimIdx);
-                short maxWidth = line == 0 ? this.width : (short) (this.width - this.runColors[line - 1][1] - getFont().stringWidth(this.lines[line - 1]));
+                short maxWidth = line == 0 ? this.width : (short) (this.width - roleX);
                 if (getFont().stringWidth(roleName) > maxWidth) {
                     while (getFont().stringWidth(roleName) > maxWidth) {
                         fitEnd = fitChars(roleName, maxWidth);
