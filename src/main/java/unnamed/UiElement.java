@@ -487,7 +487,7 @@ public class UiElement extends Widget {
 
 				for (int j = 0; j < rows; j++)
 					for (int k = 0; k < cols; k++)
-						g.drawRegion(image, regionX, regionY, imageWidth, imageHeight, align, x + (k * imageWidth), y + (j * imageHeight),
+						g.drawRegion(image, regionX, regionY, imageWidth, imageHeight, align, x + (k * (align < 4 ? imageWidth : imageHeight)), y + (j * (align < 4 ? imageHeight : imageWidth)),
 								Graphics.TOP | Graphics.LEFT);
 			}
 		} else if (kind == 1) {// 使用label绘制机制
@@ -689,7 +689,7 @@ public class UiElement extends Widget {
 		String CBuffer = "";
 		while (position != -1) {
 			result = (short)(result - getFont().stringWidth("%c"));
-			SBuffer = aText.substring(position + 2, position + 8);
+			SBuffer = (position + 8 <= aText.length()) ? aText.substring(position + 2, position + 8) : "";
 
 			try {
 				// Six hex digits after the marker count as a colour code; otherwise only one
