@@ -69,7 +69,7 @@ public final class Vector3
         // zero vector.
         final Vector3 vector4 = new Vector3();
         vector4.x = this.y * vector3.z - this.z * vector3.y;
-        vector4.y = this.x * vector3.z - this.z * vector3.x;
+        vector4.y = this.z * vector3.x - this.x * vector3.z;
         vector4.z = this.x * vector3.y - this.y * vector3.x;
         vector4.normalize();
         return vector4;
