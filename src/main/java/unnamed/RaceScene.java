@@ -844,9 +844,9 @@ public class RaceScene extends BaseScreen{
             } else {
                 rivalPanel.direction = playerCar.slot.heading.copy();
             }
-            if(track.bank >= 0 && tiltAngle < track.bank) {
+            if(track.bank > 0 && tiltAngle < track.bank) {
                 tiltAngle += 10;
-            } else if(track.bank <= 0 && tiltAngle > track.bank) {
+            } else if(track.bank < 0 && tiltAngle > track.bank) {
                 tiltAngle -= 10;
             } else if(tiltAngle > track.bank) {
                 tiltAngle--;
