@@ -37,6 +37,7 @@ public final class RaceStage extends RaceScene {
 			this.playerCar.resetPhysics();
 			this.playerCar.setLocked(false);
 			this.playerCar.clearFlags();
+			this.playerCar.stop();
 			this.playerCar.active = false;
 			this.playerCar = null;
 		}
