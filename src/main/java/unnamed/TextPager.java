@@ -496,9 +496,7 @@ public final class TextPager extends Widget {
 			    		lineStyles[lineIndex][0] = 0xFFFF00;
 			    		break;
 			    	case 'r':
-			    		// In this branch 'r' and 'p' map to different values than in the overflow
-			    		// branch above.
-			    		lineStyles[lineIndex][0] = 0xFF0033;
+			    		lineStyles[lineIndex][0] = 0xFF0000;
 			    		break;
 			    	case 'g':
 			    		lineStyles[lineIndex][0] = 0x00FF00;
@@ -510,7 +508,7 @@ public final class TextPager extends Widget {
 			    		lineStyles[lineIndex][0] = 0x00FFFF;
 			    		break;
 			    	case 'p':
-			    		lineStyles[lineIndex][0] = 0x9900FF;
+			    		lineStyles[lineIndex][0] = 0x8000FF;
 			    		break;
 			    	case 'd':
 			    		lineStyles[lineIndex][0] = 0x000000;
