@@ -1296,7 +1296,7 @@ public class RaceScreen extends RaceScene
 					else
 					{
 						// estimate the finish time of a car that has not arrived yet
-						opponentCars[k].arrivalTime = (int) ( raceTime + ( carA.distance - opponentCars[k].distance ) * 86000 / opponentCars[ rankTable[playerPosition][0] ].pace );
+						opponentCars[k].arrivalTime = (int) ( raceTime + ( carA.distance - opponentCars[k].distance ) * 86000 / opponentCars[k].pace );
 						root.getChild("st" + i).advance(0).getChild("st2").setLabel( 289, formatTime( opponentCars[k].arrivalTime ), 10, 13);
 					}
 				}
