@@ -32,7 +32,7 @@ public final class GameScreen extends RaceScreen {
 	private					byte				    frame;
 	private 				short[] 				availableItems;
 	/** Coordenadas dos botões no menu do jogo. */
-	public int[][] buttonRects		= { {88,85,150,85},{285,85,145,85},{408,85,142,85},{88,190,142,85},{245,190,145,85},{408,190,142,85} };
+	public int[][] buttonRects		= { {88,85,150,85},{245,85,145,85},{408,85,142,85},{88,190,142,85},{245,190,145,85},{408,190,142,85} };
 	private 				boolean 				configChanged;
 	/** Quantidade de entradas válidas na lista atual. */
 	private 				byte 					itemCount;
