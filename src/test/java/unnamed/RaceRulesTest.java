@@ -18,8 +18,9 @@ public class RaceRulesTest {
 
     /**
      * Places follow the cells passed, a lap ends every lapLength cells and its time becomes the
-     * track's best lap with the car; the prize follows the place; a cup race placed out of the top
-     * 3 shows the hint panel and the stage is raced again.
+     * track's best lap with the car; an opponent keeps the time it reached the finish; the prize
+     * follows the place; a cup race placed out of the top 3 shows the hint panel and the stage is
+     * raced again.
      */
     @Test
     public void placesLapsPrizeAndACupStageLostOutOfTheTopThree() {
@@ -50,6 +51,23 @@ public class RaceRulesTest {
         assertTrue(lapTime > 0);
         assertEquals(lapTime, best[record]);
         assertEquals(getInt(race, "playerCar.modelId"), best[record + 2 * tracks]);
+
+        // An opponent keeps the time at which it first reached the finish.
+        final Object rival = ((Object[]) get(race, "opponents"))[0];
+        final short finish = (short) (lap * getInt(race, "lapCount"));
+        waitFor(new Check() {
+            public boolean done() {
+                set(rival, "progress", finish);
+                sleep(100);
+                return getInt(rival, "finishTime") != -1;
+            }
+        }, 8000);
+        int reached = getInt(rival, "finishTime");
+        for (int i = 0; i < 3; i++) {
+            set(rival, "progress", finish);
+            sleep(200);
+        }
+        assertEquals(reached, getInt(rival, "finishTime"));
 
         int gold = getInt(opt, "gold");
         finishIn(race, 2);
