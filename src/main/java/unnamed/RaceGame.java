@@ -133,12 +133,12 @@ public final class RaceGame extends StateChain {
         if (!loadStrings("chs")) return false;
         if (dataLoader.load(resourcePaths[3] + "mesh", "cwa"))
         {
-            this.meshData = (Object[][])dataLoader.toArray();
+            this.meshData = dataLoader.toArray();
             dataLoader.reset();
         }
         if (dataLoader.load(resourcePaths[3] + "tex", "cwa"))
         {
-          this.texData_disk = (Object[])dataLoader.toArray()[0];
+          this.texData_disk = dataLoader.toArray()[0];
           dataLoader.reset();
         }
         if(smallModelSet)
@@ -155,7 +155,7 @@ public final class RaceGame extends StateChain {
         return true;
     }
 
-    public final void tick(int paramInt) {
+    public final void tick(int dt) {
         if (!active) return;
         commitFlags();
 
@@ -165,7 +165,7 @@ public final class RaceGame extends StateChain {
 				resume();
 			break;
 		case 3:
-			  this.frameTimer = (this.frameTimer + paramInt) % 3000;
+			  this.frameTimer = (this.frameTimer + dt) % 3000;
 			  if (this.frameTimer > 2000)
 				{
 				  BaseScreen.loadConfig();
@@ -188,7 +188,7 @@ public final class RaceGame extends StateChain {
 			}
 			break;
 		case 5:
-			this.frameTimer = (this.frameTimer + paramInt) % 1000;
+			this.frameTimer = (this.frameTimer + dt) % 1000;
 			if (isSet(1))
 		    {
 				  setState((byte)14);
@@ -204,14 +204,14 @@ public final class RaceGame extends StateChain {
 			}
 			break;
 		case 7:
-			this.frameTimer = (this.frameTimer + paramInt) % 4000;
+			this.frameTimer = (this.frameTimer + dt) % 4000;
 			if (this.frameTimer > 2000){
 				this.appLogo = null;
 				setState((byte)5);
 			}
 			break;
 		case 8:
-			this.currentScreen.update(paramInt);
+			this.currentScreen.update(dt);
 			break;
 		case 9:
 			BaseScreen.setTip(6);
@@ -226,45 +226,45 @@ public final class RaceGame extends StateChain {
 	        }
 			break;
 		case 10:
-			byte[] arrayOfByte = null;
+			byte[] screenData = null;
 	        if (this.currentScreen != null)
 	        {
-	          byte b;
-	          if ((b = ((RaceScene)this.currentScreen).raceType) == 1)
+	          byte raceType;
+	          if ((raceType = ((RaceScene)this.currentScreen).raceType) == 1)
 	          {
-	            arrayOfByte = new byte[5];
-	            arrayOfByte[0] = 12;
-	            arrayOfByte[1] = b;
-	            arrayOfByte[2] = ((RaceScene)this.currentScreen).trackIndex;
-	            arrayOfByte[3] = ((RaceScene)this.currentScreen).tier;
-	            arrayOfByte[4] = ((RaceScene)this.currentScreen).playerPosition;
+	            screenData = new byte[5];
+	            screenData[0] = 12;
+	            screenData[1] = raceType;
+	            screenData[2] = ((RaceScene)this.currentScreen).trackIndex;
+	            screenData[3] = ((RaceScene)this.currentScreen).tier;
+	            screenData[4] = ((RaceScene)this.currentScreen).playerPosition;
 	          }
-	          else if (b == 2)
+	          else if (raceType == 2)
 	          {
-	            arrayOfByte = new byte[2];
-	            arrayOfByte[0] = 1;
-	            arrayOfByte[1] = -1;
+	            screenData = new byte[2];
+	            screenData[0] = 1;
+	            screenData[1] = -1;
 	          }
-	          else if (b==3)
+	          else if (raceType==3)
 	          {
-	            arrayOfByte = new byte[2];
-	            arrayOfByte[0] = 23;
-	            arrayOfByte[1] = -1;
+	            screenData = new byte[2];
+	            screenData[0] = 23;
+	            screenData[1] = -1;
 	          }
 	          else
 	          {
-	            arrayOfByte = new byte[2];
+	            screenData = new byte[2];
 	            if (this.options.firstRun) {
-	              arrayOfByte[0] = 1;
+	              screenData[0] = 1;
 	            }else{
-	              arrayOfByte[0] = 6;
+	              screenData[0] = 6;
 	            }
-	            arrayOfByte[1] = -1;
+	            screenData[1] = -1;
 	          }
 	        }
 	        releaseResources();
 	        this.currentScreen = new CupMenu();
-	        if (this.currentScreen.loadData(arrayOfByte))
+	        if (this.currentScreen.loadData(screenData))
 	        {
 	          if (this.needsRefresh) {
 	            this.options.refresh();
@@ -372,21 +372,21 @@ public final class RaceGame extends StateChain {
 		}
 		case 16:{
 			if(this.currentScreen != null){
-				byte[] arrayOfByte9 = new byte[10]; 
-				arrayOfByte9[0] = 3; 
-				arrayOfByte9[1] = 2;		//选择杯赛
-				arrayOfByte9[2] = ((CupMenu)this.currentScreen).cupSlot;	//选则哪一个赛杯
-				arrayOfByte9[3] = 2;
-				arrayOfByte9[4] = 0;
-				arrayOfByte9[5] = 0;
-				arrayOfByte9[6] = 3;
-				arrayOfByte9[7] = 5;
-				arrayOfByte9[8] = (byte)getInstance().trackData[2][2][2];
-				arrayOfByte9[9] = (byte)getInstance().trackData[2][2][3]; 
+				byte[] raceData = new byte[10]; 
+				raceData[0] = 3; 
+				raceData[1] = 2;		//选择杯赛
+				raceData[2] = ((CupMenu)this.currentScreen).cupSlot;	//选则哪一个赛杯
+				raceData[3] = 2;
+				raceData[4] = 0;
+				raceData[5] = 0;
+				raceData[6] = 3;
+				raceData[7] = 5;
+				raceData[8] = (byte)getInstance().trackData[2][2][2];
+				raceData[9] = (byte)getInstance().trackData[2][2][3]; 
 			
 				releaseResources();
 		        this.currentScreen = new RaceScene();
-		        if (this.currentScreen.loadData(arrayOfByte9))
+		        if (this.currentScreen.loadData(raceData))
 		        {
 		          setChild(this.currentScreen);
 		          setState((byte)8);
@@ -494,11 +494,11 @@ public final class RaceGame extends StateChain {
         }
     }
 
-    public final void setState(byte paramByte)
+    public final void setState(byte state)
     {
-        if (paramByte >= 17) return;
+        if (state >= 17) return;
         this.previousScreen = this.screenState;
-        this.screenState = paramByte;
+        this.screenState = state;
     }
 
     public final void setActive(boolean activate) {
@@ -598,9 +598,9 @@ public final class RaceGame extends StateChain {
     /**
      * 设置音量
      */
-    public final void setVolume(int paramInt)
+    public final void setVolume(int level)
     {
-        this.volume = ((byte)paramInt);
+        this.volume = ((byte)level);
     }
 
     /**
@@ -768,50 +768,50 @@ public final class RaceGame extends StateChain {
     }
     
     private boolean loadAssets(){
-        DataLoader localDataLoader;
+        DataLoader dataLoader;
         
-        if ((localDataLoader = DataLoader.getInstance()).load(resourcePaths[3] + "app", "2d")) {
-          this.appSprites = localDataLoader.twoD;
-          localDataLoader.reset();
+        if ((dataLoader = DataLoader.getInstance()).load(resourcePaths[3] + "app", "2d")) {
+          this.appSprites = dataLoader.twoD;
+          dataLoader.reset();
         }
         loadProgress++;
         
-       if (localDataLoader.load(resourcePaths[5] + "png/" + "index", "cwa")){
-        	 indexData = localDataLoader.toArray();
-             localDataLoader.reset();	
+       if (dataLoader.load(resourcePaths[5] + "png/" + "index", "cwa")){
+        	 indexData = dataLoader.toArray();
+             dataLoader.reset();	
          }
          loadProgress++;
-         if (localDataLoader.load(resourcePaths[3] + "cars", "2d"))
+         if (dataLoader.load(resourcePaths[3] + "cars", "2d"))
          {
-           this.carSprites = localDataLoader.twoD;
-           localDataLoader.reset();
+           this.carSprites = dataLoader.twoD;
+           dataLoader.reset();
          }
          loadProgress++;
 
-         if (localDataLoader.load(resourcePaths[3] + "tools", "2d"))
+         if (dataLoader.load(resourcePaths[3] + "tools", "2d"))
          {
-           this.toolSprites = localDataLoader.twoD;
-           localDataLoader.reset();
+           this.toolSprites = dataLoader.twoD;
+           dataLoader.reset();
          }
          loadProgress++;
          
-         if (localDataLoader.load(resourcePaths[3] + "areas", "3d"))
+         if (dataLoader.load(resourcePaths[3] + "areas", "3d"))
          {
-           this.areaData = localDataLoader.threeD;
-           localDataLoader.reset();
+           this.areaData = dataLoader.threeD;
+           dataLoader.reset();
          }
          loadProgress++;
          
-         if (localDataLoader.load(resourcePaths[3] + "cups", "3d"))
+         if (dataLoader.load(resourcePaths[3] + "cups", "3d"))
          {
-           this.cupData = localDataLoader.threeD;
-           localDataLoader.reset();
+           this.cupData = dataLoader.threeD;
+           dataLoader.reset();
          }
          loadProgress++;
-         if (localDataLoader.load(resourcePaths[3] + "tracks", "3d"))
+         if (dataLoader.load(resourcePaths[3] + "tracks", "3d"))
          {
-           this.trackData = localDataLoader.threeD;
-           localDataLoader.reset();
+           this.trackData = dataLoader.threeD;
+           dataLoader.reset();
          }
          loadProgress++;
          if(smallModelSet)
@@ -819,10 +819,10 @@ public final class RaceGame extends StateChain {
          else
         	 SpriteCache.getInstance().loadImages(indexData[0],422);
         loadProgress++;
-        if (localDataLoader.load(resourcePaths[3] + "ui", "cwa"))
+        if (dataLoader.load(resourcePaths[3] + "ui", "cwa"))
         {
-          Object[][] uiData = (Object[][])localDataLoader.toArray();
-          localDataLoader.reset();
+          Object[][] uiData = dataLoader.toArray();
+          dataLoader.reset();
           SpriteCache.getInstance().loadSprites("ui", uiData[0]);
           loadProgress++;
         }
@@ -830,18 +830,18 @@ public final class RaceGame extends StateChain {
         {
           return false;
         }
-        if (localDataLoader.load(resourcePaths[3] + "shop", "2d")){
-          shopSprites = localDataLoader.twoD;
-          localDataLoader.reset();
+        if (dataLoader.load(resourcePaths[3] + "shop", "2d")){
+          shopSprites = dataLoader.twoD;
+          dataLoader.reset();
         }
         loadProgress++;
-        if (localDataLoader.load(resourcePaths[3] + "effect", "3d"))
+        if (dataLoader.load(resourcePaths[3] + "effect", "3d"))
         {
-          short[][][] effectData = localDataLoader.threeD;
+          short[][][] effectData = dataLoader.threeD;
           effectLayer = new EffectLayer();
           effectLayer.setName("eft");
           effectLayer.setEffectData(effectData);
-          localDataLoader.reset();
+          dataLoader.reset();
         }
         loadProgress++;
         
@@ -852,11 +852,11 @@ public final class RaceGame extends StateChain {
           String str = (String)this.meshData[i][1];
           if (!"null".equals(str))
           {
-            short s1 = ((Integer)this.meshData[i][2]).shortValue();
-            short s2 = ((Integer)this.meshData[i][3]).shortValue();
-            short[] ids = new short[s2 - s1 + 1];
+            short firstId = ((Integer)this.meshData[i][2]).shortValue();
+            short lastId = ((Integer)this.meshData[i][3]).shortValue();
+            short[] ids = new short[lastId - firstId + 1];
             for (int j = 0; j < ids.length; j++){
-              ids[j] = (short)(s1 + j);
+              ids[j] = (short)(firstId + j);
             }
             this.partModels[i] = new Actor();
             this.partModels[i].setName(str);
@@ -887,7 +887,7 @@ public final class RaceGame extends StateChain {
       instance.addFlag(keyCode);
   }
 
-  public final void onKey(int paramInt1, int paramInt2)
+  public final void onKey(int x, int y)
   {
     instance.removeFlag(keyCode);
     keyCode=0;
