@@ -94,91 +94,91 @@ public final class RaceStage extends RaceScene {
 			}
 		}
 		// shuffle them into a random opponent order
-		final int[] array2 = new int[5];
+		final int[] opponentOrder = new int[5];
 		int length = originals.length;
 		for (int k = 0; k < 5; ++k) {
-			final int n = randomInt(length);
-			array2[k] = originals[n];
-			for (int l = n; l < originals.length - 1; ++l) {
+			final int randIdx = randomInt(length);
+			opponentOrder[k] = originals[randIdx];
+			for (int l = randIdx; l < originals.length - 1; ++l) {
 				originals[l] = originals[l + 1];
 			}
 			--length;
 		}
 		this.opponents = new Car[5];
 		HexSlot startSlot = this.track.startSlot;
-		for (int n2 = 0; n2 < this.opponents.length; ++n2) {
-			final byte trackEntry = pickCarIndex(array2[n2]);
-			this.opponents[n2] = new Car();
-			this.opponents[n2].prepare(trackEntry);
-			this.opponents[n2].road = this.track;
-			this.opponents[n2].placeOnGrid((byte) 0);
+		for (int index = 0; index < this.opponents.length; ++index) {
+			final byte carIndex = pickCarIndex(opponentOrder[index]);
+			this.opponents[index] = new Car();
+			this.opponents[index].prepare(carIndex);
+			this.opponents[index].road = this.track;
+			this.opponents[index].placeOnGrid((byte) 0);
 			if (this.track.isReversed()) {
-				this.opponents[n2].placeAt(startSlot.prev);
+				this.opponents[index].placeAt(startSlot.prev);
 				startSlot = startSlot.prev;
 			} else {
-				this.opponents[n2].placeAt(startSlot.next);
+				this.opponents[index].placeAt(startSlot.next);
 				startSlot = startSlot.next;
 			}
-			this.opponents[n2].actor.setVisible(false);
+			this.opponents[index].actor.setVisible(false);
 		}
 		this.standingsPanel = RaceGame.getInstance().partModels[0];
 		this.timerPanel = RaceGame.getInstance().partModels[13];
 		this.speedPanel = RaceGame.getInstance().partModels[4];
 		this.rivalPanel = RaceGame.getInstance().partModels[12];
-		final String[][] array3 = new String[1][1];
-		array3[0][0] = RaceGame.getInstance().getResourceString(147);
-		this.speedPanel.setLabels(array3, 68);
+		final String[][] panelLabels = new String[1][1];
+		panelLabels[0][0] = RaceGame.getInstance().getResourceString(147);
+		this.speedPanel.setLabels(panelLabels, 68);
 		if (RaceGame.getInstance().autoSave == 1) {
-			array3[0][0] = RaceGame.getInstance().getResourceString(166);
-			this.rivalPanel.setLabels(array3, 68);
+			panelLabels[0][0] = RaceGame.getInstance().getResourceString(166);
+			this.rivalPanel.setLabels(panelLabels, 68);
 			this.rivalPanel.setVisible(false);
 		}
-		final DataLoader instance = DataLoader.getInstance();
-		Object[][] array4 = (Object[][]) null;
-		if (instance.load(resourcePaths[3] + "a00", "cwa")) {
-			array4 = instance.toArray();
-			instance.reset();
+		final DataLoader loader = DataLoader.getInstance();
+		Object[][] labelIds = null;
+		if (loader.load(resourcePaths[3] + "a00", "cwa")) {
+			labelIds = loader.toArray();
+			loader.reset();
 		}
-		final String[][] array6 = new String[array4.length][];
-		for (int n3 = 0; n3 < array6.length; ++n3) {
-			array6[n3] = new String[array4[n3].length];
-			for (int n4 = 0; n4 < array6[n3].length; ++n4) {
-				array6[n3][n4] = RaceGame.getInstance().getResourceString((Integer) array4[n3][n4]);
+		final String[][] standingsLabels = new String[labelIds.length][];
+		for (int row = 0; row < standingsLabels.length; ++row) {
+			standingsLabels[row] = new String[labelIds[row].length];
+			for (int col = 0; col < standingsLabels[row].length; ++col) {
+				standingsLabels[row][col] = RaceGame.getInstance().getResourceString((Integer) labelIds[row][col]);
 			}
 		}
-		short[][][] array7 = (short[][][]) null;
-		if (instance.load(resourcePaths[3] + "vis", "3d")) {
-			array7 = instance.threeD;
-			instance.reset();
+		short[][][] visibility = null;
+		if (loader.load(resourcePaths[3] + "vis", "3d")) {
+			visibility = loader.threeD;
+			loader.reset();
 		}
-		for (int n5 = 0; n5 < array7[0][0].length; ++n5) {
-			if (array7[0][0][n5] == 0) {
-				array6[n5][0] = null;
+		for (int row = 0; row < visibility[0][0].length; ++row) {
+			if (visibility[0][0][row] == 0) {
+				standingsLabels[row][0] = null;
 			}
 		}
-		this.standingsPanel.setLabels(array6, 68);
-		if (instance.load(resourcePaths[3] + "a01", "cwa")) {
-			array4 = instance.toArray();
-			instance.reset();
+		this.standingsPanel.setLabels(standingsLabels, 68);
+		if (loader.load(resourcePaths[3] + "a01", "cwa")) {
+			labelIds = loader.toArray();
+			loader.reset();
 		}
-		final String[][] array10 = new String[array4.length][];
-		for (int n6 = 0; n6 < array10.length; ++n6) {
-			array10[n6] = new String[array4[n6].length];
-			for (int n7 = 0; n7 < array10[n6].length; ++n7) {
-				array10[n6][n7] = RaceGame.getInstance().getResourceString((Integer) array4[n6][n7]);
+		final String[][] timerLabels = new String[labelIds.length][];
+		for (int row = 0; row < timerLabels.length; ++row) {
+			timerLabels[row] = new String[labelIds[row].length];
+			for (int col = 0; col < timerLabels[row].length; ++col) {
+				timerLabels[row][col] = RaceGame.getInstance().getResourceString((Integer) labelIds[row][col]);
 			}
 		}
-		this.timerPanel.setLabels(array10, 64);
-		float num = 0.0f;
+		this.timerPanel.setLabels(timerLabels, 64);
+		float factor = 0.0f;
 		if (RaceGame.getInstance().graphicsLevel == 0) {
-			num = 0.3f;
+			factor = 0.3f;
 		} else if (RaceGame.getInstance().graphicsLevel == 1) {
-			num = 0.5f;
+			factor = 0.5f;
 		} else {
-			num = 1.0f;
+			factor = 1.0f;
 		}
 		this.speedPanel.position = this.playerCar.getPosition().copy();
-		this.speedPanel.scale.set(num, num, num);
+		this.speedPanel.scale.set(factor, factor, factor);
 		this.speedPanel.updateTransform();
 		if (RaceGame.getInstance().autoSave == 1) {
 			this.rivalPanel.position = this.playerCar.getPosition().copy();
@@ -186,14 +186,14 @@ public final class RaceStage extends RaceScene {
 			this.rivalPanel.direction = this.playerCar.getForward().copy();
 			this.rivalPanel.updateTransform();
 		}
-		(this.chaseCamera = new PlayerCar(this.playerCar)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, num * 1000.0f);
-		(this.orbitCamera = new GameScene((byte) 0)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, num * 1000.0f);
+		(this.chaseCamera = new PlayerCar(this.playerCar)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, factor * 1000.0f);
+		(this.orbitCamera = new GameScene((byte) 0)).setPerspective2(60.0f, (float) this.getScreenWidth() / this.getScreenHeight(), 1.0f, factor * 1000.0f);
 		if (RaceGame.getInstance().vibrate == 1) {
 			if (this.fog == null) {
 				this.fog = new Fog();
 			}
 			this.fog.setMode(81);
-			this.fog.setLinear(200.0f, num * 1000.0f);
+			this.fog.setLinear(200.0f, factor * 1000.0f);
 			this.fog.setColor(10092543);
 			this.standingsPanel.setFog(this.fog);
 		}
@@ -205,16 +205,16 @@ public final class RaceStage extends RaceScene {
 		this.orbitCamera.direction = this.playerCar.getForward().copy();
 		this.orbitCamera.updateTransform();
 		RaceGame.getInstance().effectLayer.follow(this.playerCar);
-		this.addNode((SceneNode) this.chaseCamera);
-		this.addNode((SceneNode) this.orbitCamera);
+		this.addNode(this.chaseCamera);
+		this.addNode(this.orbitCamera);
 		this.addNode(this.speedPanel);
 		this.addNode(this.standingsPanel);
 		if (RaceGame.getInstance().autoSave == 1) {
 			this.addNode(this.rivalPanel);
 		}
 		this.playerCar.prepare();
-		for (int n8 = 0; n8 < 5; ++n8) {
-			this.opponents[n8].prepare();
+		for (int index = 0; index < 5; ++index) {
+			this.opponents[index].prepare();
 		}
 		this.setChild(this.playerCar);
 		world.setActiveCamera(this.orbitCamera.getCamera());
@@ -242,58 +242,58 @@ public final class RaceStage extends RaceScene {
 	}
 
 	@Override
-	public final void update(final int n) {
+	public final void update(final int dt) {
 		this.commitFlags();
 		switch (this.stateCode) {
 			case -1: {
-				this.updateRanking(n);
+				this.updateRanking(dt);
 				break;
 			}
 			case 0: {
-				this.startCountdown(n);
-				this.updateHud(n);
+				this.startCountdown(dt);
+				this.updateHud(dt);
 				break;
 			}
 			case 1: {
-				this.updateTeach(n);
-				this.updateHud(n);
+				this.updateTeach(dt);
+				this.updateHud(dt);
 				break;
 			}
 			case 2: {
-				this.updateRacing(n);
-				this.updateHud(n);
+				this.updateRacing(dt);
+				this.updateHud(dt);
 				break;
 			}
 			case 3: {
-				this.updateCountdown(n);
-				this.updateHud(n);
+				this.updateCountdown(dt);
+				this.updateHud(dt);
 				break;
 			}
 			case 8: {
-				this.updateGambleResult(n);
+				this.updateGambleResult(dt);
 				break;
 			}
 		}
-		RaceGame.getInstance().effectLayer.update(n);
+		RaceGame.getInstance().effectLayer.update(dt);
 		if (this.playerCar.brakingActive && this.chaseCamera.sceneType != 0) {
 			RaceGame.getInstance().effectLayer.position = this.playerCar.getPosition().add(this.playerCar.getForward().scale((float)(18 - this.chaseCamera.sceneType)));
 			RaceGame.getInstance().effectLayer.position.y = -2.2f;
 			RaceGame.getInstance().effectLayer.updatePosition();
 		}
-		SpriteCache.getInstance().update(n);
+		SpriteCache.getInstance().update(dt);
 	}
 
-	private void updateTeach(int state) {
+	private void updateTeach(int dt) {
 		if (this.stageTimer >= 3000) {
 			this.findWidget("match").getChild("st23").selected = false;
 			this.stageTimer = 0;
 			this.showTeachHint();
 		}
-		this.lapTimes[this.lastLapIndex] += state;
-		this.elapsedTime += state;
+		this.lapTimes[this.lastLapIndex] += dt;
+		this.elapsedTime += dt;
 		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateControls(state);
+			this.opponents[i].updateControls(dt);
 		}
 		if (this.isSet(128) && this.playerCar.collisionCount <= 1) {
 			for (int j = 0; j < 6; ++j) {
@@ -305,7 +305,7 @@ public final class RaceStage extends RaceScene {
 		if (this.lapIndex > this.lastLapIndex) {
 			this.lastLapIndex = this.lapIndex;
 		}
-		this.playerCar.updateControls(state);
+		this.playerCar.updateControls(dt);
 		this.speedPanel.position = this.playerCar.getPosition().copy();
 		this.speedPanel.updateTransform();
 		if (RaceGame.getInstance().autoSave == 1) {
@@ -329,7 +329,7 @@ public final class RaceStage extends RaceScene {
 			}
 			this.rivalPanel.setRotation((float) this.tiltAngle);
 		}
-		this.chaseCamera.update(state);
+		this.chaseCamera.update(dt);
 		if (this.teachStep == 2 && this.playerCar.progress >= 48) {
 			if (this.playerCar.getBoostLevel() < 100) {
 				this.playerCar.addBoost(100 - this.playerCar.getBoostLevel());
@@ -343,8 +343,8 @@ public final class RaceStage extends RaceScene {
 		this.playerPosition = 1;
 		if (this.lapIndex == this.lapCount) {
 			this.stageTimer = 0;
-			for (state = 0; state < 6; ++state) {
-				SpriteCache.getInstance().getImage(318 + state);
+			for (dt = 0; dt < 6; ++dt) {
+				SpriteCache.getInstance().getImage(318 + dt);
 			}
 			this.setState((byte) 2);
 			if (RaceGame.getInstance().autoSave == 1) {
@@ -366,15 +366,15 @@ public final class RaceStage extends RaceScene {
 		}
 	}
 
-	private void updateRacing(int state) {
+	private void updateRacing(int dt) {
 		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateControls(state);
+			this.opponents[i].updateControls(dt);
 		}
-		this.playerCar.updateControls(state);
+		this.playerCar.updateControls(dt);
 		this.speedPanel.position = this.playerCar.getPosition().copy();
 		this.speedPanel.updateTransform();
-		this.chaseCamera.update(state);
+		this.chaseCamera.update(dt);
 		if (this.stageTimer > 3000) {
 			this.stageTimer = 0;
 			this.setState((byte) 4);
@@ -404,18 +404,18 @@ public final class RaceStage extends RaceScene {
 			this.setSpriteActive("gamble", true);
 			this.setState((byte) 8);
 		}
-		this.stageTimer += state;
+		this.stageTimer += dt;
 	}
 
-	public final void updateGambleResult(int rivalMode) {
+	public final void updateGambleResult(int dt) {
 		this.track.update();
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateControls(rivalMode);
+			this.opponents[i].updateControls(dt);
 		}
-		this.playerCar.updateControls(rivalMode);
+		this.playerCar.updateControls(dt);
 		this.speedPanel.position = this.playerCar.getPosition().copy();
 		this.speedPanel.updateTransform();
-		this.chaseCamera.update(rivalMode);
+		this.chaseCamera.update(dt);
 		final ElementGroup widget = this.findWidget("gamble");
 		if (this.isSet(16400)) {
 			--this.rivalMode;
@@ -450,7 +450,7 @@ public final class RaceStage extends RaceScene {
 		if (widget.getChild("st7").selected) {
 			if (this.stageTimer < 600) {
 				widget.getChild("st7").setFrame(0, 318 + this.stageTimer / 100);
-				this.stageTimer += rivalMode;
+				this.stageTimer += dt;
 			} else {
 				widget.getChild("st8").selected = true;
 				widget.getChild("st9").selected = true;
@@ -461,8 +461,7 @@ public final class RaceStage extends RaceScene {
 	private void showTeachHint() {
 		this.savedState = this.stateCode;
 		if (this.playerCar.collisionCount > 0) {
-			final CarModel2 playerCar = this.playerCar;
-			--playerCar.collisionCount;
+			--this.playerCar.collisionCount;
 		}
 		final ElementGroup widget = this.findWidget("teach");
 		widget.getChild("ta0").color = 12423528;
@@ -475,14 +474,14 @@ public final class RaceStage extends RaceScene {
 		this.setState((byte) (-1));
 	}
 
-	private void updateRanking(int n) {
+	private void updateRanking(int dt) {
 		for (int i = 0; i < 5; ++i) {
-			this.opponents[i].updateControls(n);
+			this.opponents[i].updateControls(dt);
 		}
 		final ElementGroup widget = this.findWidget("teach");
 		widget.getChild("st0").setX((short) (240 - 121 * this.stageTimer / 1000));
 		widget.getChild("st1").setX((short) (159 * this.stageTimer / 1000 - 159));
-		this.stageTimer += n;
+		this.stageTimer += dt;
 		if (this.stageTimer > 1000) {
 			this.stageTimer = 1000;
 			widget.getChild("ta0").selected = true;
