@@ -30,13 +30,13 @@ public final class AnimatedSprite extends UiElement
      * Types 1 and 3 step through frameIds from slot 1 onward, and slot 0 is never part of the
      * cycle. Type 5 advances child 1 while visible and child 0 while hidden.
      */
-    public final void advance(final int n) {
+    public final void advance(final int timeElapsed) {
         switch (this.type) {
             case 1:
             case 3: {
                 // A -1 in slot 2 means there is a single frame, so nothing animates.
                 if (this.visible && this.frameIds[2] != -1) {
-                    this.frameTimer += n;
+                    this.frameTimer += timeElapsed;
                     if (this.frameTimer < this.frameInterval) {
                         return;
                     }
@@ -56,21 +56,19 @@ public final class AnimatedSprite extends UiElement
             }
             case 5: {
                 if (this.visible) {
-                    final short n2 = 1;
-                    this.frameIndex = n2;
-                    this.getChild((int)n2).advance(n);
+                    this.frameIndex = 1;
+                    this.getChild(1).advance(timeElapsed);
                     break;
                 }
-                final short n3 = 0;
-                this.frameIndex = n3;
-                this.getChild((int)n3).advance(n);
+                this.frameIndex = 0;
+                this.getChild(0).advance(timeElapsed);
                 break;
             }
         }
     }
     
-    public final boolean setup(final short[] array) {
-        if (!super.setup(array)) {
+    public final boolean setup(final short[] data) {
+        if (!super.setup(data)) {
             return false;
         }
         // Shows the first animation frame at once instead of waiting for the first interval to
@@ -88,32 +86,32 @@ public final class AnimatedSprite extends UiElement
         }
     }
     
-    public final void setFrame(final int n, final int n2) {
+    public final void setFrame(final int index, final int id) {
         // Slot 0 goes to the base element's image, and any other slot is loaded as this sprite's
         // own frame image.
-        this.frameIds[n] = (short)n2;
-        if (n > 0) {
-            this.loadImage(this.frameIds[n]);
+        this.frameIds[index] = (short)id;
+        if (index > 0) {
+            this.loadImage(this.frameIds[index]);
             return;
         }
-        this.setImage(this.frameIds[n]);
+        this.setImage(this.frameIds[index]);
     }
     
-    private void loadImage(final int n) {
+    private void loadImage(final int imageId) {
         // Drops the old image before fetching, so the two are never both referenced here.
         this.image2 = null;
-        this.image2 = SpriteCache.getInstance().getImage(n);
+        this.image2 = SpriteCache.getInstance().getImage(imageId);
     }
     
-    public final void setColor(final int n, final int n2, final int n3) {
+    public final void setColor(final int red, final int green, final int blue) {
         // Components go unchanged to Graphics.setColor(int, int, int) in paintShape. Until this is
         // first called, no shape is drawn.
         if (this.rgb == null) {
             this.rgb = new int[3];
         }
-        this.rgb[0] = n;
-        this.rgb[1] = n2;
-        this.rgb[2] = n3;
+        this.rgb[0] = red;
+        this.rgb[1] = green;
+        this.rgb[2] = blue;
     }
     
     @Override
@@ -135,31 +133,31 @@ public final class AnimatedSprite extends UiElement
     public final void paintImage(final Graphics graphics) {
         if (this.visible) {
             if (this.image2 != null) {
-                int n;
-                int n2;
-                int n3;
-                int n4;
+                int tileWidth;
+                int tileHeight;
+                int rows;
+                int columns;
                 // align doubles as the drawRegion transform, and values below 4 keep the image's
                 // orientation.
                 if (this.align < 4) {
                     // Tiles are clamped to the image size and repeated to fill the element: a
                     // 50-wide element with a 20-wide image draws two columns and leaves 10 pixels
                     // empty.
-                    n = ((this.width > this.image2.getWidth()) ? this.image2.getWidth() : this.width);
-                    n2 = ((this.height > this.image2.getHeight()) ? this.image2.getHeight() : this.height);
-                    n3 = this.height / n2;
-                    n4 = this.width / n;
+                    tileWidth = ((this.width > this.image2.getWidth()) ? this.image2.getWidth() : this.width);
+                    tileHeight = ((this.height > this.image2.getHeight()) ? this.image2.getHeight() : this.height);
+                    rows = this.height / tileHeight;
+                    columns = this.width / tileWidth;
                 }
                 else {
                     // rotated transforms swap the image's width and height
-                    n2 = ((this.width > this.image2.getHeight()) ? this.image2.getHeight() : this.width);
-                    n = ((this.height > this.image2.getWidth()) ? this.image2.getWidth() : this.height);
-                    n3 = this.height / n;
-                    n4 = this.width / n2;
+                    tileHeight = ((this.width > this.image2.getHeight()) ? this.image2.getHeight() : this.width);
+                    tileWidth = ((this.height > this.image2.getWidth()) ? this.image2.getWidth() : this.height);
+                    rows = this.height / tileWidth;
+                    columns = this.width / tileHeight;
                 }
-                for (int i = 0; i < n3; ++i) {
-                    for (int j = 0; j < n4; ++j) {
-                        graphics.drawRegion(this.image2, (int)this.regionX, (int)this.regionY, n, n2, (int)this.align, (int)this.x + j * ((this.align < 4) ? n : n2), (int)this.y + i * ((this.align < 4) ? n2 : n), 20);
+                for (int i = 0; i < rows; ++i) {
+                    for (int j = 0; j < columns; ++j) {
+                        graphics.drawRegion(this.image2, (int)this.regionX, (int)this.regionY, tileWidth, tileHeight, (int)this.align, (int)this.x + j * ((this.align < 4) ? tileWidth : tileHeight), (int)this.y + i * ((this.align < 4) ? tileHeight : tileWidth), 20);
                     }
                 }
                 return;
