@@ -117,20 +117,20 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         this.imageIndex = -1;
         this.viewX = 0;
         this.viewY = 0;
-        this.viewWidth = (short) this.getScreenWidth();
-        this.viewHeight = (short) this.getScreenHeight();
+        this.viewWidth = this.getScreenWidth();
+        this.viewHeight = this.getScreenHeight();
     }
 
     // Splits the text at the backslash into two lines and draws them 20 pixels apart
-    public static final void drawSplitText(final Graphics graphics, final String s, final int n, final int n2) {
-        if (!s.equals(BaseScreen.lastSplitText)) {
-            final int index = s.indexOf('\\');
-            BaseScreen.splitLines[0] = s.substring(0, index);
-            BaseScreen.splitLines[1] = s.substring(index + 1);
-            BaseScreen.lastSplitText = s;
+    public static final void drawSplitText(final Graphics graphics, final String text, final int x, final int y) {
+        if (!text.equals(BaseScreen.lastSplitText)) {
+            final int index = text.indexOf('\\');
+            BaseScreen.splitLines[0] = text.substring(0, index);
+            BaseScreen.splitLines[1] = text.substring(index + 1);
+            BaseScreen.lastSplitText = text;
         }
         for (int i = 0; i < BaseScreen.splitLines.length; ++i) {
-            graphics.drawString(BaseScreen.splitLines[i], n, n2 + i * 20, 20);
+            graphics.drawString(BaseScreen.splitLines[i], x, y + i * 20, 20);
         }
     }
 
@@ -139,8 +139,8 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         BaseScreen.currentText = BaseScreen.messages[randomInt(BaseScreen.messages.length - 5) + 5];
     }
 
-    public static final void setTip(final int n) {
-        BaseScreen.currentText = BaseScreen.messages[n];
+    public static final void setTip(final int index) {
+        BaseScreen.currentText = BaseScreen.messages[index];
     }
 
     public static final String nextMessage() {
@@ -179,32 +179,32 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         this.stateCode = stateCode;
     }
 
-    public final String formatTime(int n) {
-        final String string = "-'--\"---";
-        if (n <= 0) {
-            return string;
+    public final String formatTime(int time) {
+        final String noTime = "-'--\"---";
+        if (time <= 0) {
+            return noTime;
         }
-        final int n2 = n % 1000;
-        final int n3 = (n /= 1000) % 60;
-        final int n4 = n / 60;
-        String s;
-        if (n2 < 10) {
-            s = "00" + n2;
+        final int millis = time % 1000;
+        final int seconds = (time /= 1000) % 60;
+        final int minutes = time / 60;
+        String millisText;
+        if (millis < 10) {
+            millisText = "00" + millis;
         }
-        else if (n2 < 100) {
-            s = "0" + n2;
-        }
-        else {
-            s = "" + n2;
-        }
-        String s2;
-        if (n3 < 10) {
-            s2 = "0" + n3 + "\"";
+        else if (millis < 100) {
+            millisText = "0" + millis;
         }
         else {
-            s2 = "" + n3 + "\"";
+            millisText = "" + millis;
         }
-        return n4 + "'" + s2 + s;
+        String secondsText;
+        if (seconds < 10) {
+            secondsText = "0" + seconds + "\"";
+        }
+        else {
+            secondsText = "" + seconds + "\"";
+        }
+        return minutes + "'" + secondsText + millisText;
     }
 
     public final void drawMessage(final Graphics graphics) {
@@ -259,19 +259,19 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         BaseScreen.graphics3D.setViewport(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
     }
 
-    public final ElementGroup findWidget(final String s) {
-        return SpriteCache.getInstance().getSprite(s);
+    public final ElementGroup findWidget(final String name) {
+        return SpriteCache.getInstance().getSprite(name);
     }
 
-    public final void setSpriteActive(final String s, final boolean b) {
-        SpriteCache.getInstance().setActive(s, b);
+    public final void setSpriteActive(final String name, final boolean active) {
+        SpriteCache.getInstance().setActive(name, active);
     }
 
-    public final void selectButton(final String s, final int n) {
+    public final void selectButton(final String name, final int index) {
         final ElementGroup widget;
-        if ((widget = this.findWidget(s)) != null) {
+        if ((widget = this.findWidget(name)) != null) {
             for (int i = 0; i < widget.getTypeCount(1); ++i) {
-                if (i == n) {
+                if (i == index) {
                     widget.getChild("bt" + i).setVisible(true);
                 }
                 else {
@@ -287,7 +287,7 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         widget.loaded = true;
         switch (this.promptType) {
             case 0: {
-                ((UiElement) widget.getChild("st0")).playMode = UiElement.MODE_HOLD;
+                widget.getChild("st0").playMode = UiElement.MODE_HOLD;
                 widget.getChild("st0").frameTimer = 0;
                 widget.getChild("ta0").color = 16776960;
                 widget.getChild("ta0").setText(text);
@@ -299,7 +299,7 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
                 break;
             }
             case 1: {
-                ((UiElement) widget.getChild("st0")).playMode = UiElement.MODE_HOLD;
+                widget.getChild("st0").playMode = UiElement.MODE_HOLD;
                 widget.getChild("st0").frameTimer = 0;
                 widget.getChild("ta0").color = 16776960;
                 widget.getChild("ta0").setText(text);
@@ -657,9 +657,9 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         }
     }
 
-    public final void notifyInfo(final int n) {
+    public final void notifyInfo(final int type) {
         BaseScreen.busy = false;
-        if (n == 1) {
+        if (type == 1) {
             final String[] serverRespone = BaseScreen.qqForum.getServerRespone();
             if (serverRespone[0].equals("0")) {
                 BaseScreen.serverMessage = serverRespone[1];
@@ -672,7 +672,7 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
                 serverRespone[0].equals("");
             }
         }
-        else if (n == 2) {
+        else if (type == 2) {
             final String[] serverRespone2 = BaseScreen.qqForum.getServerRespone();
             if (serverRespone2[0].equals("0")) {
                 if (BaseScreen.userInfo == null) {
@@ -684,14 +684,14 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
             }
             else if (serverRespone2[0].equals("-1")) {}
         }
-        else if (n == 3) {
+        else if (type == 3) {
             final String[] serverRespone3 = BaseScreen.qqForum.getServerRespone();
             if (serverRespone3[0].equals("0")) {
                 BaseScreen.qqForum.getOppUserInfo();
             }
             else if (serverRespone3[0].equals("-1")) {}
         }
-        else if (n == 4) {
+        else if (type == 4) {
             BaseScreen.playersInfo = BaseScreen.qqForum.getPlayersInfo();
             this.setSpriteActive("load", false);
             this.onPlayersLoaded();
@@ -706,11 +706,11 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
         BaseScreen.busy = true;
     }
 
-    public final void refreshPlayers(final int pageIndex, final boolean b, final String s) {
-        if (b || pageIndex != BaseScreen.lastPlayerId) {
+    public final void refreshPlayers(final int pageIndex, final boolean force, final String loadingText) {
+        if (force || pageIndex != BaseScreen.lastPlayerId) {
             BaseScreen.busy = false;
             this.findWidget("load").getChild("st1").color = 16746496;
-            this.findWidget("load").getChild("st1").setText(s);
+            this.findWidget("load").getChild("st1").setText(loadingText);
             this.setSpriteActive("load", true);
             BaseScreen.playersInfo = null;
             BaseScreen.qqForum.getPlayersInfoRemote(pageIndex, 10, 1, this);
@@ -730,34 +730,34 @@ public abstract class BaseScreen extends StateChain implements Stateful, InfoLis
     public void onPlayersLoaded() {
     }
 
-    public final String[] splitPipe(final String s) {
-        final String[] array = new String[3];
-        int n = 0;
-        int n2 = 0;
-        int index = s.indexOf("|");
+    public final String[] splitPipe(final String text) {
+        final String[] parts = new String[3];
+        int start = 0;
+        int count = 0;
+        int index = text.indexOf("|");
         while (index != -1) {
-            array[n2] = s.substring(n, index);
-            n = index + 1;
-            index = s.indexOf("|", n);
-            ++n2;
+            parts[count] = text.substring(start, index);
+            start = index + 1;
+            index = text.indexOf("|", start);
+            ++count;
         }
-        array[n2] = s.substring(n);
-        return array;
+        parts[count] = text.substring(start);
+        return parts;
     }
 
-    public final String[] splitAll(final String s, final String s2, final String s3) {
-        final int index = s.indexOf(s2);
+    public final String[] splitAll(final String text, final String entrySeparator, final String fieldSeparator) {
+        final int index = text.indexOf(entrySeparator);
         if (index == -1) {
-            final String[] array = new String[this.pendingParts.size()];
-            this.pendingParts.copyInto(array);
+            final String[] parts = new String[this.pendingParts.size()];
+            this.pendingParts.copyInto(parts);
             this.pendingParts.removeAllElements();
-            return array;
+            return parts;
         }
-        final String substring;
-        final int index2 = (substring = s.substring(0, index)).indexOf(s3);
-        this.pendingParts.addElement(substring.substring(0, index2));
-        final int n = index2 + s3.length();
-        this.pendingParts.addElement(substring.substring(n));
-        return this.splitAll(s.substring(index + s2.length()), s2, s3);
+        final String entry;
+        final int fieldIndex = (entry = text.substring(0, index)).indexOf(fieldSeparator);
+        this.pendingParts.addElement(entry.substring(0, fieldIndex));
+        final int valueStart = fieldIndex + fieldSeparator.length();
+        this.pendingParts.addElement(entry.substring(valueStart));
+        return this.splitAll(text.substring(index + entrySeparator.length()), entrySeparator, fieldSeparator);
     }
 }
