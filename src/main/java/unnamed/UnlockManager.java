@@ -37,25 +37,25 @@ public final class UnlockManager extends Strings
     }
     
     public final int getTotal() {
-        int n = 0;
+        int total = 0;
         for (int i = 0; i < this.rules.length; ++i) {
-            n += this.rules[i][4];
+            total += this.rules[i][4];
         }
-        return n;
+        return total;
     }
     
     public final int getEarnedTotal() {
-        int n = 0;
+        int earned = 0;
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.done[i] == 1) {
-                n += this.rules[i][4];
+                earned += this.rules[i][4];
             }
         }
-        return n;
+        return earned;
     }
     
-    public final boolean update(final int n) {
-        boolean b = false;
+    public final boolean update(final int deltaTime) {
+        boolean unlocked = false;
         if (RaceGame.getInstance().options.isLocked) {
             return false;
         }
@@ -66,7 +66,7 @@ public final class UnlockManager extends Strings
         for (int i = 0; i < this.done.length; ++i) {
             if (!this.panel.selected) {
                 if (this.done[i] != 1) {
-                    final short value = this.panel.getChild("st0").getChild(0).getChild("st2").x;
+                    final short labelX = this.panel.getChild("st0").getChild(0).getChild("st2").x;
                     switch (this.rules[i][1]) {
                         default: {
                             break;
@@ -79,7 +79,7 @@ public final class UnlockManager extends Strings
                                     this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                     this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                    b = true;
+                                    unlocked = true;
                                     break;
                                 }
                                 break;
@@ -92,7 +92,7 @@ public final class UnlockManager extends Strings
                                 this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                 this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                b = true;
+                                unlocked = true;
                                 break;
                             }
                             break;
@@ -109,7 +109,7 @@ public final class UnlockManager extends Strings
                                             this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                             this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                            b = true;
+                                            unlocked = true;
                                             break;
                                         }
                                     }
@@ -121,17 +121,17 @@ public final class UnlockManager extends Strings
                         }
                         case 3: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                final CupMenu cupMenu2;
-                                if ((cupMenu2 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
-                                    final Options options2 = RaceGame.getInstance().options;
-                                    final short[][] toolSprites2 = RaceGame.getInstance().toolSprites;
-                                    for (int k = 0; k < options2.carCount; ++k) {
-                                        if (toolSprites2[options2.getCar(k).gripRow][4] > this.rules[i][2]) {
+                                final CupMenu cupMenu;
+                                if ((cupMenu = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
+                                    final Options options = RaceGame.getInstance().options;
+                                    final short[][] toolSprites = RaceGame.getInstance().toolSprites;
+                                    for (int k = 0; k < options.carCount; ++k) {
+                                        if (toolSprites[options.getCar(k).gripRow][4] > this.rules[i][2]) {
                                             this.done[i] = 1;
                                             this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                             this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                            b = true;
+                                            unlocked = true;
                                             break;
                                         }
                                     }
@@ -143,17 +143,17 @@ public final class UnlockManager extends Strings
                         }
                         case 4: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                final CupMenu cupMenu3;
-                                if ((cupMenu3 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
-                                    final Options options3 = RaceGame.getInstance().options;
-                                    final short[][] toolSprites3 = RaceGame.getInstance().toolSprites;
-                                    for (int l = 0; l < options3.carCount; ++l) {
-                                        if (toolSprites3[options3.getCar(l).frontRow][4] == this.rules[i][2] && toolSprites3[options3.getCar(l).frontLeftRow][4] == this.rules[i][2] && toolSprites3[options3.getCar(l).rearRow][4] == this.rules[i][2]) {
+                                final CupMenu cupMenu;
+                                if ((cupMenu = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
+                                    final Options options = RaceGame.getInstance().options;
+                                    final short[][] toolSprites = RaceGame.getInstance().toolSprites;
+                                    for (int l = 0; l < options.carCount; ++l) {
+                                        if (toolSprites[options.getCar(l).frontRow][4] == this.rules[i][2] && toolSprites[options.getCar(l).frontLeftRow][4] == this.rules[i][2] && toolSprites[options.getCar(l).rearRow][4] == this.rules[i][2]) {
                                             this.done[i] = 1;
                                             this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                             this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                             RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                            b = true;
+                                            unlocked = true;
                                             break;
                                         }
                                     }
@@ -165,13 +165,13 @@ public final class UnlockManager extends Strings
                         }
                         case 5: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                for (int index = 0; index < RaceGame.getInstance().options.cupResults.length; ++index) {
-                                    if (RaceGame.getInstance().options.cupResults[index][1] != 0) {
+                                for (int cup = 0; cup < RaceGame.getInstance().options.cupResults.length; ++cup) {
+                                    if (RaceGame.getInstance().options.cupResults[cup][1] != 0) {
                                         this.done[i] = 1;
                                         this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                         this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                         RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                        b = true;
+                                        unlocked = true;
                                         break;
                                     }
                                 }
@@ -181,11 +181,11 @@ public final class UnlockManager extends Strings
                         }
                         case 6: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                final short n2 = this.rules[i][2];
+                                final short areaIndex = this.rules[i][2];
                                 boolean done = true;
-                                for (int index2 = 0; index2 < RaceGame.getInstance().areaData[n2].length - 1; ++index2) {
-                                    final short n3 = RaceGame.getInstance().areaData[n2][index2][0];
-                                    if (RaceGame.getInstance().options.cupResults[n3][1] == 0) {
+                                for (int entry = 0; entry < RaceGame.getInstance().areaData[areaIndex].length - 1; ++entry) {
+                                    final short cupIndex = RaceGame.getInstance().areaData[areaIndex][entry][0];
+                                    if (RaceGame.getInstance().options.cupResults[cupIndex][1] == 0) {
                                         done = false;
                                         break;
                                     }
@@ -195,7 +195,7 @@ public final class UnlockManager extends Strings
                                     this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                     this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                    b = true;
+                                    unlocked = true;
                                     break;
                                 }
                                 break;
@@ -204,12 +204,12 @@ public final class UnlockManager extends Strings
                         }
                         case 7: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                int n4 = 0;
-                                for (int index3 = 0; index3 < RaceGame.getInstance().options.cupResults.length; ++index3) {
-                                    n4 = n4 + RaceGame.getInstance().options.cupResults[index3][1] + RaceGame.getInstance().options.cupResults[index3][2] + RaceGame.getInstance().options.cupResults[index3][3];
-                                    if (n4 >= this.rules[i][2]) {
+                                int resultSum = 0;
+                                for (int cup = 0; cup < RaceGame.getInstance().options.cupResults.length; ++cup) {
+                                    resultSum = resultSum + RaceGame.getInstance().options.cupResults[cup][1] + RaceGame.getInstance().options.cupResults[cup][2] + RaceGame.getInstance().options.cupResults[cup][3];
+                                    if (resultSum >= this.rules[i][2]) {
                                         this.done[i] = 1;
-                                        b = true;
+                                        unlocked = true;
                                         this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                         this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                         RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
@@ -222,19 +222,19 @@ public final class UnlockManager extends Strings
                         }
                         case 8: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                boolean done2 = true;
-                                for (int index4 = 0; index4 < RaceGame.getInstance().options.cupResults.length - 4; ++index4) {
-                                    if (RaceGame.getInstance().options.cupResults[index4][0] == 0) {
-                                        done2 = false;
+                                boolean done = true;
+                                for (int cup = 0; cup < RaceGame.getInstance().options.cupResults.length - 4; ++cup) {
+                                    if (RaceGame.getInstance().options.cupResults[cup][0] == 0) {
+                                        done = false;
                                         break;
                                     }
                                 }
-                                if (done2) {
+                                if (done) {
                                     this.done[i] = 1;
                                     this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                     this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                    b = true;
+                                    unlocked = true;
                                     break;
                                 }
                                 break;
@@ -247,7 +247,7 @@ public final class UnlockManager extends Strings
                                 this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                 this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                b = true;
+                                unlocked = true;
                                 break;
                             }
                             break;
@@ -258,23 +258,23 @@ public final class UnlockManager extends Strings
                                 this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                 this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                b = true;
+                                unlocked = true;
                                 break;
                             }
                             break;
                         }
                         case 11: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                final CupMenu cupMenu4;
-                                if ((cupMenu4 = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
-                                    final Options options4 = RaceGame.getInstance().options;
-                                    for (int index5 = 0; index5 < options4.carCount; ++index5) {
-                                        if (options4.getCar(index5).gripRow == this.rules[i][2]) {
+                                final CupMenu cupMenu;
+                                if ((cupMenu = (CupMenu)RaceGame.getInstance().currentScreen).stateCode == 10) {
+                                    final Options options = RaceGame.getInstance().options;
+                                    for (int car = 0; car < options.carCount; ++car) {
+                                        if (options.getCar(car).gripRow == this.rules[i][2]) {
                                             this.done[i] = 1;
                                             this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                             this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
-                                            options4.addMoney(this.rules[i][3] * 100);
-                                            b = true;
+                                            options.addMoney(this.rules[i][3] * 100);
+                                            unlocked = true;
                                             break;
                                         }
                                     }
@@ -286,16 +286,16 @@ public final class UnlockManager extends Strings
                         }
                         case 12: {
                             if (RaceGame.getInstance().currentScreen instanceof CupMenu) {
-                                final Options options5 = RaceGame.getInstance().options;
-                                int n5 = 0;
-                                for (int index6 = 0; index6 < options5.carCount; ++index6) {
-                                    n5 += options5.getCar(index6).price;
-                                    if (n5 >= this.rules[i][2] * 10000) {
+                                final Options options = RaceGame.getInstance().options;
+                                int totalPrice = 0;
+                                for (int car = 0; car < options.carCount; ++car) {
+                                    totalPrice += options.getCar(car).price;
+                                    if (totalPrice >= this.rules[i][2] * 10000) {
                                         this.done[i] = 1;
                                         this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                         this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
-                                        options5.addMoney(this.rules[i][3] * 100);
-                                        b = true;
+                                        options.addMoney(this.rules[i][3] * 100);
+                                        unlocked = true;
                                         break;
                                     }
                                 }
@@ -311,7 +311,7 @@ public final class UnlockManager extends Strings
                                     this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                     this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                     RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                    b = true;
+                                    unlocked = true;
                                     break;
                                 }
                                 break;
@@ -324,15 +324,15 @@ public final class UnlockManager extends Strings
                                 this.panel.getChild("st0").getChild(0).getChild("st1").setText(this.getString(this.rules[i][0]));
                                 this.panel.getChild("st0").getChild(0).getChild("st2").setLabel(13, String.valueOf(this.rules[i][3] * 100), 6, 8);
                                 RaceGame.getInstance().options.addMoney(this.rules[i][3] * 100);
-                                b = true;
+                                unlocked = true;
                                 break;
                             }
                             break;
                         }
                     }
-                    if (b) {
+                    if (unlocked) {
                         this.cooldown = 5000;
-                        this.panel.getChild("st0").getChild(0).getChild("st2").setX(value);
+                        this.panel.getChild("st0").getChild(0).getChild("st2").setX(labelX);
                         SpriteCache.getInstance().setActive("unlock", true);
                     }
                 }
@@ -352,8 +352,8 @@ public final class UnlockManager extends Strings
             else {
                 SpriteCache.getInstance().setActive("unlock", false);
             }
-            this.cooldown -= n;
+            this.cooldown -= deltaTime;
         }
-        return b;
+        return unlocked;
     }
 }
