@@ -29,8 +29,8 @@ public abstract class StateChain extends Strings
      * and so leave every mask unchanged. Codes 48 to 57, 42 and 35 are the Canvas digit, star and
      * pound keys.
      */
-    public static int keyToFlag(final int n) {
-        switch (n) {
+    public static int keyToFlag(final int keyCode) {
+        switch (keyCode) {
             case 42:
             case 106: {
                 return 1024;
@@ -108,16 +108,16 @@ public abstract class StateChain extends Strings
         }
     }
     
-    public final boolean isSet(final int n) {
-        return (this.curMask & n) != 0x0;
+    public final boolean isSet(final int mask) {
+        return (this.curMask & mask) != 0x0;
     }
     
-    public final boolean wasSet(final int n) {
-        return (this.prevClearMask & n) != 0x0;
+    public final boolean wasSet(final int mask) {
+        return (this.prevClearMask & mask) != 0x0;
     }
     
-    public final boolean wasPrevSet(final int n) {
-        return (this.prevMask & n) != 0x0;
+    public final boolean wasPrevSet(final int mask) {
+        return (this.prevMask & mask) != 0x0;
     }
     
     public final void clearFlags() {
@@ -145,36 +145,36 @@ public abstract class StateChain extends Strings
         this.newClearMask = 0;
     }
     
-    public final void addFlag(final int n) {
-        final int keyToFlag = keyToFlag(n);
-        this.newMask     |= keyToFlag;
-        this.pendingMask |= keyToFlag;
+    public final void addFlag(final int keyCode) {
+        final int flag = keyToFlag(keyCode);
+        this.newMask     |= flag;
+        this.pendingMask |= flag;
         
         // The child receives the same raw key code, so its masks stay in step with this one.
         if (this.child != null) {
-            this.child.addFlag(n);
+            this.child.addFlag(keyCode);
         }
     }
     
-    public final void removeFlag(final int n) {
-        final int keyToFlag = keyToFlag(n);
-        this.newClearMask |= keyToFlag;
-        this.pendingMask  &= ~keyToFlag;
+    public final void removeFlag(final int keyCode) {
+        final int flag = keyToFlag(keyCode);
+        this.newClearMask |= flag;
+        this.pendingMask  &= ~flag;
 
         if (this.child != null) {
-            this.child.removeFlag(n);
+            this.child.removeFlag(keyCode);
         }
     }
 
-    public void onEvent(final int n, final int n2) {
+    public void onEvent(final int x, final int y) {
         if (this.child != null) {
-            this.child.onEvent(n, n2);
+            this.child.onEvent(x, y);
         }
     }
     
-    public void onKey(final int n, final int n2) {
+    public void onKey(final int x, final int y) {
         if (this.child != null) {
-            this.child.onKey(n, n2);
+            this.child.onKey(x, y);
         }
     }
     
