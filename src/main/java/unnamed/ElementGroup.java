@@ -34,7 +34,7 @@ public final class ElementGroup
 		while (children.hasMoreElements())// 迭代容器内的所有控件
 		{
 					element = (UiElement) children.nextElement();
-					if (((Widget) element).selected) element.advance(deltaTime);
+					if (element.selected) element.advance(deltaTime);
 		}
 	}
 
@@ -75,8 +75,8 @@ public final class ElementGroup
 			x = 0;
 			y = 0;
 		} else {
-			x = ((Widget) super.parent).x;
-			y = ((Widget) super.parent).y;
+			x = super.parent.x;
+			y = super.parent.y;
 		}
 
 		for (int i = 0; i < data.length; i++) {
@@ -116,7 +116,7 @@ public final class ElementGroup
 			}
 			// Added before setup so the parent is known when the element places itself from its
 			// anchors.
-			addChild(name, (UiElement) element);
+			addChild(name, element);
 			element.setup(data[i]);
 		}
 
@@ -132,7 +132,7 @@ public final class ElementGroup
 	 * @param aElement element
 	 */
 	private void addChild(String name, UiElement aElement) {
-		((Widget) aElement).parent = (Widget) this;// 该语句可以保持每个分组下的控件都知道归属于哪个分组
+		aElement.parent = this;// 该语句可以保持每个分组下的控件都知道归属于哪个分组
 
 		childrenByName.put(name, aElement);
 		childList.addElement(aElement);
@@ -140,8 +140,8 @@ public final class ElementGroup
 
 	public final UiElement getChild(String name)
 	{
-		Object obj = childrenByName.get(name);
-		if (obj != null) return (UiElement) obj;
+		Object child = childrenByName.get(name);
+		if (child != null) return (UiElement) child;
 		return null;
 	}
 
@@ -154,7 +154,7 @@ public final class ElementGroup
 		while (children.hasMoreElements())// 迭代容器内的所有控件
 		{
 					element = (UiElement) children.nextElement();
-					((Widget) element).selected = true;
+					element.selected = true;
 		}
 	}
 
