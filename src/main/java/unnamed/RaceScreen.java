@@ -1287,8 +1287,8 @@ public class RaceScreen extends RaceScene
 				{
 					root.getChild("st" + i).advance(0).getChild("st1").setFrame(0, 94 - opponentCars[k].offset);
 					// -1 marks an opponent that has not finished. Its time is then estimated from
-					// its gap to the player and the pace of the car ranked just behind the player.
-					// Example: a gap of 2 and a pace of 43000 give raceTime plus 4000 ms.
+					// its gap to the player and its own pace.
+					// Example: a gap of 2 and a pace of 43 give raceTime plus 4000 ms.
 					if( opponentCars[k].arrivalTime != -1 )
 					{
 						root.getChild("st" + i).advance(0).getChild("st2").setLabel( 289, formatTime( opponentCars[k].arrivalTime ), 10, 13);
