@@ -73,6 +73,8 @@ public final class DataLoader extends Strings {
                 while ((n = is.read(buf)) != -1) {
                     bos.write(buf, 0, n);
                 }
+                // A line break after the data ends the last line when the file has none, so its last field is kept
+                bos.write(10);
                 rawBytes = bos.toByteArray();
                 parseHeader();
                 parseTable();

@@ -18,6 +18,16 @@ public class DataLoaderTest {
     }
 
     @Test
+    public void keepsTheLastFieldWhenTheFileEndsWithoutALineBreak() {
+        DataLoader loader = DataLoader.getInstance();
+        assertTrue(loader.load("/Data/script/junit2", "cwa"));
+        Object[][] rows = loader.toArray();
+        loader.reset();
+        assertEquals(2, rows[1].length);
+        assertEquals("One", rows[1][1]);
+    }
+
+    @Test
     public void readsTwoAndThreeLevelShortTables() {
         DataLoader loader = DataLoader.getInstance();
         assertTrue(loader.load("/Data/script/junit", "2d"));
