@@ -228,9 +228,9 @@ public final class MenuController extends BaseScreen {
      * 绘制菜单界面
      */
     public final void paint(Graphics graphics) {
-        // Drawing order matters: background, panels, then the 3D scene, then the title image on
-        // the cover only, then foreground on top.
-        drawBackground(graphics);
+        // Drawing order matters: the 3D target is bound first, then panels, then the 3D scene, then
+        // the title image on the cover only, then foreground on top.
+        bindViewport(graphics);
         drawPanels(graphics);
         render3D(graphics);
         switch (menuState) {
